@@ -1,0 +1,53 @@
+package evrivex.particle.videostatus;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+
+import evrivex.particle.videostatus.musicselectior.MuxUtils;
+import evrivex.particle.videostatus.musicselectior.PathConfig;
+
+/**
+ * Test screen with one button that muxes fixed-name audio and video files.
+ */
+public class FfmpegTest extends AppCompatActivity {
+
+
+
+    public void muxVideoAndAudio()
+    {
+        // Overwrites public static PathConfig fields, so later readers of CACHE_DIR_PATH and
+        // EXPORT_DIR_PATH get these file paths.
+        PathConfig.CACHE_DIR_PATH = PathConfig.getAppDir() + File.separator + "invideo.mp4";
+        PathConfig.EXPORT_DIR_PATH = PathConfig.getAudioDir() + File.separator + "aud_out.m4a";
+
+        String retFileName = PathConfig.getAppDir() + File.separator + "tmp_vid_out.mp4";
+
+        // Arguments go audio first, then video, then output.
+        MuxUtils.muxAudioVideo(PathConfig.EXPORT_DIR_PATH, PathConfig.CACHE_DIR_PATH, retFileName, this);
+    }
+
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ffmpeg_test);
+
+
+
+        findViewById(R.id.btn_mux).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                muxVideoAndAudio();
+
+            }
+        });
+
+    }
+}

@@ -1,0 +1,50 @@
+package evrivex.particle.videostatus.onlineTheme.encBeans;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class Effects {
+
+    /**
+     * This is a primitive, so a missing key reads as false.
+     */
+    @SerializedName("state")
+    @Expose
+    private boolean state;
+    /**
+     * Defaults to -1 when the key is absent. Motion keeps its index as the String "-1" instead, so
+     * the two can't share parsing.
+     */
+    @SerializedName("index")
+    @Expose
+    private int index = -1;
+
+    @SerializedName("lcl_app_version_name")
+    @Expose
+    private String lcl_app_version_name;
+
+    public boolean getState() {
+        return state;
+    }
+
+    public void setState(boolean state) {
+        this.state = state;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getLcl_app_version_name() {
+        return lcl_app_version_name;
+    }
+
+    public void setLcl_app_version_name(String lcl_app_version_name) {
+        this.lcl_app_version_name = lcl_app_version_name;
+    }
+
+}
