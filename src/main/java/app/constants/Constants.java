@@ -9,6 +9,7 @@ public class Constants {
     public static String instaFbFolder = "Insta_Fb";
     public static String wappVideoFolder = "WappVideo";
     public static String wappImageFolder = "WappImage";
+    public static String wappRootFolder = "SocialVideoDownload";
     public static String prefsName = "jinglevidedownloader";
 
     public static String invalidSiteMessage = "We cannot allow to download videos form this website.";

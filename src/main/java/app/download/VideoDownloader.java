@@ -78,9 +78,9 @@ public class VideoDownloader {
             public void onReceive(Context p1, Intent p2) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(p1);
                 if(url.contains("instagram.com")) {
-                    firebaseAnalytics.a("Insta_VideoDownload_Complete", null);
+                    firebaseAnalytics.logEvent("Insta_VideoDownload_Complete", null);
                 }else if(url.contains("facebook.com")){
-                    firebaseAnalytics.a("FB_VideoDownload_Complete", null);
+                    firebaseAnalytics.logEvent("FB_VideoDownload_Complete", null);
                 }
 
             }

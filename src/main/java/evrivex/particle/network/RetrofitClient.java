@@ -1,6 +1,6 @@
 package evrivex.particle.network;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,11 +12,11 @@ public class RetrofitClient {
     private static Retrofit retrofit;
 
     public static Retrofit provideRetrofit(String baseMetaPath) {
-        x.b_2 okHttpClient = new x.b_2();
-        okHttpClient.b(20L, TimeUnit.SECONDS);
-        okHttpClient.d(20L, TimeUnit.SECONDS);
-        okHttpClient.c(30L, TimeUnit.SECONDS);
-        x client = okHttpClient.a();
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        okHttpClient.connectTimeout(20L, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(20L, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(30L, TimeUnit.SECONDS);
+        OkHttpClient client = okHttpClient.build();
 
         // Built once and then cached. Later calls return the first instance, ignoring their
         // baseMetaPath and the client built above.

@@ -241,7 +241,7 @@ public class AndroidUnityBridge {
             unityChild = UnityPlayerChild.getInstance();
         }
         // Playback is paused for the copy and resumed at the end, including when the copy fails.
-        unityChild.overlayController.pausePlayback();
+        unityChild.overlayController.showOnPanelOpen();
         mMusicPath = mMusicPath.substring(0, mMusicPath.indexOf("?"));
         File TempInputMusicFile = new File(mMusicPath);
         File TempOutputMusicFile = new File(StorageUtils.getAudioDir() + File.separator + "temp_aud_out.mp3");
@@ -256,7 +256,7 @@ public class AndroidUnityBridge {
         }
         MyApplication.lastAudioPath = StorageUtils.getAudioDir() + File.separator + "temp_aud_out.mp3";
         LogUtil.logDebug("TPTP", "MyApplication.TEMP_MUSIC_PATH = " + MyApplication.lastAudioPath);
-        unityChild.overlayController.resumePlayback();
+        unityChild.overlayController.hide();
     }
 
     /**
@@ -279,7 +279,7 @@ public class AndroidUnityBridge {
                     // Only launchAdState 1 leads to interstitialAd.a. Any other value just logs.
                     if (mApp.launchAdState == 1) {
                         if (mApp.interstitialAd != null) {
-                            mApp.interstitialAd.a(unityChild);
+                            mApp.interstitialAd.show(unityChild);
                         }
                     } else {
                         LogUtil.logDebug("ADAD", "Starting Next Screen Ad did not load");

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import evrivex.particle.videostatus.musicselectior.MuxUtils;
-import evrivex.particle.videostatus.musicselectior.PathConfig;
+import evrivex.particle.videostatus.musicselectior.FfmpegUtils;
+import evrivex.particle.videostatus.musicselectior.StorageUtils;
 
 /**
  * Test screen with one button that muxes fixed-name audio and video files.
@@ -21,13 +21,13 @@ public class FfmpegTest extends AppCompatActivity {
     {
         // Overwrites public static PathConfig fields, so later readers of CACHE_DIR_PATH and
         // EXPORT_DIR_PATH get these file paths.
-        PathConfig.CACHE_DIR_PATH = PathConfig.getAppDir() + File.separator + "invideo.mp4";
-        PathConfig.EXPORT_DIR_PATH = PathConfig.getAudioDir() + File.separator + "aud_out.m4a";
+        StorageUtils.CACHE_DIR_PATH = StorageUtils.getAppDir() + File.separator + "invideo.mp4";
+        StorageUtils.EXPORT_DIR_PATH = StorageUtils.getAudioDir() + File.separator + "aud_out.m4a";
 
-        String retFileName = PathConfig.getAppDir() + File.separator + "tmp_vid_out.mp4";
+        String retFileName = StorageUtils.getAppDir() + File.separator + "tmp_vid_out.mp4";
 
         // Arguments go audio first, then video, then output.
-        MuxUtils.muxAudioVideo(PathConfig.EXPORT_DIR_PATH, PathConfig.CACHE_DIR_PATH, retFileName, this);
+        FfmpegUtils.muxAudioVideo(StorageUtils.EXPORT_DIR_PATH, StorageUtils.CACHE_DIR_PATH, retFileName, this);
     }
 
 

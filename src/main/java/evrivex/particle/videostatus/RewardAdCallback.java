@@ -1,6 +1,6 @@
 package evrivex.particle.videostatus;
 
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.unity3d.player.UnityPlayer;
 
 import evrivex.particle.videostatus.musicselectior.MyApplication;
@@ -9,7 +9,7 @@ import evrivex.particle.videostatus.support.AdConfig;
 /**
  * Keeps the task it was created for so it can read rewardEarned and clear the task's rewardedAd.
  */
-class RewardAdCallback extends l {
+class RewardAdCallback extends FullScreenContentCallback {
     final RewardAdTask rewardAdTask;
 
     RewardAdCallback(RewardAdTask rewardAdTask) {
@@ -18,7 +18,7 @@ class RewardAdCallback extends l {
 
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         LogUtil.logDebug("WWW", "Ad was shown.");
     }
 
@@ -27,7 +27,7 @@ class RewardAdCallback extends l {
      * false, and a reload follows only when an AdConfig exists and is enabled.
      */
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         LogUtil.logDebug("WWW", "Ad was dismissed.");
         rewardAdTask.rewardedAd = null;
         if (!rewardAdTask.rewardEarned) {
@@ -46,7 +46,7 @@ class RewardAdCallback extends l {
      * Reports AdsFail but, unlike a(), leaves rewardedAd set and starts no reload.
      */
     @Override
-    public void a(com.google.android.gms.ads.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
         LogUtil.logDebug("WWW", "Ad failed to show.");
         UnityPlayer.UnitySendMessage("Effect_Controller", "Reward_Ads_status", "AdsFail");
         AndroidUnityBridge.showToast(AndroidUnityBridge.unityChild, "Can't load adv!", R.drawable.ic_reward_fail, R.drawable.red_circel);

@@ -2,7 +2,7 @@ package evrivex.particle.videostatus;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.ads.r;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.unity3d.player.UnityPlayer;
 
 import evrivex.particle.videostatus.musicselectior.MyApplication;
@@ -14,7 +14,7 @@ import evrivex.particle.videostatus.support.AdConfig;
  */
 final class RewardAdTask implements Runnable {
     boolean rewardEarned = false;
-    com.google.android.gms.ads.g0.b_2 rewardedAd = AndroidUnityBridge.unityChild.getRewardedAd();
+    com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = AndroidUnityBridge.unityChild.getRewardedAd();
 
     @Override
     public void run() {
@@ -23,10 +23,10 @@ final class RewardAdTask implements Runnable {
             LogUtil.logDebug("WWW", "In If ad loaded");
             // Attached before the second a() call. The callback reads rewardEarned, which the
             // listener below sets.
-            rewardedAd.a(new RewardAdCallback(RewardAdTask.this));
-            rewardedAd.a(AndroidUnityBridge.unityChild, new r() {
+            rewardedAd.setFullScreenContentCallback(new RewardAdCallback(RewardAdTask.this));
+            rewardedAd.show(AndroidUnityBridge.unityChild, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(@NonNull com.google.android.gms.ads.g0.a_2 rewardItem) {
+                public void onUserEarnedReward(@NonNull com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                     LogUtil.logDebug("WWW", "The user earned the reward.");
                     // The callback's a() checks this flag to decide whether to send AdsFail.
                     rewardEarned = true;

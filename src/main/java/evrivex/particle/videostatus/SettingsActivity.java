@@ -214,7 +214,7 @@ public class SettingsActivity extends AdSettingsActivity implements EasyPermissi
 
         // Converts pixels to dp, e.g. 1080 px / 2.625 = 411 dp.
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SettingsActivity extends AdSettingsActivity implements EasyPermissi
         // This will display a dialog directing them to enable the permission in app settings.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(this);
-            builder.a(R.style.AppAlertTheme);
+            builder.setThemeResId(R.style.AppAlertTheme);
             builder.build().show();
         }
 
@@ -276,7 +276,7 @@ public class SettingsActivity extends AdSettingsActivity implements EasyPermissi
     public void requestStoragePermissions() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (!EasyPermissions.a(this, perms)) {
+        if (!EasyPermissions.hasPermissions(this, perms)) {
             // Ask for the permissions, showing the rationale when needed
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_sdcard), 123, perms);
         }
@@ -330,7 +330,7 @@ public class SettingsActivity extends AdSettingsActivity implements EasyPermissi
 
     public boolean hasStoragePermissions() {
 
-        return EasyPermissions.a(this, storagePermissions);
+        return EasyPermissions.hasPermissions(this, storagePermissions);
     }
 
     private void showAdBanner() {
@@ -364,7 +364,7 @@ public class SettingsActivity extends AdSettingsActivity implements EasyPermissi
     }
 
     @Override
-    public void onAdConfigLoaded(AdConfig adConfig) {
+    public void onConfigLoaded(AdConfig adConfig) {
         // Same conditions as in onCreate, but the config comes from this callback rather than from
         // the application.
         if (BroadcastActions.supportEnabled && adConfig!=null && adConfig.isEnabled() && adConfig.getPlatforms().contains(AdConfig.adProvider)) {

@@ -183,20 +183,20 @@ public class UnityPlayerChild extends VirtualCamera implements
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 interstitialAd = null;
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 BroadcastSender.sendPath(UnityPlayerChild.this, videoPath);
 
@@ -209,7 +209,7 @@ public class UnityPlayerChild extends VirtualCamera implements
                     // Leaving interstitialAd null makes onVideoCreated send the path directly.
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        LogUtil.logInfo("ADAD",loadAdError.c());
+                        LogUtil.logInfo("ADAD",loadAdError.getMessage());
                         interstitialAd = null;
                     }
                 });
@@ -230,20 +230,20 @@ public class UnityPlayerChild extends VirtualCamera implements
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 lyricInterstitialAd = null;
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
 
                                 // Preload the next interstitial
@@ -254,7 +254,7 @@ public class UnityPlayerChild extends VirtualCamera implements
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        LogUtil.logInfo("ADAD",loadAdError.c());
+                        LogUtil.logInfo("ADAD",loadAdError.getMessage());
                         lyricInterstitialAd = null;
                     }
                 });
@@ -262,7 +262,7 @@ public class UnityPlayerChild extends VirtualCamera implements
 
     private void startExportTask() {
         exportTask = new evrivex.particle.videostatus.ads.AdManager();
-        exportTask.prepare(UnityPlayerChild.this).start();
+        exportTask.loadAds(UnityPlayerChild.this).start();
     }
 
     /**
@@ -278,7 +278,7 @@ public class UnityPlayerChild extends VirtualCamera implements
                     adRequest, new RewardedAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            LogUtil.logDebug("ColorSeekBar",loadAdError.c());
+                            LogUtil.logDebug("ColorSeekBar",loadAdError.getMessage());
                             mRewardedAd = null;
                             isRewardedLoading = false;
                         }
@@ -365,11 +365,32 @@ public class UnityPlayerChild extends VirtualCamera implements
         int adWidth = (int) (adWidthPixels / density);
 
         // Get Adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static UnityPlayerChild getInstance(){
         return instance;
+    }
+
+    /**
+     * A new export starts here, so the three export flags (audio ready, recording done, mix
+     * running) are cleared; mergeAudioAndVideo and the audio callback set them again.
+     */
+    public void startVideoCapture() {
+        broadcast.BroadcastUtils.reset();
+    }
+
+    /**
+     * Called by the theme screens after a theme was sent to Unity; the logo overlay is left GONE.
+     */
+    public void refreshPreview() {
+        particleController.hide();
+    }
+
+    /**
+     * The admin controls live in the Unity scene (admin_controlls_On); nothing here reads a flag.
+     */
+    public void enableAdminControls() {
     }
 
     private void loadBannerAd(){
@@ -560,10 +581,10 @@ public class UnityPlayerChild extends VirtualCamera implements
         
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this, R.style.ColorAlertThemeJb);
         builder.setTitle("Select Colour");
-        builder.b(Color.WHITE);
+        builder.initialColor(Color.WHITE);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
-        builder.a(false);
-        builder.a(16);
+        builder.showAlphaSlider(false);
+        builder.density(16);
         builder.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int selectedColor) {
@@ -582,14 +603,14 @@ public class UnityPlayerChild extends VirtualCamera implements
                 sendColorToUnity(selectedColor);
             }
         });
-        builder.a("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             
             }
         });
         
-        AlertDialog ad = builder.b();
+        AlertDialog ad = builder.build();
         
         // This removes the dim behind the dialog
         WindowManager.LayoutParams lp = ad.getWindow().getAttributes();
@@ -659,13 +680,13 @@ public class UnityPlayerChild extends VirtualCamera implements
         overlayPanel.createView();
         
         particleFlowPanel = new evrivex.particle.videostatus.download2.FlowPanel(this);
-        particleFlowPanel.initViews();
+        particleFlowPanel.createView();
         
         visualizerPanel = new evrivex.particle.videostatus.visualizer.VisualizerPanel(this);
-        visualizerPanel.initViews();
+        visualizerPanel.createView();
 
         fontPanel = new evrivex.particle.videostatus.fonts.FontPanel(this);
-        fontPanel.initViews();
+        fontPanel.inflatePanel();
 
         staticStickerPanel = new evrivex.particle.videostatus.sticker.ImageStickerPanel(this);
         staticStickerPanel.initViews();
@@ -674,10 +695,10 @@ public class UnityPlayerChild extends VirtualCamera implements
         liveStickerPanel.initViews();
         
         transactionPanel = new evrivex.particle.videostatus.transaction.TransactionPanel(this);
-        transactionPanel.initViews();
+        transactionPanel.inflateView();
 
         lyricPanel = new evrivex.particle.videostatus.editorLyric.LyricPanel(this);
-        lyricPanel.initViews();
+        lyricPanel.inflatePanel();
 
         // Ads are only set up here if the config is already loaded; onConfigLoaded runs the same
         // steps once the config arrives.
@@ -713,16 +734,16 @@ public class UnityPlayerChild extends VirtualCamera implements
     @Override
     protected void onDestroy() {
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
         }
         super.onDestroy();
         isActive = false;
         localBroadcastManager.unregisterReceiver(downloadReceiver);
-        overlayPanel.release();
-        particleFlowPanel.release();
-        visualizerPanel.release();
-        fontPanel.release();
-        transactionPanel.release();
+        overlayPanel.stopListening();
+        particleFlowPanel.unregisterReceiver();
+        visualizerPanel.unregisterReceiver();
+        fontPanel.unregisterReceiver();
+        transactionPanel.unregisterReceiver();
     }
     
     @Override
@@ -754,7 +775,7 @@ public class UnityPlayerChild extends VirtualCamera implements
     @Override
     protected void onPause() {
         if (mAdView != null) {
-            mAdView.b();
+            mAdView.pause();
         }
         super.onPause();
     }
@@ -771,14 +792,15 @@ public class UnityPlayerChild extends VirtualCamera implements
         
         super.onResume();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.resume();
         }
         if (!hasStoragePermission()) {
             requestStoragePermission();
         }
         // showAgain runs only after the first resume and only once the splash has closed.
         if (!isFirstResume && AndroidUnityBridge.splashClosed) {
-            particleController.showAgain();
+            particleController.showOnPanelOpen();
+            particleController.hide();
         }
         isFirstResume = false;
     }
@@ -813,7 +835,7 @@ public class UnityPlayerChild extends VirtualCamera implements
     }
     
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     
     }
     
@@ -1336,7 +1358,7 @@ public class UnityPlayerChild extends VirtualCamera implements
         }
         else if(AccessoriMessage.ClosingPanel.LyricPanel.toString().equals(panelName)){
             if (lyricPanel!=null)
-                lyricPanel.closePanel();
+                lyricPanel.hidePanel();
         }
     }
 
@@ -1373,10 +1395,10 @@ public class UnityPlayerChild extends VirtualCamera implements
 
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this, R.style.ColorAlertThemeJb);
         builder.setTitle(dialogTitle);
-        builder.b(colorValue);
+        builder.initialColor(colorValue);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
-        builder.a(false);
-        builder.a(16);
+        builder.showAlphaSlider(false);
+        builder.density(16);
         builder.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int selectedColor) {
@@ -1408,7 +1430,7 @@ public class UnityPlayerChild extends VirtualCamera implements
                 }
             }
         });
-        builder.b("cancle", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("cancle", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1418,7 +1440,7 @@ public class UnityPlayerChild extends VirtualCamera implements
         if (isCustom){
             // The extra button appears only in custom mode and sends "remove" in place of a hex
             // value, using the three-part format.
-            builder.a("Remove", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Remove", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     LogUtil.logDebug("CMCM","Effect_Controller,AutoColorAndyColorBtnReceiveCall,"+isAuto+"?"+isChange+"?remove");
@@ -1428,7 +1450,7 @@ public class UnityPlayerChild extends VirtualCamera implements
             });
         }
 
-        AlertDialog ad = builder.b();
+        AlertDialog ad = builder.build();
 
         // This removes the dim behind the dialog
         WindowManager.LayoutParams lp = ad.getWindow().getAttributes();
@@ -1450,7 +1472,7 @@ public class UnityPlayerChild extends VirtualCamera implements
     
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         LogUtil.logDebug("PER","onPermissionsDenied:" + requestCode + ":" + perms.size());
         
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
@@ -1459,8 +1481,8 @@ public class UnityPlayerChild extends VirtualCamera implements
             // Reached only when some permission was permanently denied. It offers a dialog that
             // leads to the app's settings.
             AppSettingsDialog.Builder settingsBuilder = new AppSettingsDialog.Builder(this);
-            settingsBuilder.a(R.style.AppAlertTheme);
-            settingsBuilder.a().b();
+            settingsBuilder.setThemeResId(R.style.AppAlertTheme);
+            settingsBuilder.build().show();
         }
     }
     

@@ -34,12 +34,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.d0.a_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -62,16 +62,16 @@ import evrivex.particle.videostatus.support.AdSettingsActivity;
 import evrivex.particle.videostatus.support.NativeAdHolder;
 import evrivex.particle.videostatus.support.model.AdPlacementMembers;
 
-public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.devrel.easypermissions.c_2.a_2 {
+public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     SocialMediaFragment mainFragment;
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public FirebaseAnalytics firebaseAnalytics;
-    public a_2 interstitialAd;
-    public a_2 exitInterstitialAd;
+    public InterstitialAd interstitialAd;
+    public InterstitialAd exitInterstitialAd;
     private FrameLayout adViewContainer;
-    private com.google.android.gms.ads.i bannerAdView;
+    private com.google.android.gms.ads.AdView bannerAdView;
     AlertDialog fileNameDialog;
     AlertDialog progressDialog;
     Toolbar toolbar;
@@ -93,7 +93,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
     /**
      * Determine the adaptive ad size.
      */
-    private com.google.android.gms.ads.g_2 createAdSize() {
+    private com.google.android.gms.ads.AdSize createAdSize() {
 
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
@@ -114,7 +114,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
         int adWidth = (int) (adWidthPixels / density);
 
         // Get the ad size for the computed width.
-        return com.google.android.gms.ads.g_2.a(
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 InstaFbDownloadActivity.this,
                 adWidth);
     }
@@ -137,47 +137,47 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
      */
     private void loadBannerAd() {
         // Create an ad view and set its ad unit ID.
-        bannerAdView = new com.google.android.gms.ads.i(this);
+        bannerAdView = new com.google.android.gms.ads.AdView(this);
         bannerAdView.setAdUnitId(this.getString(R.string.banner_ad_unit_id));
         // Both onCreate and onConfigLoaded can schedule a banner, so old views are cleared to keep
         // a single banner in the container.
         adViewContainer.removeAllViews();
         adViewContainer.addView(bannerAdView);
 
-        com.google.android.gms.ads.g_2 adSize = createAdSize();
+        com.google.android.gms.ads.AdSize adSize = createAdSize();
 
         // Create an ad request and load the banner ad.
         bannerAdView.setAdSize(adSize);
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
-        bannerAdView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
     }
 
 
     private void loadVideoToAudioInterstitial() {
 
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
-        a_2.a(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new com.google.android.gms.ads.d0.b_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
 
             @Override
-            public void a(@NonNull a_2 interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 InstaFbDownloadActivity.this.interstitialAd = interstitialAd;
                 LogUtil.logInfo("ADAD", "onAdLoaded");
-                InstaFbDownloadActivity.this.interstitialAd.a(new com.google.android.gms.ads.l() {
+                InstaFbDownloadActivity.this.interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.a_2 adError) {
-                        super.a(adError);
+                    public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad was shown.
-                        super.c();
+                        super.onAdShowedFullScreenContent();
                         // The reference is cleared as soon as the ad shows, so the same ad is not
                         // shown twice. The next conversion then falls back to the plain toast
                         // until the reload in the dismiss callback completes.
@@ -187,9 +187,9 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
 
 
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad was dismissed.
-                        super.a();
+                        super.onAdDismissedFullScreenContent();
                         LogUtil.logDebug("TAG", "The ad was dismissed.");
                         // Start the next load before the toast, so a later conversion in the same
                         // session can show an ad. The toast stands in for the one onSuccess
@@ -202,8 +202,8 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
             }
 
             @Override
-            public void a(@NonNull m interstitialAdLoadError) {
-                LogUtil.logInfo("ADAD", interstitialAdLoadError.c());
+            public void onAdFailedToLoad(@NonNull LoadAdError interstitialAdLoadError) {
+                LogUtil.logInfo("ADAD", interstitialAdLoadError.getMessage());
                 // A null field sends onSuccess down the no-ad path, which shows the toast
                 // directly.
                 InstaFbDownloadActivity.this.interstitialAd = null;
@@ -212,38 +212,38 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
     }
 
     private void loadExitInterstitial() {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
-        a_2.a(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new com.google.android.gms.ads.d0.b_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
 
             @Override
-            public void a(@NonNull a_2 interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 InstaFbDownloadActivity.this.exitInterstitialAd = interstitialAd;
                 LogUtil.logInfo("ADAD", "onAdLoaded");
-                InstaFbDownloadActivity.this.exitInterstitialAd.a(new com.google.android.gms.ads.l() {
+                InstaFbDownloadActivity.this.exitInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.a_2 adError) {
-                        super.a(adError);
+                    public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad was shown.
-                        super.c();
+                        super.onAdShowedFullScreenContent();
                         InstaFbDownloadActivity.this.exitInterstitialAd = null;
                         LogUtil.logDebug("TAG", "The ad was shown.");
                     }
 
 
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad was dismissed.
-                        super.a();
+                        super.onAdDismissedFullScreenContent();
                         LogUtil.logDebug("TAG", "The ad was dismissed.");
                         // Leaving is deferred until the ad is closed, so the next screen does not
                         // start underneath it.
@@ -255,8 +255,8 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
             }
 
             @Override
-            public void a(@NonNull m interstitialAdLoadError) {
-                LogUtil.logInfo("ADAD", interstitialAdLoadError.c());
+            public void onAdFailedToLoad(@NonNull LoadAdError interstitialAdLoadError) {
+                LogUtil.logInfo("ADAD", interstitialAdLoadError.getMessage());
                 // A null field makes onExitRequested leave straight away instead of waiting for an
                 // ad.
                 InstaFbDownloadActivity.this.exitInterstitialAd = null;
@@ -323,7 +323,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
         // When the ad is shown, finishing happens in its dismiss callback. Otherwise the screen is
         // left right here.
         if (socialExitAdState == 1 && exitInterstitialAd != null) {
-            exitInterstitialAd.a(this);
+            exitInterstitialAd.show(this);
         } else {
             LogUtil.logDebug("ADAD", "Exit Social Ad did not load");
             launchUnityAndFinish();
@@ -337,18 +337,18 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
     }
 
     public boolean checkStoragePermissions() {
-        return pub.devrel.easypermissions.c_2.a(this, PERMISSIONS);
+        return pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, PERMISSIONS);
     }
 
 
-    @pub.devrel.easypermissions.a_2(123)
+    @pub.devrel.easypermissions.AfterPermissionGranted(123)
     public void requestStoragePermissions() {
 
-        if (pub.devrel.easypermissions.c_2.a(this, PERMISSIONS)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, PERMISSIONS)) {
             initAfterPermission();
         } else {
             // Ask for both permissions
-            pub.devrel.easypermissions.c_2.a(this, getString(R.string.rationale_sdcard), 123, PERMISSIONS);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_sdcard), 123, PERMISSIONS);
         }
     }
 
@@ -391,9 +391,9 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        p.a(this, new com.google.android.gms.ads.c0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.c0.b_2 status) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus status) {
 
             }
         });
@@ -455,7 +455,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.c_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
 
         extractAudioBuilder.setInputPath(inputVideo);
         extractAudioBuilder.setOutputPath(filePath);
-        extractAudioBuilder.setCallback(new b.e.a.a.g_2() {
+        extractAudioBuilder.setCallback(new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
 
             // Keeps success handling to a single run even if the callback fires more than once.
             boolean finished = false;
@@ -690,7 +690,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
             float progress;
 
             @Override
-            public void b(String outputLogMsg) {
+            public void onProgress(String outputLogMsg) {
 
                 Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
                 Scanner sc = new Scanner(outputLogMsg);
@@ -721,7 +721,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
             }
 
             @Override
-            public void a(String message) {
+            public void onFailure(String message) {
                 // Failure does not set finished.
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
@@ -748,7 +748,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
                 // When the interstitial is shown, the success toast comes from its dismiss
                 // callback instead, so the user sees exactly one success toast either way.
                 if (videoToAudioAdState == 1 && interstitialAd != null) {
-                    interstitialAd.a(InstaFbDownloadActivity.this);  // If ad is loaded show it
+                    interstitialAd.show(InstaFbDownloadActivity.this);  // If ad is loaded show it
                 } else {
                     LogUtil.logDebug("ADAD", "Ad did not load");
                     showCenteredToast(InstaFbDownloadActivity.this, "Converted Successfully!", R.drawable.ic_reward_success, R.drawable.green_circel);
@@ -784,7 +784,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
             }
         });
 
-        extractAudioBuilder.execute();
+        extractAudioBuilder.execute5();
     }
 
     private void showCenteredToast(Context context, String msg, int resImg, int back) {
@@ -821,18 +821,18 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
 
 
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + list.size());
-        if (pub.devrel.easypermissions.c_2.a(this, list)) {
-            pub.devrel.easypermissions.b_2.b_3 appSettingsDialog = new pub.devrel.easypermissions.b_2.b_3(this);
-            appSettingsDialog.a(R.style.AppAlertTheme);
-            appSettingsDialog.a().b();
+        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+            pub.devrel.easypermissions.AppSettingsDialog.Builder appSettingsDialog = new pub.devrel.easypermissions.AppSettingsDialog.Builder(this);
+            appSettingsDialog.setThemeResId(R.style.AppAlertTheme);
+            appSettingsDialog.build().show();
 
         }
 
@@ -917,40 +917,40 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
                 nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.ad_stars));
                 nativeAdView.setStoreView(nativeAdView.findViewById(R.id.ad_store));
                 nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_icon));
-                ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.d());
+                ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-                if (nativeAd.b() == null) {
+                if (nativeAd.getBody() == null) {
                     nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     nativeAdView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) nativeAdView.getBodyView()).setText(nativeAd.b());
+                    ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.c());
+                    ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStore() == null) {
                     nativeAdView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     nativeAdView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) nativeAdView.getStoreView()).setText(nativeAd.g());
+                    ((TextView) nativeAdView.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getStarRating() == null) {
                     nativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) nativeAdView.getStarRatingView()).setRating(nativeAd.f().floatValue());
+                    ((RatingBar) nativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     nativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.e() != null) {
+                if (nativeAd.getIcon() != null) {
                     nativeAdView.getIconView().setVisibility(View.VISIBLE);
                     ((ImageView) nativeAdView.getIconView()).setImageDrawable(
-                            nativeAd.e().a());
+                            nativeAd.getIcon().getDrawable());
                 } else {
                     nativeAdView.getIconView().setVisibility(View.INVISIBLE);
                 }

@@ -32,11 +32,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.d0.a_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -67,23 +67,23 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
     /**
      * Null until an ad loads, and set back to null once it has been shown or has failed to load.
      */
-    public a_2 interstitialAd;
-    public a_2 exitInterstitialAd;
+    public InterstitialAd interstitialAd;
+    public InterstitialAd exitInterstitialAd;
     /**
      * Starts at -1 and is set to 1 only when the placement is active for this provider.
      */
     public int videoToAudioAdFlag = -1;
     public int socialExitAdFlag = -1;
     public FirebaseAnalytics firebaseAnalytics;
-    public com.google.android.gms.ads.nativead.b_2 nativeAd;
+    public com.google.android.gms.ads.nativead.NativeAd nativeAd;
     public interface NativeAdCallback {
-        void onNativeAdReady(com.google.android.gms.ads.nativead.b_2 nativeAd);
+        void onNativeAdReady(com.google.android.gms.ads.nativead.NativeAd nativeAd);
     }
 
     private NativeAdCallback nativeAdCallback;
     boolean nativeAdLoaded = false;
 
-    private com.google.android.gms.ads.g_2 computeBannerAdSize() {
+    private com.google.android.gms.ads.AdSize computeBannerAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -101,11 +101,11 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
         // The ad size is given in dp. For example, 1080 px at density 2.625 gives 411 dp after
         // truncation.
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.g_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private FrameLayout adContainer;
 
-    private com.google.android.gms.ads.i bannerAdView;
+    private com.google.android.gms.ads.AdView bannerAdView;
 
     private void showBannerAd() {
         adContainer = findViewById(R.id.ad_view_container);
@@ -121,61 +121,61 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
     }
     private void setupBannerAd() {
         // Create a new ad view.
-        bannerAdView = new com.google.android.gms.ads.i(this);
+        bannerAdView = new com.google.android.gms.ads.AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Clearing the container first means only one banner view is present if this runs again
         // from onConfigLoaded.
         adContainer.removeAllViews();
         adContainer.addView(bannerAdView);
         // Determine the screen width (less decorations) to use for the ad width.
-        com.google.android.gms.ads.g_2 adSize = computeBannerAdSize();
+        com.google.android.gms.ads.AdSize adSize = computeBannerAdSize();
 
         // Set the adSize (width and height) for the ad.
         bannerAdView.setAdSize(adSize);
 
         // Create an ad request.
-        com.google.android.gms.ads.f_2 adRequest =
-                new com.google.android.gms.ads.f_2.a_2()
-                        .a();
+        com.google.android.gms.ads.AdRequest adRequest =
+                new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
 
         // Start loading the ad in the background.
-        bannerAdView.a(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     private void loadVideoToAudioAd(){
 
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        a_2.a(this,getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
-                new com.google.android.gms.ads.d0.b_2() {
+        InterstitialAd.load(this,getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull a_2 interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         // The reference stays null until an ad is loaded.
                         LocalVideoGalleryActivity.this.interstitialAd = interstitialAd;
                         LogUtil.logInfo("ADAD", "onAdLoaded");
 
-                        LocalVideoGalleryActivity.this.interstitialAd.a(new com.google.android.gms.ads.l() {
+                        LocalVideoGalleryActivity.this.interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                             @Override
-                            public void a(@NonNull com.google.android.gms.ads.a_2 adError)
+                            public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError)
                             {
-                                super.a(adError);
+                                super.onAdFailedToShowFullScreenContent(adError);
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 // Clear the reference so the ad isn't shown a second time.
                                 LocalVideoGalleryActivity.this.interstitialAd = null;
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // Reloading right after dismissal keeps an ad ready for the next
                                 // conversion, since the shown one was already cleared when it
@@ -186,9 +186,9 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
                         });
                     }
                     @Override
-                    public void a(@NonNull m loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         // A failed load leaves the reference null, so the conversion success path
                         // falls back to the plain toast.
                         interstitialAd = null;
@@ -198,38 +198,38 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
 
     private void loadExitAd(){
 
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        a_2.a(this,getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
-                new com.google.android.gms.ads.d0.b_2() {
+        InterstitialAd.load(this,getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull a_2 interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         // The reference stays null until an ad is loaded.
                         LocalVideoGalleryActivity.this.exitInterstitialAd = interstitialAd;
                         LogUtil.logInfo("ADAD", "onAdLoaded");
 
-                        LocalVideoGalleryActivity.this.exitInterstitialAd.a(new com.google.android.gms.ads.l() {
+                        LocalVideoGalleryActivity.this.exitInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                             @Override
-                            public void a(@NonNull com.google.android.gms.ads.a_2 adError)
+                            public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError)
                             {
-                                super.a(adError);
+                                super.onAdFailedToShowFullScreenContent(adError);
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 // Clear the reference so the ad isn't shown a second time.
                                 LocalVideoGalleryActivity.this.exitInterstitialAd = null;
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // The exit ad closes the screen only after it is dismissed, so
                                 // handleExit must not finish on the branch that shows it.
@@ -238,9 +238,9 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
                         });
                     }
                     @Override
-                    public void a(@NonNull m loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         exitInterstitialAd = null;
                     }
                 });
@@ -289,7 +289,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
         // otherwise the screen closes without an ad.
         if(socialExitAdFlag==1){
             if (exitInterstitialAd != null) {
-                exitInterstitialAd.a(LocalVideoGalleryActivity.this);
+                exitInterstitialAd.show(LocalVideoGalleryActivity.this);
             } else {
                 LogUtil.logDebug("ADAD", "Exit Social Ad did not load");
                 closeActivity();
@@ -301,7 +301,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
 
         // The exit event is logged whichever branch ran, including after the ad has been shown.
         Bundle extraParam = null;
-        firebaseAnalytics.a("ExitFrom_VideoGallery",extraParam);
+        firebaseAnalytics.logEvent("ExitFrom_VideoGallery",extraParam);
     }
 
     public boolean isStoragePermissionGranted() {
@@ -309,7 +309,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
     }
 
     public boolean hasStoragePermissions() {
-        return EasyPermissions.a(this, permissions);
+        return EasyPermissions.hasPermissions(this, permissions);
     }
 
     /**
@@ -320,10 +320,10 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
     public void requestStoragePermissions() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             startGallery();
         } else {
-            EasyPermissions.a(this, getString(R.string.rationale_sdcard), 123, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_sdcard), 123, perms);
         }
 
     }
@@ -353,9 +353,9 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        p.a(this, new com.google.android.gms.ads.c0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.c0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
@@ -402,7 +402,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result lets EasyPermissions call the denied and granted callbacks and
         // rerun the annotated method.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -626,13 +626,13 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
         Bundle extraParam = new Bundle();
         // The output path is sent with the event.
         extraParam.putString("ConvertVidToAud",""+audioPath);
-        firebaseAnalytics.a("DownloadSocialMediaActivity", extraParam);
+        firebaseAnalytics.logEvent("DownloadSocialMediaActivity", extraParam);
 
         FfmpegUtils ffmpegUtils = new FfmpegUtils();
         FfmpegUtils.ExtractAudioBuilder builder = ffmpegUtils.new ExtractAudioBuilder(this);
         builder.setInputPath(videoPath);
         builder.setOutputPath(audioPath);
-        builder.setCallback(new b.e.a.a.g_2() {
+        builder.setCallback(new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
 
             float progress;
             int duration;
@@ -676,7 +676,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
                 // not hidden behind the ad.
                 if(videoToAudioAdFlag==1){
                     if (interstitialAd != null) {
-                        interstitialAd.a(LocalVideoGalleryActivity.this);
+                        interstitialAd.show(LocalVideoGalleryActivity.this);
                     } else {
                         LogUtil.logDebug("ADAD", "Ad did not load");
                         showToast(LocalVideoGalleryActivity.this,"Converted Successfully!", R.drawable.ic_reward_success, R.drawable.green_circel);
@@ -687,11 +687,11 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
                 }
 
                 Bundle extraParam = null;
-                firebaseAnalytics.a("ConvertVidToAud_FromList",extraParam);
+                firebaseAnalytics.logEvent("ConvertVidToAud_FromList",extraParam);
             }
 
             @Override
-            public void b(String s) {
+            public void onProgress(String s) {
                 // Parse the elapsed "time=" value from the output line to compute the percentage.
                 Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
                 Scanner sc = new Scanner(s);
@@ -717,7 +717,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
             }
 
             @Override
-            public void a(String s) {
+            public void onFailure(String s) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -730,7 +730,7 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
 
             }
         });
-        builder.execute();
+        builder.execute5();
     }
 
 
@@ -776,24 +776,24 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
      * dialog.
      */
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         //Handle permission denied
         LogUtil.logDebug("PER", "onPermissionsDenied" + ":" + requestCode + ":" + perms.size());
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).
-                    a(R.style.AppAlertTheme).a().b();
+                    setThemeResId(R.style.AppAlertTheme).build().show();
         }
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Granted permissions need no handling here.
     }
 
     /**
      * All asset views are registered on the ad view before setNativeAd binds the ad to them.
      */
-    public void populateNativeAdView(com.google.android.gms.ads.nativead.b_2 nativeAd, NativeAdView adView, boolean showMedia) {
+    public void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView, boolean showMedia) {
         if (nativeAd == null) return;
 
         try {
@@ -809,41 +809,41 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             // A getter that returns null hides its view with INVISIBLE, which keeps the view's
             // space in the layout.
-            if (nativeAd.b() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.g());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.f().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.e() != null) {
+            if (nativeAd.getIcon() != null) {
                 adView.getIconView().setVisibility(View.VISIBLE);
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             } else {
                 adView.getIconView().setVisibility(View.INVISIBLE);
             }

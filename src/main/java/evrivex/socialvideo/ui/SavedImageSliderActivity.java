@@ -96,7 +96,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
         // Converts pixels to dp for the adaptive size, e.g. 1080 px at density 2.625 gives 411 dp;
         // the cast drops the fraction.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void setupViewPager() {
@@ -143,23 +143,23 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
         switch (id) {
             case R.id.rl_share_vid_fb:
                 shareToApp("com.facebook.katana","FACEBOOK" );
-                firebaseAnalytics.a("Share_Wapp_Img_To_FB", null);
+                firebaseAnalytics.logEvent("Share_Wapp_Img_To_FB", null);
                 break;
             case R.id.rl_share_vid_insta:
                 shareToApp("com.instagram.android","INSTAGRAM" );
-                firebaseAnalytics.a("Share_Wapp_Img_To_Insta", null);
+                firebaseAnalytics.logEvent("Share_Wapp_Img_To_Insta", null);
                 break;
             case R.id.rl_share_vid_more:
                 shareToApp("other_apps", "no name");
-                firebaseAnalytics.a("Share_Wapp_Img_To_OtherApp", null);
+                firebaseAnalytics.logEvent("Share_Wapp_Img_To_OtherApp", null);
                 break;
             case R.id.rl_share_vid_wapp:
                 shareToApp("com.whatsapp", "WHATSAPP");
-                firebaseAnalytics.a("Share_Wapp_Img_To_WhatsApp", null);
+                firebaseAnalytics.logEvent("Share_Wapp_Img_To_WhatsApp", null);
                 break;
             case R.id.rl_share_vid_yt:
                 shareToApp("com.google.android.youtube", "YOUTUBE");
-                firebaseAnalytics.a("Share_Wapp_Img_To_Youtube", null);
+                firebaseAnalytics.logEvent("Share_Wapp_Img_To_Youtube", null);
                 break;
             default:
                 break;
@@ -167,7 +167,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     }
 
     public boolean hasStoragePermissions() {
-        return EasyPermissions.a(this, PERMISSIONS);
+        return EasyPermissions.hasPermissions(this, PERMISSIONS);
     }
 
     /**
@@ -176,7 +176,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
      */
     @AfterPermissionGranted(123)
     public void requestStoragePermissions() {
-        if (EasyPermissions.a(this, PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(this, PERMISSIONS)) {
             initContent();
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_sdcard), 123, PERMISSIONS);
@@ -327,7 +327,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
                             + this.getPackageName()+"\n"+countryName);
 
             waIntent.putExtra(Intent.EXTRA_TEXT,
-                    getResources().getString(com.onesignal.R.string.app_name)+" "+
+                    getResources().getString(R.string.app_name)+" "+
                             countryName);
         } else {
             waIntent.putExtra(Intent.EXTRA_TEXT,
@@ -373,21 +373,21 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .a(R.style.AppAlertTheme)
+                    .setThemeResId(R.style.AppAlertTheme)
                     .build()
-                    .b();
+                    .show();
         }
     }
 }

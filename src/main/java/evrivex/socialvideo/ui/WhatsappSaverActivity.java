@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import b.e.a.a.g_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import core.broadcast.BroadcastActions;
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
@@ -139,7 +139,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private FrameLayout adContainer;
@@ -167,7 +167,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
         AdSize adSize = buildBannerSize();
         bannerAd.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
     }
 
@@ -256,7 +256,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
         // Ads are set up only when broadcasts are enabled, ads are allowed, the config is enabled,
         // and the ad provider is in its platform list. Interstitial setup needs only the enabled
         // config.
-        if (BroadcastActions.enabled && AdConfig.adsAllowed) {
+        if (BroadcastActions.enabled && AdConfig.initialized) {
             AdConfig adConfig = MyApplication.getInstance().getAdConfig();
             if (adConfig != null && adConfig.isEnabled()) {
                 if (adConfig.getPlatforms().contains(AdConfig.adProvider)) {
@@ -364,7 +364,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
     }
 
     private void loadVideoAudioInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
@@ -378,13 +378,13 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 // The reference is cleared once the ad has been shown, so a shown
                                 // ad is never shown again. The dismissal handler below loads a
                                 // fresh one.
@@ -393,8 +393,8 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // Reloading here keeps an interstitial ready for the next
                                 // conversion. The success toast is shown in place of the one
@@ -408,14 +408,14 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         videoAudioInterstitial = null;
                     }
                 });
     }
 
     private void loadSocialExitInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
@@ -429,13 +429,13 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 // Clearing the reference after showing means a later back press
                                 // finishes directly unless another ad has loaded.
                                 socialExitInterstitial = null;
@@ -443,8 +443,8 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // Finishing here, not in handleExit, means the activity closes
                                 // only after the exit ad has run its course.
@@ -456,7 +456,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         socialExitInterstitial = null;
                     }
                 });
@@ -541,43 +541,43 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAdd.d());
+            ((TextView) adView.getHeadlineView()).setText(nativeAdd.getHeadline());
 
             // Missing optional assets are hidden.
-            if (nativeAdd.b() == null) {
+            if (nativeAdd.getBody() == null) {
                 // INVISIBLE rather than GONE keeps the layout's spacing when an asset is absent.
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAdd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAdd.getBody());
             }
 
-            if (nativeAdd.c() == null) {
+            if (nativeAdd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAdd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAdd.getCallToAction());
             }
 
-            if (nativeAdd.g() == null) {
+            if (nativeAdd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAdd.g());
+                ((TextView) adView.getStoreView()).setText(nativeAdd.getStore());
             }
 
-            if (nativeAdd.f() == null) {
+            if (nativeAdd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAdd.f().floatValue());
+                        .setRating(nativeAdd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAdd.e() != null) {
+            if (nativeAdd.getIcon() != null) {
                 adView.getIconView().setVisibility(View.VISIBLE);
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAdd.e().a());
+                        nativeAdd.getIcon().getDrawable());
             } else {
                 adView.getIconView().setVisibility(View.INVISIBLE);
             }
@@ -732,13 +732,13 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
         FfmpegUtils.ExtractAudioBuilder extractAudioBuilder = ffmpegUtils.new ExtractAudioBuilder(this);
         extractAudioBuilder.setInputPath(input);
         extractAudioBuilder.setOutputPath(Dest);
-        extractAudioBuilder.setCallback(new g_2() {
+        extractAudioBuilder.setCallback(new FFmpegExecuteResponseHandler() {
                     int duration = 0;
                     float progress = 0f;
                     boolean isShowed = false;
 
                     @Override
-                    public void a(String message) {
+                    public void onFailure(String message) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -746,7 +746,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onProgress(String message) {
                         Pattern mPattern = Pattern.compile("(?<=time=)[\\d:.]*");
                         String time = new Scanner(message).findWithinHorizon(mPattern, 0);
                         if (time != null) {
@@ -871,7 +871,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
@@ -880,13 +880,13 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
      * opens the app settings dialog with the app's alert theme.
      */
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder dialogBuilder = new AppSettingsDialog.Builder(this);
-            dialogBuilder.a(R.style.AppAlertTheme);
-            dialogBuilder.a().b();
+            dialogBuilder.setThemeResId(R.style.AppAlertTheme);
+            dialogBuilder.build().show();
 
         }
     }

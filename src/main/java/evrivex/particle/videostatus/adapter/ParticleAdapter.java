@@ -69,9 +69,9 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                 .load(particle.getParticleFilePath());
 
         imageRequestBuilder.apply(new RequestOptions()
-                .a(R.drawable.ic_broken_image)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c());
+                .error(R.drawable.ic_broken_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate());
         imageRequestBuilder.into(holder.icon);
         // The context must be a UnityPlayerChild; otherwise the cast throws on the first tap.
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {

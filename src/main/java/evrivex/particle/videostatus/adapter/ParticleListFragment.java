@@ -93,7 +93,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
         ParticleJsonCache cache = new ParticleJsonCache();
         String json = cache.readText(recyclerView.getContext(), file);
         if (json != null) {
-            pkgList = cache.parkList(json);
+            pkgList = cache.parsePkgList(json);
             if (pkgList != null && pkgList.size() != 0) {
                 LogUtil.logDebug("RRR", "Load Local Pkg Data List");
                 resetState();
@@ -294,7 +294,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
     }
 
     @Override
-    public void onPkgItemClick2(ParticlePkgBeans selectedpkg, int adapterPosi) {
+    public void onPkgClick(ParticlePkgBeans selectedpkg, int adapterPosi) {
 
         LogUtil.logDebug("RRR", "onPkgItemClick() called");
 
@@ -303,8 +303,8 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
             player.showSupportDialog();
         } else {
             if (selectedpkg.isReadyToUse()) {
-                if (AppState.loadTask != null) {
-                    AppState.loadTask.cancel(true);
+                if (AppState.downloadTask != null) {
+                    AppState.downloadTask.cancel(true);
                 }
                 String pkgPath = selectedpkg.getPackage_file();
 

@@ -106,7 +106,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
     public ParticlePagerPanel(UnityPlayerChild host) {
         instance = this;
         this.host = host;
-        container = host.getContainer();
+        container = host.getEditorSourceLayout();
         listAdapter = new ParticleListController();
         listAdapter.setListener(this);
         registerReceiver();
@@ -173,8 +173,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         // The service is created once and kept in a static field. The release listener is
         // registered at the same time so pending calls can be cancelled.
         if (categories == null || categories.size() == 0) {
+            constants = MyApplication.getNetConstants();
             if (dataService == null) {
-                constants = MyApplication.getNetConstants();
                 UnityPlayerChild.addReleaseListener(this);
                 dataService = RetrofitClient.provideRetrofit(constants.getAdKey()).create(AccessoriDataService.class);
             }
@@ -597,10 +597,10 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         // Particles keep the order of allParticles, not the order of the folder listing. The beans
         // added here are the same objects held in allParticles, so setting the file path changes
         // them there as well.
-        for (int i = 0; i < listAdapter.allParticles.size(); i++) {
-            matchIdx = particleFiles.indexOf(listAdapter.allParticles.get(i).getPart_file_name());
+        for (int i = 0; i < listAdapter.particleList.size(); i++) {
+            matchIdx = particleFiles.indexOf(listAdapter.particleList.get(i).getPart_file_name());
             if (matchIdx != -1) {
-                SingleParticleBeans singleParticleBean = listAdapter.allParticles.get(i);
+                SingleParticleBeans singleParticleBean = listAdapter.particleList.get(i);
                 singleParticleBean.setParticleFilePath(files[matchIdx].getAbsolutePath());
                 singleParticleBeans.add(singleParticleBean);
                 LogUtil.logDebug("CLCL", "Itm ParticleFilePath = " + singleParticleBean.getParticleFilePath());

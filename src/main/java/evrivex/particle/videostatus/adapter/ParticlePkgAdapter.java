@@ -79,10 +79,10 @@ public class ParticlePkgAdapter extends RecyclerView.Adapter<ParticlePkgAdapter.
         String img_url = imageBaseUrl+pkg.getSmall_image();
         String desc = pkg.getDescription();
         RequestBuilder<Drawable> imageRequestBuilder = Glide.with(context).load(img_url);
-        imageRequestBuilder.apply(new RequestOptions().a(R.drawable.ic_broken_image)
-                .b(R.drawable.editor_item_bg)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c());
+        imageRequestBuilder.apply(new RequestOptions().error(R.drawable.ic_broken_image)
+                .placeholder(R.drawable.editor_item_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate());
         imageRequestBuilder.into(holder.thumb);
         holder.nameText.setText(desc);
         // The listener is set again on every bind because holders are recycled. It captures this

@@ -58,9 +58,9 @@ public class ParticleThumbAdapter extends RecyclerView.Adapter<ParticleThumbAdap
         RequestOptions options = new RequestOptions();
         // Thumbnails are decoded at 150×150 px, not at full size.
         options.override(150, 150);
-        options.b();
-        options.c();
-        options.a(true);
+        options.centerCrop();
+        options.dontAnimate();
+        options.skipMemoryCache(true);
 
         requestBuilder.apply(options);
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade());

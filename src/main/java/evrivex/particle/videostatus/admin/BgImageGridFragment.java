@@ -349,8 +349,8 @@ public class BgImageGridFragment extends LazyFragment implements SwipeRefreshLay
         if (dataModel.isReadyToUse()) {
             ((AdminImgGalleryActivity) getActivity()).toggleSelection(dataModel);
         } else {
-            if (MyApplication.downloadInProgress) {
-                Toast.makeText(getContext(), MyApplication.busyMessage, Toast.LENGTH_LONG).show();
+            if (MyApplication.setupDone) {
+                Toast.makeText(getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
             } else {
                 ((AdminImgGalleryActivity) getActivity()).startDownload(position, dataModel);
             }

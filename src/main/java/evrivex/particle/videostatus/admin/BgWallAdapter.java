@@ -54,7 +54,7 @@ public class BgWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // When IS_ENABLED is false, the base gets a fixed folder path and thumbs are cut to their
         // file names. Otherwise thumbs are appended whole to the value from getAdKey().
-        if(!NetConstants.IS_ENABLED) {
+        if(!NetConstants.enabled) {
             baseUrl = constants.getAdKey() + "JingleBit/ronly/master/wall_main/";
         } else {
             baseUrl = constants.getAdKey();
@@ -97,7 +97,7 @@ public class BgWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LogUtil.logDebug("SISI", "populateSimpleHolder(" + position + ") called");
         String imageUrl = "";
 
-        if(!NetConstants.IS_ENABLED) {
+        if(!NetConstants.enabled) {
             // Only the part of bg_thumb from its last '/' onward is appended, slash included:
             // "walls/blue/x.jpg" gives "/x.jpg". A thumb with no '/' makes lastIndexOf return -1,
             // and substring then throws.
@@ -114,16 +114,16 @@ public class BgWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         circularProgressDrawable.setCenterRadius(centerRadius);
         circularProgressDrawable.setColorSchemeColors(ContextCompat.getColor(this.context, R.color.colorAccent), ContextCompat.getColor(this.context, R.color.colorAccent));
         circularProgressDrawable.start();
-        RequestBuilder<Drawable> thumbnailRequest = Glide.e(context).a(imageUrl);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(imageUrl);
 
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.drawable.ic_broken_image)
-                .a(circularProgressDrawable)
-                .a(DiskCacheStrategy.a)
-                .c();
+                .error(R.drawable.ic_broken_image)
+                .placeholder(circularProgressDrawable)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop();
 
-        thumbnailRequest.a(requestOptions);
-        thumbnailRequest.a(holder.image);
+        thumbnailRequest.apply(requestOptions);
+        thumbnailRequest.into(holder.image);
         // Listeners are set again on every bind because holders are recycled, and each one
         // captures the position of this bind. Cancel restores the download icon and calls
         // AppState.cancelDownload(), which takes no item.

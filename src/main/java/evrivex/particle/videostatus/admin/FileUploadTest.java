@@ -104,12 +104,12 @@ public class FileUploadTest extends AppCompatActivity {
 
         File file = new File(getRealPathFromUri(uri));
 
-        RequestBody requestBody = RequestBody.create(MediaType.b("multipart/form-data"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // "FileName1" is the form field name the server receives. The part's file name is taken
         // from the resolved path.
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("FileName1", file.getName(), requestBody);
-        RequestBody userId = RequestBody.create(MediaType.b("multipart/form-data"), "1234");
-        RequestBody code = RequestBody.create(MediaType.b("multipart/form-data"), "ABC123");
+        RequestBody userId = RequestBody.create(MediaType.parse("multipart/form-data"), "1234");
+        RequestBody code = RequestBody.create(MediaType.parse("multipart/form-data"), "ABC123");
 
         // Lenient parsing accepts loosely formed JSON in the response.
         Gson gson = new GsonBuilder()

@@ -127,8 +127,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         // Runs only when the task was not cancelled. onCancelled does the same cleanup for the
         // cancelled case.
-        MyApplication.downloadInProgress = false;
-        MyApplication.busyMessage = null;
+        MyApplication.setupDone = false;
+        MyApplication.countryCode = null;
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
         }
@@ -151,8 +151,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         LogUtil.logDebug("DODO", "AdminImg Downlad onPreExecute() called");
         AppState.imageDownloadTask = this;
-        MyApplication.downloadInProgress = true;
-        MyApplication.busyMessage = "Please waite BgImage download in process.";
+        MyApplication.setupDone = true;
+        MyApplication.countryCode = "Please waite BgImage download in process.";
         // The partial wake lock keeps the CPU running with the screen off. It is released in
         // onPostExecute or onCancelled.
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -206,8 +206,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled(String s) {
         LogUtil.logDebug("BBB", "onCancelled() called s = " + s);
-        MyApplication.downloadInProgress = false;
-        MyApplication.busyMessage = null;
+        MyApplication.setupDone = false;
+        MyApplication.countryCode = null;
         AppState.imageDownloadTask = null;
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

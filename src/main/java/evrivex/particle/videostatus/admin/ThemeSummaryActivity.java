@@ -171,13 +171,13 @@ public class ThemeSummaryActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        RequestBuilder<Drawable> thumbcreator = Glide.a(ThemeSummaryActivity.this).a(thumbPath);
-        thumbcreator.a(new RequestOptions().a(R.mipmap.ic_launcher).b(R.mipmap.ic_launcher)
-                .a(DiskCacheStrategy.a).c());
-        thumbcreator.a(thumbImage);
+        RequestBuilder<Drawable> thumbcreator = Glide.with(ThemeSummaryActivity.this).load(thumbPath);
+        thumbcreator.apply(new RequestOptions().error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop());
+        thumbcreator.into(thumbImage);
         // The edit group is chosen by NetConstants.isEnabled, not by the live_thm extra. Values
         // from the intent branch that was not taken may be null here.
-        if(NetConstants.isEnabled) {
+        if(NetConstants.enabled) {
             liveAppVerNameEdit.setText(appVersionName);
             liveThemeNameEdit.setText(themeName);
             liveThumbEdit.setText(thumbPath);
@@ -242,7 +242,7 @@ public class ThemeSummaryActivity extends AppCompatActivity {
         Call<VideoCateDataWithStatus> call;
         // With isEnabled the request carries the client id and secret. Otherwise the no-argument
         // variant is used.
-        if(NetConstants.isEnabled){
+        if(NetConstants.enabled){
             call = apiService.getVidThemeCatData(new BaseRequestPera(netConstants.getClientId(),netConstants.getSecret()));
         }
         else {

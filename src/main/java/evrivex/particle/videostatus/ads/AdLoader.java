@@ -120,9 +120,9 @@ public class AdLoader extends Thread {
         };
         builder.withAdListener(adListener);
 
-        com.google.android.gms.ads.z.e_2.a_2 videoOptions2 = new com.google.android.gms.ads.z.e_2.a_2();
-        videoOptions2.c(3);
-        builder.a(videoOptions2.a());
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder videoOptions2 = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        videoOptions2.setMediaAspectRatio(3);
+        builder.withNativeAdOptions(videoOptions2.build());
 
 
         adLoader = builder.build();

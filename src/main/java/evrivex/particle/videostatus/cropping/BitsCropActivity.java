@@ -67,8 +67,8 @@ import evrivex.particle.videostatus.ui.ToolbarStyler;
  * result goes to Unity (when opened from the editor) or to the music screen, and the activity
  * finishes.
  */
-public final class BitsCropActivity extends AdSettingsActivity implements CropImageView.i,
-        CropImageView.e_2 {
+public final class BitsCropActivity extends AdSettingsActivity implements CropImageView.OnSetImageUriCompleteListener,
+        CropImageView.OnCropImageCompleteListener {
     /**
      * Static and filled by the caller before launch. A null or empty list makes validateInput
      * close the screen.
@@ -117,7 +117,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -142,8 +142,8 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
 
         bannerAd.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
@@ -151,39 +151,39 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
         // load request.
         if(adRequested) { return; }
         adRequested = true;
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Load an ad.
-        InterstitialAd.a(
+        InterstitialAd.load(
                 this,
                 getResources().getString(R.string.interstitial_ad_unit_id),
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull InterstitialAd ad) {
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;
                         LogUtil.logInfo("ADAD", "onAdLoaded");
-                        interstitialAd.a(new FullScreenContentCallback() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a(@NonNull AdError aError) {
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError aError) {
                                 // Called when fullscreen content failed to show.
-                                super.a(aError);
+                                super.onAdFailedToShowFullScreenContent(aError);
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 (BitsCropActivity.this).interstitialAd = null;
                                 // Called when fullscreen content is shown.
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 // Called when ad is dismissed.
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // When an interstitial was shown from handleCropResult, the flow
@@ -194,8 +194,8 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
                     }
 
                     @Override
-                    public void a(@NonNull LoadAdError adError) {
-                        LogUtil.logInfo("ADAD", adError.c());
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
+                        LogUtil.logInfo("ADAD", adError.getMessage());
                         // With no ad, handleCropResult calls onCropFinished directly.
                         interstitialAd = null;
                     }
@@ -208,19 +208,19 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_right:
-                    rotateImage(cropOptions.U);
+                    rotateImage(cropOptions.rotationDegrees);
                     break;
 
                 case R.id.rl_left:
-                    rotateImage(-cropOptions.U);
+                    rotateImage(-cropOptions.rotationDegrees);
                     break;
 
                 case R.id.rl_verticle:
-                    cropView.b();
+                    cropView.flipImageVertically();
                     break;
 
                 case R.id.rl_horizontal:
-                    cropView.a();
+                    cropView.flipImageHorizontally();
                     break;
             }
         }
@@ -247,7 +247,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     }
 
     protected void rotateImage(int degrees) {
-        cropView.a(degrees);
+        cropView.rotateImage(degrees);
     }
 
     @Override
@@ -260,9 +260,9 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
         // closes from the posted finish.
         if (!validateInput()) return;
 
-        MobileAds.a(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -301,7 +301,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     protected void onDestroy() {
         // bannerAd stays null when ads are off.
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -322,7 +322,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -331,7 +331,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
     }
 
@@ -339,16 +339,16 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
         Uri srcUri = Uri.fromFile(new File("/storage/emulated/0/DCIM/SelfCamera/PHOTO_20170318_103045.jpg"));
         Uri destUri = Uri.fromFile(new File("/storage/emulated/0/DCIM/SelfCamera/Change.jpg"));
 
-        CropImage.ActivityBuilder option = CropImage.a(srcUri);
+        CropImage.ActivityBuilder option = CropImage.activity(srcUri);
 
-        option.a(CropImageView.Guidelines.ON);
-        option.a("My Crop");
-        option.a(CropImageView.CropShape.RECTANGLE);
-        option.b("Done");
-        option.a(9, 16);
-        option.a(destUri);
-        option.a(R.mipmap.app_icon);
-        option.a(BitsCropActivity.this);
+        option.setGuidelines(CropImageView.Guidelines.ON);
+        option.setActivityTitle("My Crop");
+        option.setCropShape(CropImageView.CropShape.RECTANGLE);
+        option.setCropMenuCropButtonTitle("Done");
+        option.setAspectRatio(9, 16);
+        option.setOutputUri(destUri);
+        option.setCropMenuCropButtonIcon(R.mipmap.app_icon);
+        option.start(BitsCropActivity.this);
     }
 
     /**
@@ -388,7 +388,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     }
 
     protected void startCropping() {
-        if (cropOptions.O) return;
+        if (cropOptions.noOutputImage) return;
 
         // In auto mode the progress dialog covers the screen, so the loading overlay is left
         // hidden.
@@ -403,9 +403,9 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
             onCropFinished();
         } else {
             Uri uri = nextOutputUri();
-            cropView.a(uri,
-                    cropOptions.J, cropOptions.K, cropOptions.L,
-                    cropOptions.M, cropOptions.N);
+            cropView.saveCroppedImageAsync(uri,
+                    cropOptions.outputCompressFormat, cropOptions.outputCompressQuality, cropOptions.outputRequestWidth,
+                    cropOptions.outputRequestHeight, cropOptions.outputRequestSizeOptions);
         }
     }
 
@@ -445,32 +445,32 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
         cropView.setImageUriAsync(uri);
             if (rotateLeftPending) {
                 rotateLeftPending = !rotateLeftPending;
-                cropView.a();
+                cropView.flipImageHorizontally();
             }
             if (rotateRightPending) {
                 rotateRightPending = !rotateRightPending;
-                cropView.b();
+                cropView.flipImageVertically();
             }
     }
 
     public void setupCropOptions() {
         cropOptions = new CropImageOptions();
-        evrivex.particle.videostatus.R = true;
-        cropOptions.T = true;
-        cropOptions.S = true;
-        cropOptions.m = 9;
-        cropOptions.n = 16;
-        cropOptions.l = true;
-        cropOptions.h = true;
-        cropOptions.a = CropImageView.CropShape.RECTANGLE;
-        cropOptions.J = Bitmap.CompressFormat.JPEG;
-        cropOptions.K = 100;
-        cropOptions.Y = R.mipmap.app_icon;
-        cropOptions.X = "Done";
-        cropOptions.k_2 = 0.0F;
-        cropView.a(9, 16);
-        cropView.setFixedAspectRatio(cropOptions.l);
-        cropView.setCropShape(cropOptions.a);
+        cropOptions.allowRotation = true;
+        cropOptions.allowCounterRotation = true;
+        cropOptions.allowFlipping = true;
+        cropOptions.aspectRatioX = 9;
+        cropOptions.aspectRatioY = 16;
+        cropOptions.fixAspectRatio = true;
+        cropOptions.autoZoomEnabled = true;
+        cropOptions.cropShape = CropImageView.CropShape.RECTANGLE;
+        cropOptions.outputCompressFormat = Bitmap.CompressFormat.JPEG;
+        cropOptions.outputCompressQuality = 100;
+        cropOptions.cropMenuCropButtonIcon = R.mipmap.app_icon;
+        cropOptions.cropMenuCropButtonTitle = "Done";
+        cropOptions.initialCropWindowPaddingRatio = 0.0F;
+        cropView.setAspectRatio(9, 16);
+        cropView.setFixedAspectRatio(cropOptions.fixAspectRatio);
+        cropView.setCropShape(cropOptions.cropShape);
     }
 
     /**
@@ -479,7 +479,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
      * startCropping → crop result → loadImage.
      */
     @Override
-    public void a(CropImageView view, Uri uri, Exception error)  {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error)  {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if(loadingLayout.getVisibility() == View.VISIBLE) {
@@ -515,7 +515,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     }
 
     @Override
-    public void a(CropImageView view, CropImageView.CropResult result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if(loadingLayout.getVisibility() == View.VISIBLE) {
@@ -530,9 +530,9 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     private void handleCropResult(CropImageView.CropResult result) {
         // A non-null c() counts as a failure. Nothing is added to croppedPaths, so the same image
         // stays current and auto mode stops advancing. A null g() also adds nothing.
-        if (result.c() == null) {
-            if (result.g() != null) {
-                croppedPaths.add(result.g().getPath());
+        if (result.getError() == null) {
+            if (result.getUri() != null) {
+                croppedPaths.add(result.getUri().getPath());
                 // Progress is updated before the ad so the dialog gets dismissed. If an
                 // interstitial is loaded, onCropFinished waits for its callback; otherwise it runs
                 // now.
@@ -541,7 +541,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
                         updateProgress();
                     }
                     if (interstitialAd != null) {
-                        interstitialAd.a(this);
+                        interstitialAd.show(this);
                     } else {
                         LogUtil.logDebug("ADAD", "Ad did not load");
                         onCropFinished();
@@ -557,9 +557,9 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
                 LogUtil.logDebug("CRP", "result.getUri() == null");
             }
         } else {
-            LogUtil.logErrorWithException("AIC", "Failed to crop image", result.c());
+            LogUtil.logErrorWithException("AIC", "Failed to crop image", result.getError());
 
-            Toast.makeText(this, "Image crop failed: " + result.c().getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -568,7 +568,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
      * activity.
      */
     public void onCropFinished() {
-        analytics.a("Image_Crop_Done", null);
+        analytics.logEvent("Image_Crop_Done", null);
         if(isFromEditor) {
             sendResultToUnity();
         } else {
@@ -612,7 +612,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
 
     boolean validateInput() {
         if(selectedPaths == null || selectedPaths.size() == 0) {
-            analytics.a("Try_Crop_With_No_Img_Send_Back", null);
+            analytics.logEvent("Try_Crop_With_No_Img_Send_Back", null);
             Toast imgToast = Toast.makeText(this, "Please select image", Toast.LENGTH_LONG);
             imgToast.setGravity(Gravity.CENTER, 0, 0);
             imgToast.show();
@@ -643,7 +643,7 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
     }
 
     @Override
-    public void onAdConfigLoaded(AdConfig adConfig) {
+    public void onConfigLoaded(AdConfig adConfig) {
         if(BroadcastActions.adsEnabled) {
             if(adConfig != null && adConfig.isEnabled() && adConfig.getPlatforms().contains(AdConfig.adProvider)) {
                 loadBannerAd();

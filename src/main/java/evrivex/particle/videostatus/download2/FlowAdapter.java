@@ -93,17 +93,17 @@ public class FlowAdapter
              final int position) {
 
         final FlowBeans flow = items.get(position);
-        RequestBuilder requestBuilder = Glide.with(context).d();
+        RequestBuilder requestBuilder = Glide.with(context).asGif();
         String url = baseUrl + flow.getFlow_thumb();
         requestBuilder.load(url);
         requestBuilder.apply
                 (new RequestOptions()
-                        .a(R.drawable.ic_broken_image)
-                        .b(R.drawable.editor_item_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.c));
+                        .error(R.drawable.ic_broken_image)
+                        .placeholder(R.drawable.editor_item_bg)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA));
         // Both callbacks return false, so Glide still applies its own error or result handling to
         // the target.
-        requestBuilder.a(new RequestListener<GifDrawable>() {
+        requestBuilder.listener(new RequestListener<GifDrawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 // fall back to a plain image load when this request fails
@@ -168,9 +168,9 @@ public class FlowAdapter
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imgUrl);
         requestBuilder.apply
                 (new RequestOptions()
-                        .a(R.drawable.ic_broken_image)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .c());
+                        .error(R.drawable.ic_broken_image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate());
         requestBuilder.into(view);
     }
 

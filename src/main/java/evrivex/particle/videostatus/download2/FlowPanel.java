@@ -72,7 +72,7 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
 
     public FlowPanel(UnityPlayerChild activity) {
         this.activity = activity;
-        this.parentLayout = this.activity.getParentLayout();
+        this.parentLayout = this.activity.getEditorSourceLayout();
         // The receiver is registered at construction and stays registered until unregisterReceiver
         // is called.
         registerReceiver();
@@ -184,8 +184,8 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
     public void openPanel() {
         // The service is static and built on first open, using the ad key as base URL.
         // loadFlowList calls it, so openPanel must run before any online load.
+        netConstants = MyApplication.getNetConstants();
         if (dataService == null) {
-            netConstants = MyApplication.getNetConstants();
             Retrofit retrofit = RetrofitClient.provideRetrofit(netConstants.getAdKey());
             dataService = retrofit.create(AccessoriDataService.class);
         }
@@ -297,7 +297,7 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_COMPLETE) && !isPaused) {
                         String taskFilePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         onDownloadComplete(taskFilePath);
-                    } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED)) {
+                    } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED) || action.equals(BroadcastActions.ACTION_DOWNLOAD_FAILED)) {
                         String taskFilePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         onDownloadCancelled(taskFilePath);
                     }
@@ -333,7 +333,7 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
         flowItems = new ArrayList<>();
         final AdManager adManager = this.activity.getExportTask();
         if (adManager != null) {
-            adManager.addOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+            adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
                 public void onAdsLoaded() {
                     // Ads that arrive while the panel is hidden are not bound now; tryBindAd binds

@@ -85,8 +85,8 @@ public class LyricAdapter extends RecyclerView.Adapter<LyricAdapter.LyricViewHol
         // Thumbnail URL is the getAdKey() base joined to the item's thumb path.
         RequestBuilder<Drawable> b = Glide.with(context).load(cdnBase + beans.getLyricthumb());
         b.apply(new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c());
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop());
         b.into(holder.thumbImage);
 
         holder.container.setOnClickListener(new View.OnClickListener()

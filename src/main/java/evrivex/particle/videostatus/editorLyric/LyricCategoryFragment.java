@@ -135,7 +135,7 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
     {
         LogUtil.logDebug("CCC", "setWallpaperListGui() called");
         // Nothing is loaded once the Unity player is gone.
-        if (!UnityPlayerChild.isAlive)
+        if (!UnityPlayerChild.isActive)
             return;
 
         // Context is null if the view was never created; the cache path is still resolved from
@@ -150,7 +150,7 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
 
         // The cache is used when offline or when this category was already saved; otherwise the
         // server is asked.
-        if (!hasNet || LyricCache.savedList.contains(catJson))
+        if (!hasNet || LyricCache.savedNames.contains(catJson))
         {
             if (cacheJsonFile.exists())
             {
@@ -301,7 +301,7 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
                 public void onResponse(Call<LyricWithStatus> call, Response<LyricWithStatus> response)
                 {
                     // Responses that arrive after the Unity player is gone are dropped.
-                    if (!UnityPlayerChild.isAlive)
+                    if (!UnityPlayerChild.isActive)
                         return;
 
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
@@ -320,7 +320,7 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
                     LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
                     LogUtil.logDebug("RRR", "call.isCanceled = " + call.isCanceled());
 
-                    if (!UnityPlayerChild.isAlive)
+                    if (!UnityPlayerChild.isActive)
                         return;
 
                     // Only failures that were not cancellations are shown to the user.
@@ -493,8 +493,8 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
                     // "song"; the path must have a dot after the last separator.
                     String lyricName = lyricFilePath.substring(lyricFilePath.lastIndexOf(File.separator) + 1, lyricFilePath.lastIndexOf("."));
                     sendLyricToUnity(lyricFilePath, lyricName, lyricBeans.getDisplay_music_name(), musicFilePath, dur);
-                    LyricPanel.selectedMusicPath = lyricBeans.getMusicFilePath();
-                    LyricPanel.selectedMusicDuration = dur;
+                    LyricPanel.lyricTextKeyA = lyricBeans.getMusicFilePath();
+                    LyricPanel.lyricTextKeyB = dur;
                 }
             });
             mp.setDataSource(recyclerView.getContext(), Uri.fromFile(new File(musicFilePath)));
@@ -508,13 +508,13 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
 
     private void sendLyricToUnity(String lyricFilePath, String lyricType, String currentMusicName, String musicFilePath, String durationSeconds)
     {
-        StorageUtils.currentOutVideoName = currentMusicName;
+        StorageUtils.OUTPUT_DIR_PATH = currentMusicName;
         // Output video name is cut to at most 80 characters.
         if (currentMusicName != null && currentMusicName.length() > 80)
-            StorageUtils.currentOutVideoName =
-                    StorageUtils.currentOutVideoName.substring(0, 80);
+            StorageUtils.OUTPUT_DIR_PATH =
+                    StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
 
-        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.currentOutVideoName);
+        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
         MyApplication.lastAudioPath = musicFilePath;
         // Joined with '?', e.g. "/d/song.json?song".
         String songMessage = lyricFilePath + "?" + lyricType;
@@ -543,7 +543,7 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
     {
         LogUtil.logDebug("DODO", "downloadLyricOn() called");
         // A fresh task list per download, so the size check below counts only this item's files.
-        LyricDownTaskManager.mainList = new ArrayList<>();
+        LyricDownTaskManager.tasks = new ArrayList<>();
         LyricDownTaskManager.setContext(recyclerView.getContext());
         final String audioDirPath = StorageUtils.getOnlineAudioDir();
         final String bitCacheDirectory = StoragePaths.getStorageDir();
@@ -588,7 +588,7 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
 
         // No task queued means both files are already present, so the row is marked and played at
         // once.
-        if (LyricDownTaskManager.mainList.size() == 0)
+        if (LyricDownTaskManager.tasks.size() == 0)
         {
             LyricDownTaskManager.reset();
             markDownloaded(pos);

@@ -83,7 +83,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
 
     public LyricPanel(UnityPlayerChild host) {
         this.host = host;
-        container = host.getRootLayout();
+        container = host.getEditorSourceLayout();
         registerReceiver();
     }
 
@@ -196,7 +196,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
         LogUtil.logDebug("CCC", "setWallpaperListGui() called");
         AdSettingsActivity activity = host;
         // Nothing is done unless the host activity is still active.
-        if (activity != null && activity.isActive) {
+        if (activity != null && UnityPlayerChild.isActive) {
             noInternetText.setVisibility(View.GONE);
             LyricCache cache = new LyricCache();
             File file = new File(LyricCache.getCatListCachePath(host));
@@ -335,7 +335,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
             public void onResponse(Call<LyricCateDataWithStatus> call, Response<LyricCateDataWithStatus> response) {
                 AdSettingsActivity activity = host;
                 // The response is dropped if the host is no longer active.
-                if (activity != null && activity.isActive) {
+                if (activity != null && UnityPlayerChild.isActive) {
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                     if (!response.isSuccessful()) {
                         showError();
@@ -538,7 +538,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
 
         AdManager adManager = host.getExportTask();
         if (adManager != null) {
-            adManager.setOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+            adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
                 public void onAdsLoaded() {
                     // Ads that arrive while the panel is hidden are not shown here. openPanel

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.p.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 import evrivex.particle.network.networkFont.FontBeans;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.UnityPlayerChild;
-import evrivex.particle.videostatus.AppState;
+import evrivex.particle.videostatus.download.AppState;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
 import evrivex.particle.videostatus.support.NetConstants;
 import evrivex.particle.videostatus.ui.view.DonutProgress;
@@ -80,14 +80,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         final FontBeans font = fonts.get(position);
         // The thumbnail name is appended as is, so any separator must already end baseUrl.
-        RequestBuilder<Drawable> thumbnailHomeRequest = Glide.e(context).a(baseUrl  + font.getFont_thumb());
+        RequestBuilder<Drawable> thumbnailHomeRequest = Glide.with(context).load(baseUrl  + font.getFont_thumb());
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.drawable.ic_broken_image)
-                .b(R.drawable.editor_item_bg)
-                .a(DiskCacheStrategy.a)
-                .c();
-        thumbnailHomeRequest.a(requestOptions);
-        thumbnailHomeRequest.a(holder.thumb);
+                .error(R.drawable.ic_broken_image)
+                .placeholder(R.drawable.editor_item_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop();
+        thumbnailHomeRequest.apply(requestOptions);
+        thumbnailHomeRequest.into(holder.thumb);
 
         // Tapping a downloading row cancels instead of selecting. The icons switch back to the
         // download state at once, but the bean's downloading flag is not changed here, so the next

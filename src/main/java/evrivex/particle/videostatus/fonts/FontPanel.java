@@ -80,7 +80,7 @@ public class FontPanel implements FontAdapter.FontSelectListener {
 
 	public FontPanel(UnityPlayerChild activity) {
 		this.activity = activity;
-		container = activity.getParticleContainer();
+		container = activity.getEditorSourceLayout();
 		// The download receiver is registered here, at construction, not when the panel opens, so
 		// it stays registered until unregisterReceiver is called.
 		registerReceiver();
@@ -344,7 +344,7 @@ public class FontPanel implements FontAdapter.FontSelectListener {
 		if (task != null) {
 			// Ads arriving later are bound only if the panel is visible at that moment and none
 			// has been bound yet.
-			task.addOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+			task.addListener(new AdManager.OnAdsLoadedListener() {
 				@Override
 				public void onAdsLoaded() {
 					if (panelRoot.getVisibility() == View.VISIBLE) {

@@ -27,7 +27,7 @@ import java.util.Set;
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.download.AppState;
-import evrivex.particle.videostatus.gallery.adapter.AlbumAdapter;
+import evrivex.particle.videostatus.gallery.album.AlbumAdapter;
 import evrivex.particle.videostatus.videolist.LazyFragment;
 
 /**

@@ -91,7 +91,7 @@ public class ImgGallery extends AdSettingsActivity
         // Before layout the container reports width 0, so the full screen width is used instead.
         if (adWidthPixels == 0) adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -161,7 +161,7 @@ public class ImgGallery extends AdSettingsActivity
         adView.setAdSize(adSize);
 
         // Load Ad
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -458,7 +458,7 @@ public class ImgGallery extends AdSettingsActivity
         // adView stays null when no banner was set up.
         if (adView != null)
         {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -486,7 +486,7 @@ public class ImgGallery extends AdSettingsActivity
     {
         if (adView != null)
         {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -497,7 +497,7 @@ public class ImgGallery extends AdSettingsActivity
         super.onResume();
         if (adView != null)
         {
-            adView.c();
+            adView.resume();
         }
     }
 
@@ -547,7 +547,7 @@ public class ImgGallery extends AdSettingsActivity
      * so only one banner remains.
      */
     @Override
-    public void onAdConfigLoaded(AdConfig adConfig)
+    public void onConfigLoaded(AdConfig adConfig)
     {
         if (BroadcastActions.adsEnabled && adConfig != null && adConfig.isEnabled()
                 && adConfig.getPlatforms().contains(AdConfig.adProvider))

@@ -19,7 +19,7 @@ import java.util.List;
 
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
-import evrivex.particle.videostatus.gallery.adapter.MediaAdapter;
+import evrivex.particle.videostatus.gallery.album.MediaAdapter;
 
 /**
  * Grid of the opened folder's pictures, three per row. selectedFlags runs parallel to imagePaths

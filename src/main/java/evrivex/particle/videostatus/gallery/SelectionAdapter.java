@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.p.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -42,15 +42,15 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
     @Override
     public void onBindViewHolder(final SelectionViewHolder holder, final int position)
     {
-        RequestBuilder<Drawable> requestBuilder = Glide.e(context).a("file://" + paths.get(position));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load("file://" + paths.get(position));
         RequestOptions requestOptions = new RequestOptions()
-                .a(150, 150)
-                .b()
-                .c()
-                .a(true);
-        requestBuilder.a(requestOptions);
-        requestBuilder.a(com.bumptech.glide.load.o.e.c_2.c());
-        requestBuilder.a(holder.image);
+                .override(150, 150)
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true);
+        requestBuilder.apply(requestOptions);
+        requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        requestBuilder.into(holder.image);
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

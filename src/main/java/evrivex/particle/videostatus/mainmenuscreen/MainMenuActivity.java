@@ -52,7 +52,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -310,7 +310,7 @@ public class MainMenuActivity extends AdSettingsActivity
         StoragePaths.getFontDir();
     }
 
-    private g_2 buildBannerAdSize() {
+    private AdSize buildBannerAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -326,7 +326,7 @@ public class MainMenuActivity extends AdSettingsActivity
         }
         int adWidth = (int) (widthPixels / density);
 
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static MainMenuActivity getInstance() {
@@ -399,7 +399,7 @@ public class MainMenuActivity extends AdSettingsActivity
         // single banner in the container.
         adViewContainer.removeAllViews();
         adViewContainer.addView(bannerAdView);
-        g_2 adSize = buildBannerAdSize();
+        AdSize adSize = buildBannerAdSize();
         bannerAdView.setAdSize(adSize);
         AdRequest adRequest =
                 new AdRequest.Builder().build();
@@ -520,7 +520,7 @@ public class MainMenuActivity extends AdSettingsActivity
         mainSlider.setIndicatorUnselectedColor(android.R.color.transparent);
         mainSlider.setIndicatorVisibility(false);
         mainSlider.setScrollTimeInSec(4);
-        mainSlider.d();
+        mainSlider.startAutoCycle();
     }
 
     /**
@@ -530,30 +530,30 @@ public class MainMenuActivity extends AdSettingsActivity
     private void loadTopSliderFromFirebase() {
         sliderAdapter = new ThemeSliderAdapter(this);
         setupSlider();
-        com.google.firebase.database.f_2.c().a("top_sliding_items").a(new ValueEventListener() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("top_sliding_items").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 ds) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot ds) {
                 // The null branch only logs; the adapter keeps whatever items it had, which is
                 // none on first load.
-                if (ds.d() == null) {
+                if (ds.getValue() == null) {
                     LogUtil.logDebug("DDD", "The child doesn't exist");
                 } else {
                     LogUtil.logDebug("DDD", "Yes The child is exist");
 
                     ArrayList<ShareThumbInfo> topSlideItems = new ArrayList<>();
-                    Iterable<com.google.firebase.database.a_2> ds1 = ds.a();
-                    for (com.google.firebase.database.a_2 shotNapShot : ds1) {
+                    Iterable<com.google.firebase.database.DataSnapshot> ds1 = ds.getChildren();
+                    for (com.google.firebase.database.DataSnapshot shotNapShot : ds1) {
                         // Each child under top_sliding_items becomes one ShareThumbInfo, in the
                         // order returned.
-                        topSlideItems.add(shotNapShot.a(ShareThumbInfo.class));// add items
+                        topSlideItems.add(shotNapShot.getValue(ShareThumbInfo.class));// add items
                     }
                     sliderAdapter.setItems(topSlideItems);
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 error) {
-                LogUtil.logWarning("FIREBASE_TAG", "Failed to read value." + error.c());
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                LogUtil.logWarning("FIREBASE_TAG", "Failed to read value." + error.getDetails());
             }
         });
     }
@@ -567,83 +567,83 @@ public class MainMenuActivity extends AdSettingsActivity
         themeLoadingView.setVisibility(View.INVISIBLE);
         lyricLoadingView.setVisibility(View.INVISIBLE);
 
-        final h.a.a.a.i.g_2 tourTarget1 = new h.a.a.a.i.g_2(MainMenuActivity.this);
-        final h.a.a.a.i.g_2 tourTarget2 = new h.a.a.a.i.g_2(MainMenuActivity.this);
-        final h.a.a.a.i.g_2 tourTarget3 = new h.a.a.a.i.g_2(MainMenuActivity.this);
-        final h.a.a.a.i.g_2 tourTarget4 = new h.a.a.a.i.g_2(MainMenuActivity.this);
+        final uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder tourTarget1 = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(MainMenuActivity.this);
+        final uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder tourTarget2 = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(MainMenuActivity.this);
+        final uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder tourTarget3 = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(MainMenuActivity.this);
+        final uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder tourTarget4 = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(MainMenuActivity.this);
 
-        tourTarget1.f(R.id.iv_make_my_theme);
-        tourTarget1.a("Create your custom video status");
-        tourTarget1.b("Use Images, Music and start editing");
-        h.a.a.a.n.h.b_2 target1Shape = new h.a.a.a.n.h.b_2();
-        target1Shape.d(100.0F, 100.0F);
-        target1Shape.a(6.0F);
-        tourTarget1.a(target1Shape);
-        tourTarget1.b(getResources().getColor(R.color.help_view_bg));
-        tourTarget1.a(false);
+        tourTarget1.setTarget(R.id.iv_make_my_theme);
+        tourTarget1.setPrimaryText("Create your custom video status");
+        tourTarget1.setSecondaryText("Use Images, Music and start editing");
+        uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal target1Shape = new uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal();
+        target1Shape.setCornerRadius(100.0F, 100.0F);
+        target1Shape.setTargetPadding(6.0F);
+        tourTarget1.setPromptFocal(target1Shape);
+        tourTarget1.setBackgroundColour(getResources().getColor(R.color.help_view_bg));
+        tourTarget1.setAutoDismiss(false);
 
-        tourTarget1.a(new h.a.a.a.i.h_2() {
+        tourTarget1.setPromptStateChangeListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
-            public void a(h.a.a.a.i target, int index) {
+            public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt target, int index) {
                 // Only event index 3 or 8 moves the tour on; any other index leaves the next step
                 // unstarted.
                 if (index == 3 || index == 8) {
-                    tourTarget2.L();
+                    tourTarget2.show();
                 }
             }
         });
-        tourTarget1.L();
+        tourTarget1.show();
 
-        tourTarget2.f(R.id.tv_see_more);
-        tourTarget2.a("Find all video templates");
-        tourTarget2.b("Click here & find videos");
-        h.a.a.a.n.h.b_2 target2Shape = new h.a.a.a.n.h.b_2();
-        target2Shape.d(100.0F, 100.0F);
-        target2Shape.a(6.0F);
-        tourTarget2.a(target2Shape);
-        tourTarget2.b(getResources().getColor(R.color.help_view_bg));
-        tourTarget2.a(false);
+        tourTarget2.setTarget(R.id.tv_see_more);
+        tourTarget2.setPrimaryText("Find all video templates");
+        tourTarget2.setSecondaryText("Click here & find videos");
+        uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal target2Shape = new uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal();
+        target2Shape.setCornerRadius(100.0F, 100.0F);
+        target2Shape.setTargetPadding(6.0F);
+        tourTarget2.setPromptFocal(target2Shape);
+        tourTarget2.setBackgroundColour(getResources().getColor(R.color.help_view_bg));
+        tourTarget2.setAutoDismiss(false);
 
-        tourTarget2.a(new h.a.a.a.i.h_2() {
+        tourTarget2.setPromptStateChangeListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
-            public void a(h.a.a.a.i target, int index) {
+            public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt target, int index) {
                 if (index == 3 || index == 8) {
-                    tourTarget3.L();
+                    tourTarget3.show();
                 }
             }
         });
 
         //tourTarget3 -------------------------------------------------
-        tourTarget3.f(R.id.iv_liked_video);
-        tourTarget3.a("Videos you liked");
-        tourTarget3.b("Easy to find your liked videos");
-        tourTarget3.c(getResources().getColor(android.R.color.transparent));
-        tourTarget3.b(getResources().getColor(R.color.help_view_bg));
-        tourTarget3.a(62.0F);
-        tourTarget3.d(getResources().getColor(R.color.white));
-        tourTarget3.e(getResources().getColor(R.color.white));
-        tourTarget3.a(false);
-        tourTarget3.a(new h.a.a.a.i.h_2() {
+        tourTarget3.setTarget(R.id.iv_liked_video);
+        tourTarget3.setPrimaryText("Videos you liked");
+        tourTarget3.setSecondaryText("Easy to find your liked videos");
+        tourTarget3.setFocalColour(getResources().getColor(android.R.color.transparent));
+        tourTarget3.setBackgroundColour(getResources().getColor(R.color.help_view_bg));
+        tourTarget3.setFocalRadius(62.0F);
+        tourTarget3.setPrimaryTextColour(getResources().getColor(R.color.white));
+        tourTarget3.setSecondaryTextColour(getResources().getColor(R.color.white));
+        tourTarget3.setAutoDismiss(false);
+        tourTarget3.setPromptStateChangeListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
-            public void a(h.a.a.a.i target, int index) {
+            public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt target, int index) {
                 if (index == 3 || index == 8) {
                     // initAdapters hides this icon, so it is shown here for the last step to point
                     // at.
                     tourDoneIcon.setVisibility(View.VISIBLE);
-                    tourTarget4.L();
+                    tourTarget4.show();
                 }
             }
         });
         //tourTarget4-----------------------------------------------------------
 
-        tourTarget4.f(R.id.iv_tour_done);
-        tourTarget4.a("Tour Completed");
-        tourTarget4.b("Start Exploring Jingle Bit");
-        tourTarget4.b(getResources().getColor(R.color.help_view_bg));
-        tourTarget4.a(false);
-        tourTarget4.a(new h.a.a.a.i.h_2() {
+        tourTarget4.setTarget(R.id.iv_tour_done);
+        tourTarget4.setPrimaryText("Tour Completed");
+        tourTarget4.setSecondaryText("Start Exploring Jingle Bit");
+        tourTarget4.setBackgroundColour(getResources().getColor(R.color.help_view_bg));
+        tourTarget4.setAutoDismiss(false);
+        tourTarget4.setPromptStateChangeListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
-            public void a(h.a.a.a.i target, int index) {
+            public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt target, int index) {
                 if (index == 3 || index == 8) {
                     // Both keys are written because isTourShown needs both; commit writes
                     // synchronously before the content is built.
@@ -1293,8 +1293,8 @@ public class MainMenuActivity extends AdSettingsActivity
     public void onOnlineThemeClick(int position) {
         // Page 1 is the theme rows and page 2 the lyric rows. The number travels through download,
         // broadcast and apply to find the same list again.
-        if (themeRowsHelper.adapter.getItems().get(position) instanceof ThemeDataModel) {
-            ThemeDataModel model = ((ThemeDataModel) themeRowsHelper.adapter.getItems().get(position));
+        if (themeRowsHelper.adapter.getThemes().get(position) instanceof ThemeDataModel) {
+            ThemeDataModel model = ((ThemeDataModel) themeRowsHelper.adapter.getThemes().get(position));
             Float.parseFloat(MyApplication.appVersion);
             float localVersion = Float.parseFloat("1.9");
             // A theme needing a version above 1.9 opens the update dialog instead of downloading.
@@ -1321,8 +1321,8 @@ public class MainMenuActivity extends AdSettingsActivity
     @Override
     public void onOfflineThemeClick(int position) {
         // Same flow as onOnlineThemeClick, for the lyric rows (page 2).
-        if (lyricRowsHelper.adapter.getItems().get(position) instanceof ThemeDataModel) {
-            ThemeDataModel model = ((ThemeDataModel) lyricRowsHelper.adapter.getItems().get(position));
+        if (lyricRowsHelper.adapter.getThemes().get(position) instanceof ThemeDataModel) {
+            ThemeDataModel model = ((ThemeDataModel) lyricRowsHelper.adapter.getThemes().get(position));
             Float.parseFloat(MyApplication.appVersion);
             float localVersion = Float.parseFloat("1.9");
             float serverVersion = Float.parseFloat(model.getApp_version_name());
@@ -1346,16 +1346,16 @@ public class MainMenuActivity extends AdSettingsActivity
     public void onOfflineLikeChanged(int position, boolean isliked) {
         // Updates the like flag on the row model and stores the change through likeManager.
         loadingView.setVisibility(View.VISIBLE);
-        if (lyricRowsHelper.adapter.getItems().get(position) instanceof ThemeDataModel) {
-            ((ThemeDataModel) lyricRowsHelper.adapter.getItems().get(position)).setLiked(isliked);
+        if (lyricRowsHelper.adapter.getThemes().get(position) instanceof ThemeDataModel) {
+            ((ThemeDataModel) lyricRowsHelper.adapter.getThemes().get(position)).setLiked(isliked);
         }
 
         if (isliked) {
             likeManager.addLikedTheme(this,
-                    (ThemeDataModel) lyricRowsHelper.adapter.getItems().get(position));
+                    (ThemeDataModel) lyricRowsHelper.adapter.getThemes().get(position));
         } else {
             likeManager.removeLikedTheme(this,
-                    (ThemeDataModel) lyricRowsHelper.adapter.getItems().get(position));
+                    (ThemeDataModel) lyricRowsHelper.adapter.getThemes().get(position));
         }
         loadingView.setVisibility(View.GONE);
     }
@@ -1631,14 +1631,14 @@ public class MainMenuActivity extends AdSettingsActivity
         if (Holder == null) return;
         if (Holder.adapter == null) return;
         int position = -1;
-        for (int i = 0; i < Holder.adapter.getItems().size(); i++) {
+        for (int i = 0; i < Holder.adapter.getThemes().size(); i++) {
             LogUtil.logDebug("DODO", "ThemeId = " + theme_id);
             LogUtil.logDebug("DODO", "item(" + i + ") = " +
-                    ((ThemeDataModel) Holder.adapter.getItems().get(i)).getVid_theme_id());
-            if (((ThemeDataModel) Holder.adapter.getItems().get(i)).getVid_theme_id().equals(theme_id)) {
+                    ((ThemeDataModel) Holder.adapter.getThemes().get(i)).getVid_theme_id());
+            if (((ThemeDataModel) Holder.adapter.getThemes().get(i)).getVid_theme_id().equals(theme_id)) {
                 position = i;
-                ((ThemeDataModel) Holder.adapter.getItems().get(i)).setDownloading(true);
-                ((ThemeDataModel) Holder.adapter.getItems().get(i)).setReadyToUse(false);
+                ((ThemeDataModel) Holder.adapter.getThemes().get(i)).setDownloading(true);
+                ((ThemeDataModel) Holder.adapter.getThemes().get(i)).setReadyToUse(false);
                 break;
             }
         }
@@ -1731,15 +1731,15 @@ public class MainMenuActivity extends AdSettingsActivity
     @Override
     public void onOnlineLikeChanged(int position, boolean isliked) {
         loadingView.setVisibility(View.VISIBLE);
-        if (themeRowsHelper.adapter.getItems().get(position) instanceof ThemeDataModel) {
-            ((ThemeDataModel) themeRowsHelper.adapter.getItems().get(position)).setLiked(isliked);
+        if (themeRowsHelper.adapter.getThemes().get(position) instanceof ThemeDataModel) {
+            ((ThemeDataModel) themeRowsHelper.adapter.getThemes().get(position)).setLiked(isliked);
         }
         if (isliked) {
             likeManager.addLikedTheme(this, (ThemeDataModel)
-                    themeRowsHelper.adapter.getItems().get(position));
+                    themeRowsHelper.adapter.getThemes().get(position));
         } else {
             likeManager.removeLikedTheme(this, (ThemeDataModel)
-                    themeRowsHelper.adapter.getItems().get(position));
+                    themeRowsHelper.adapter.getThemes().get(position));
         }
         loadingView.setVisibility(View.GONE);
     }
@@ -1933,17 +1933,17 @@ public class MainMenuActivity extends AdSettingsActivity
 
         int position = -1;
 
-        for (int i = 0; i < targetHolder.adapter.getItems().size(); i++) {
-            if (((ThemeDataModel) targetHolder.adapter.getItems().get(i)).getVid_theme_id().equals(theme_id)) {
+        for (int i = 0; i < targetHolder.adapter.getThemes().size(); i++) {
+            if (((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).getVid_theme_id().equals(theme_id)) {
                 position = i;
-                ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setDownloading(false);
-                ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setReadyToUse(true);
+                ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setDownloading(false);
+                ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setReadyToUse(true);
                 // Liked state comes from the session key holding the id in brackets, e.g. "[42]"
                 // for theme 42.
                 if (MyApplication.sessionKey != null && !MyApplication.sessionKey.isEmpty()) {
-                    ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setLiked(
+                    ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setLiked(
                             MyApplication.sessionKey.contains("["
-                                    + ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).getVid_theme_id() + "]")
+                                    + ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).getVid_theme_id() + "]")
                     );
                 }
                 break;
@@ -1957,7 +1957,7 @@ public class MainMenuActivity extends AdSettingsActivity
                 V.findViewById(R.id.dp_theme_progress).setVisibility(View.GONE);
                 V.findViewById(R.id.iv_row_download).setVisibility(View.GONE);
                 V.findViewById(R.id.iv_row_like_state).setVisibility(View.VISIBLE);
-                if (((ThemeDataModel) targetHolder.adapter.getItems().get(position)).isLiked()) {
+                if (((ThemeDataModel) targetHolder.adapter.getThemes().get(position)).isLiked()) {
                     Glide.with(MainMenuActivity.this)
                             .load(getDrawable(R.drawable.ic_action_heart_fill))
                             .into((ImageView) V.findViewById(R.id.iv_row_like_state));
@@ -2009,11 +2009,11 @@ public class MainMenuActivity extends AdSettingsActivity
 
                 int position = -1;
 
-                for (int i = 0; i < targetHolder.adapter.getItems().size(); i++) {
-                    if (((ThemeDataModel) targetHolder.adapter.getItems().get(i)).getVid_theme_id().equals(theme_id)) {
+                for (int i = 0; i < targetHolder.adapter.getThemes().size(); i++) {
+                    if (((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).getVid_theme_id().equals(theme_id)) {
                         position = i;
-                        ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setDownloading(false);
-                        ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setReadyToUse(true);
+                        ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setDownloading(false);
+                        ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setReadyToUse(true);
                         break;
                     }
                 }
@@ -2068,17 +2068,17 @@ public class MainMenuActivity extends AdSettingsActivity
             dismissDownloadDialog();
             return;
         }
-        if (targetHolder.adapter.getItems() == null) {
+        if (targetHolder.adapter.getThemes() == null) {
             dismissDownloadDialog();
             return;
         }
 
         int position = -1;
-        for (int i = 0; i < targetHolder.adapter.getItems().size(); i++) {
-            if (((ThemeDataModel) targetHolder.adapter.getItems().get(i)).getVid_theme_id().equals(theme_id)) {
+        for (int i = 0; i < targetHolder.adapter.getThemes().size(); i++) {
+            if (((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).getVid_theme_id().equals(theme_id)) {
                 position = i;
-                ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setDownloading(false);
-                ((ThemeDataModel) targetHolder.adapter.getItems().get(i)).setReadyToUse(false);
+                ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setDownloading(false);
+                ((ThemeDataModel) targetHolder.adapter.getThemes().get(i)).setReadyToUse(false);
                 break;
             }
         }
@@ -2327,8 +2327,8 @@ public class MainMenuActivity extends AdSettingsActivity
                         }
                     };
             builder.withAdListener(adListener);
-            com.google.android.gms.ads.z.e_2 videoOptions =
-                    new com.google.android.gms.ads.z.e_2.a_2().c(3).a();
+            com.google.android.gms.ads.formats.NativeAdOptions videoOptions =
+                    new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setMediaAspectRatio(3).build();
             builder.withNativeAdOptions(videoOptions);
             MainMenuActivity.this.nativeAdLoader = builder.build();
             // Requests up to 5 ads; each one arrives separately through onNativeAdLoaded.

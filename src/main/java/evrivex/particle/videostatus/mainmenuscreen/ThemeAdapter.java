@@ -122,10 +122,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Glide
                 .with(context)
                 .load(baseUrl+item.getSmall_thumb())
-                .apply(new RequestOptions().a(R.drawable.ic_broken_image))
+                .apply(new RequestOptions().error(R.drawable.ic_broken_image))
                 .into(holder.thumbnail);
 
-        ((b.g.a.b_2) null).a(holder.card).a(new View.OnClickListener() {
+        ((touch.effect.press.PressEffect) null).attachTo(holder.card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.logDebug("PPP", "pos = " + position);

@@ -6,9 +6,9 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import evrivex.particle.videostatus.support.NativeAdHolder;
  */
 public class AdLoaderThread extends Thread {
     private Context context;
-    private e_2 adLoader;
+    private AdLoader adLoader;
     private List<NativeAdHolder> ads = new ArrayList<>();
     private AdsListener listener;
     /**
@@ -67,9 +67,9 @@ public class AdLoaderThread extends Thread {
     }
 
     public void loadAds() {
-        b_2.c_2 nativeAdListener = new b_2.c_2() {
+        NativeAd.OnNativeAdLoadedListener nativeAdListener = new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(@NonNull b_2 nativeAd) {
+            public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
 
                 Activity activity = (Activity) context;
                 boolean isDestroyed = false;
@@ -83,7 +83,7 @@ public class AdLoaderThread extends Thread {
                 // An ad that arrives for an activity that is going away is never added to the
                 // list, so no row can show it.
                 if (isDestroyed || activity.isFinishing() || activity.isChangingConfigurations()) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                     return;
                 }
 
@@ -94,36 +94,36 @@ public class AdLoaderThread extends Thread {
                 // The listener is notified only when adLoader.a() returns false. The same check
                 // also runs in the failure callback, so the listener can receive a partial or
                 // empty list.
-                if (!adLoader.a()) {
+                if (!adLoader.isLoading()) {
                     LogUtil.logDebug("AAADDD", "setMyAds() Called from onUnifiedNativeAdLoaded()");
                     notifyAdsLoaded();
                 }
             }
         };
-        e_2.a_2 builder = new e_2.a_2(context, context.getResources().getString(R.string.ads_native_uid));
+        AdLoader.Builder builder = new AdLoader.Builder(context, context.getResources().getString(R.string.ads_native_uid));
 
-        builder.a(nativeAdListener);
-        com.google.android.gms.ads.c_2 adListener =
-                new com.google.android.gms.ads.c_2() {
+        builder.forNativeAd(nativeAdListener);
+        com.google.android.gms.ads.AdListener adListener =
+                new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.m loadAdError) {
-                        LogUtil.logDebug("NAD", "error = " + String.format("domain: %s, code: %d, message: %s", loadAdError.b(), loadAdError.a(), loadAdError.c()));
+                    public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
+                        LogUtil.logDebug("NAD", "error = " + String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage()));
                         LogUtil.logError("NAD", "The previous native ad failed to load. Attempting to" + " load another.");
                         if (adLoader != null)
-                            if (!adLoader.a()) {
+                            if (!adLoader.isLoading()) {
                                 LogUtil.logDebug("AAADDD", "setMyAds() Called from onAdFailedToLoad()");
                                 notifyAdsLoaded();
                             }
                     }
                 };
-        builder.a(adListener);
+        builder.withAdListener(adListener);
 
-        com.google.android.gms.ads.z.e_2.a_2 mediarequest = new com.google.android.gms.ads.z.e_2.a_2();
-        mediarequest.c(2);
-        builder.a(mediarequest.a());
-        adLoader = builder.a();
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder mediarequest = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        mediarequest.setMediaAspectRatio(2);
+        builder.withNativeAdOptions(mediarequest.build());
+        adLoader = builder.build();
         // The request is sent last, after both listeners are registered on the builder.
-        adLoader.a(new f_2.a_2().a(), adCount);
+        adLoader.loadAds(new AdRequest.Builder().build(), adCount);
 
     }
 

@@ -114,7 +114,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
         }
         isActive = false;
         if (finishCallback != null) {
-            finishCallback.onFinish();
+            finishCallback.cancelRequest();
         }
         super.finish();
     }
@@ -175,7 +175,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
 // Start loading the ad in the background.
         AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.loadAd(adRequest);
     }
 
@@ -200,7 +200,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -421,7 +421,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
     @Override
     public void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         super.onDestroy();
         Log.d("LLL", "onDestroy() called");
@@ -457,7 +457,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
         Log.d("LLL", "onPause() called");
@@ -477,7 +477,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
         }
 
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.resume();
         }
 
     }
@@ -573,7 +573,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
         LogUtil.logDebug("DDD", "onDownloadStartFrag() called PgIdx = " + pageIdx + " Path = " + selectedItemPath);
 
         // Pages of the ViewPager are tagged by its fragment adapter as "android:switcher:<pagerId>:<index>"
-        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pageIdx);
+        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + pageIdx);
 
         if (f == null)
             return;
@@ -627,7 +627,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
     }
 
     public interface OnFinishListener {
-        public void onFinish();
+        public void cancelRequest();
     }
 
 
@@ -663,7 +663,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
                     // The screen is gone; release the ad instead of keeping it
                     if (isDestroyed || activity.isFinishing()
                             || activity.isChangingConfigurations()) {
-                        nativeAd.a();
+                        nativeAd.destroy();
                         return;
                     }
 
@@ -671,7 +671,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
                     nativeAdHolder.setNativeAd(nativeAd);
                     nativeAds.add(nativeAdHolder);
 
-                    if (!nativeAdLoader.a()) {
+                    if (!nativeAdLoader.isLoading()) {
                         notifyAdReady();
                     }
 
@@ -684,9 +684,9 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
 
                     String error = String.format(
                             "domain: %s, code: %d, message: %s",
-                            loadAdError.b(),
-                            loadAdError.a(),
-                            loadAdError.c());
+                            loadAdError.getDomain(),
+                            loadAdError.getCode(),
+                            loadAdError.getMessage());
 
                     LogUtil.logDebug("NAD", "error = " + error);
 
@@ -696,16 +696,16 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
                     // nativeAdLoader is assigned only once the builder is done, so a failure
                     // reported before that finds it null and skips the notice.
                     if (nativeAdLoader != null) {
-                        if (!nativeAdLoader.a()) {
+                        if (!nativeAdLoader.isLoading()) {
                             notifyAdReady();
                         }
                     }
                 }
             };
 
-            nativeAdLoader = adLoaderBuilder.withAdListener(adListener).a();
+            nativeAdLoader = adLoaderBuilder.withAdListener(adListener).build();
 
-            nativeAdLoader.loadAds(new AdRequest.Builder().a(), 5);
+            nativeAdLoader.loadAds(new AdRequest.Builder().build(), 5);
         }
 
         /**
@@ -760,7 +760,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
      * shows 55 keeps 55, and the default -1 never lowers it.
      */
     public void updateDownloadProgress(int pageIdx, String selectedItemPath, String progress) {
-        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pageIdx);
+        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + pageIdx);
 
         if (f == null)
             return;
@@ -802,7 +802,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
      * swaps the ring and cancel icon for the use label.
      */
     public void resetDownloadState(int pageIdx, String selectedItemPath) {
-        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pageIdx);
+        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + pageIdx);
 
         if (f == null)
             return;
@@ -839,7 +839,7 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
      * the download icon.
      */
     public void onDownloadFailed(int pageIdx, String selectedItemPath, boolean retry) {
-        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pageIdx);
+        CategoryMusicFragment f = (CategoryMusicFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + pageIdx);
 
         if (retry) {
             Toast toast = Toast.makeText(this, "Song Download Failed.\n" + new File(selectedItemPath).getName(), Toast.LENGTH_LONG);

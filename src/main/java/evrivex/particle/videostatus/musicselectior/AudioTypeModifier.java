@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import b.e.a.a.g_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import broadcast.actions.BroadcastActions;
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.UnityPlayerChild;
@@ -54,7 +54,7 @@ public class AudioTypeModifier {
 
         aacBuilder.setOutputPath(outputPath);
 
-        aacBuilder.setCallback(new g_2() {
+        aacBuilder.setCallback(new FFmpegExecuteResponseHandler() {
             float progress;
             UnityPlayerChild unityObj;
             int vidDurTime; //video duration in milli sec
@@ -69,7 +69,7 @@ public class AudioTypeModifier {
 
             // progress output: reads the "time=" value and reports it as a percentage
             @Override
-            public void b(String message) {
+            public void onProgress(String message) {
                 String progressTime = null;
                 // The lookbehind returns only the digits, colons and dots that follow "time=".
                 // Lines without it give null and are ignored.
@@ -117,7 +117,7 @@ public class AudioTypeModifier {
 
             // failure callback
             @Override
-            public void a(String message) {
+            public void onFailure(String message) {
                 LogUtil.logDebug("FFMPEG", "SER onFailure() : message = " + message);
 
             }

@@ -12,14 +12,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.IOException;
 
-import b.e.a.a.g_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import evrivex.particle.videostatus.LogUtil;
 
 /**
  * Handles the result of a trim started by cutAudio. A failed mp3 cut is retried once as wav, and a
  * failed wav cut shows an error dialog.
  */
-class CutCallback implements g_2 {
+class CutCallback implements FFmpegExecuteResponseHandler {
 
     final TimeCuttorActivity timeCuttor;
 
@@ -38,7 +38,7 @@ class CutCallback implements g_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onFailure(String message) {
 
         LogUtil.logDebug("ACAC", "onFailure() called");
         LogUtil.logDebug("ACAC", "Message : " + message);
@@ -78,7 +78,7 @@ class CutCallback implements g_2 {
     }
 
     @Override
-    public void b(String message) {
+    public void onProgress(String message) {
 
     }
 

@@ -19,9 +19,9 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.List;
 
-import b.e.a.a.d_2;
-import b.e.a.a.g_2;
-import b.e.a.a.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import broadcast.BroadcastUtils;
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.UnityPlayerChild;
@@ -35,9 +35,9 @@ public class FfmpegUtils {
      */
     public static void loadFfmpegBinary() {
         try {
-            MyApplication.imageLoader.a(new k() {
+            MyApplication.imageLoader.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     LogUtil.logError("FFMPEG", "onFailure()");
                     LogUtil.logError("FFMPEG", "showUnsupportedExceptionDialog()");
                     LogUtil.logError("FFMPEG", "evice_not_supported");
@@ -56,19 +56,19 @@ public class FfmpegUtils {
      * Every event is logged and then forwarded, so callback must not be null. When another command
      * is already running, the exception is swallowed and the callback gets no event at all.
      */
-    public static void runFfmpegCommand(String[] command, g_2 callback) {
+    public static void runFfmpegCommand(String[] command, FFmpegExecuteResponseHandler callback) {
         try {
-            MyApplication.imageLoader.a(command, new d_2() {
+            MyApplication.imageLoader.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     LogUtil.logDebug("FFMPEG", "FAILED with output : " + s);
-                    callback.a(s);
+                    callback.onFailure(s);
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     LogUtil.logDebug("FFMPEG", "onProgress : ffmpeg " + s);
-                    callback.b(s);
+                    callback.onProgress(s);
 
                 }
 
@@ -243,7 +243,7 @@ public class FfmpegUtils {
         int mode;
         int MODE_CUT_COPY = 1;
         int MODE_CUT_REENCODE = 2;
-        g_2 callback;
+        FFmpegExecuteResponseHandler callback;
 
         /**
          * Mode 1 gives [-i, in, -ss, start, -to, end, -c, copy, out] with the output at index 8.
@@ -307,7 +307,7 @@ public class FfmpegUtils {
             return this;
         }
 
-        public TrimCommandBuilder setCallback(g_2 callback) {
+        public TrimCommandBuilder setCallback(FFmpegExecuteResponseHandler callback) {
             this.callback = callback;
             return this;
         }
@@ -322,7 +322,7 @@ public class FfmpegUtils {
 
     public class ExtractAudioBuilder {
         List<String> arguments;
-        g_2 callback;
+        FFmpegExecuteResponseHandler callback;
 
         public ExtractAudioBuilder(Activity activity) {
             arguments = new LinkedList<>();
@@ -350,7 +350,7 @@ public class FfmpegUtils {
             return this;
         }
 
-        public ExtractAudioBuilder setCallback(g_2 callback) {
+        public ExtractAudioBuilder setCallback(FFmpegExecuteResponseHandler callback) {
             this.callback = callback;
             return this;
         }
@@ -362,7 +362,7 @@ public class FfmpegUtils {
 
     public class AacConvertBuilder {
         List<String> arguments;
-        g_2 callback;
+        FFmpegExecuteResponseHandler callback;
 
         /**
          * The output path sits at index 5. -c:a aac re-encodes the audio to AAC, and -vn drops
@@ -395,7 +395,7 @@ public class FfmpegUtils {
             return this;
         }
 
-        public AacConvertBuilder setCallback(g_2 callback) {
+        public AacConvertBuilder setCallback(FFmpegExecuteResponseHandler callback) {
             this.callback = callback;
             return this;
         }
@@ -412,7 +412,7 @@ public class FfmpegUtils {
      */
     public static class CopyCutBuilder {
         List<String> arguments;
-        g_2 callback;
+        FFmpegExecuteResponseHandler callback;
 
         public CopyCutBuilder(Activity activity) {
             arguments = new LinkedList<>();
@@ -439,7 +439,7 @@ public class FfmpegUtils {
             return this;
         }
 
-        public CopyCutBuilder setCallback(g_2 callback) {
+        public CopyCutBuilder setCallback(FFmpegExecuteResponseHandler callback) {
             this.callback = callback;
             return this;
         }

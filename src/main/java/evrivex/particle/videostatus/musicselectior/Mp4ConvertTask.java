@@ -69,8 +69,8 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
      */
     public Track cropTrack(String ipPath, Track trackAudio) {
         try {
-            b.b.a.d_2 videoMp4 = new b.b.a.d_2(ipPath);
-            double lengthInSeconds = (double) (videoMp4.n().getMovieHeaderBox().getDuration()) / videoMp4.n().getMovieHeaderBox().getTimescale();
+            com.coremedia.iso.IsoFile videoMp4 = new com.coremedia.iso.IsoFile(ipPath);
+            double lengthInSeconds = (double) (videoMp4.getMovieBox().getMovieHeaderBox().getDuration()) / videoMp4.getMovieBox().getMovieHeaderBox().getTimescale();
             double cumulatedDuration = -1.0;
             double from = 0.0;
             double to = lengthInSeconds;
@@ -118,7 +118,7 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                         tracks.add(t);
                     }
                 }
-                Track audioTrack = new com.googlecode.mp4parser.e.k.a_2(new FileDataSourceImpl(sourcePath));
+                Track audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(sourcePath));
                 audioTrack = cropTrack(inputPath, audioTrack);
                 tracks.add(audioTrack);
                 movie.setTracks(tracks);
@@ -135,17 +135,17 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                         FfmpegUtils.CopyCutBuilder builder = new FfmpegUtils.CopyCutBuilder(activity);
                         builder.setInputPath(outputPath);
                         builder.setOutputPath(outputPath.replace(".mp4", "particle.mp4"));
-                        builder.setCallback(new b.e.a.a.g_2() {
+                        builder.setCallback(new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
                             @Override
                             public void onStart() {
                             }
 
                             @Override
-                            public void b(String message) {
+                            public void onProgress(String message) {
                             }
 
                             @Override
-                            public void a(String message) {
+                            public void onFailure(String message) {
                                 FirebaseCrashlytics.getInstance().
                                         recordException(new Exception("Failed_Video_Repair_LOG: " + message));
                             }
@@ -164,7 +164,7 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                                 msg.setData(bundle);
                                 activity.uiHandler.sendMessage(msg);
 
-                                d.a.b_2.a();
+                                broadcast.BroadcastUtils.reset();
 
                                 // The intermediate file is deleted and only the copy-cut path is
                                 // reported. replace changes every ".mp4", e.g. "/x/a.mp4" becomes

@@ -157,7 +157,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void populateNativeExpressAdView(com.google.android.gms.ads.nativead.b_2 nativeAd, RecyclerView.ViewHolder holder) {
+    private void populateNativeExpressAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, RecyclerView.ViewHolder holder) {
         // With a null ad nothing is bound, and a recycled view keeps whatever it showed before.
         if (nativeAd != null)
         try {
@@ -172,44 +172,44 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             // INVISIBLE instead of GONE keeps the row height the same whether or not an asset is
             // present.
-            if (nativeAd.b() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
 
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.g());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.f().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.e() != null) {
+            if (nativeAd.getIcon() != null) {
                 adView.getIconView().setVisibility(View.VISIBLE);
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAd.e().a());
+                        nativeAd.getIcon().getDrawable());
             } else {
                 adView.getIconView().setVisibility(View.INVISIBLE);
             }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.MobileAds;
 import com.onesignal.OneSignal;
 
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import broadcast.actions.BroadcastActions;
-import lib.image.loader.core.ImageLoader;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import evrivex.particle.videostatus.AndroidUnityBridge;
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
@@ -111,33 +111,33 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
 
     }
 
-    public com.google.android.gms.ads.d0.a_2 interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         String adUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
-        com.google.android.gms.ads.d0.a_2.a(MyApplication.this, adUnitId, adRequest,
-                new com.google.android.gms.ads.d0.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(MyApplication.this, adUnitId, adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.d0.a_2 interstitialAd) {
+                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         MyApplication.this.interstitialAd = interstitialAd;
                         LogUtil.logInfo("ADAD", "onAdLoaded");
-                        interstitialAd.a(new com.google.android.gms.ads.l() {
+                        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
                             @Override
-                            public void a(@NonNull com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                                 // Called when fullscreen content failed to show.
-                                super.a(adError);
+                                super.onAdFailedToShowFullScreenContent(adError);
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 MyApplication.this.interstitialAd = null;
                                 // Called when fullscreen content is shown.
                                 // Make sure to set your reference to null so you don't
@@ -146,16 +146,16 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                             }
                         });
                     }
 
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.m loadAdError) {
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                    public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         MyApplication.this.interstitialAd = null;
                     }
                 });
@@ -208,9 +208,9 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
     @Override
     public void onCreate() {
         super.onCreate();
-        p.a(MyApplication.this, new com.google.android.gms.ads.c0.c_2() {
+        MobileAds.initialize(MyApplication.this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.c0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         AppOpenManager appOpenManager = new AppOpenManager(this);
@@ -225,7 +225,7 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
         initPlaceholder();
         ToolbarStyler.overrideFont(MyApplication.this, "MONOSPACE", "fonts/" + fontFileName);
         instance = this;
-        imageLoader = ImageLoader.getInstance(getApplicationContext());
+        imageLoader = FFmpeg.getInstance(getApplicationContext());
 
         categoryNames = new ArrayList<>();
         appVersion = "1.9";
@@ -233,6 +233,19 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
             // On failure this is only logged and netConstants may stay null; getNetConstants
             // retries later.
             netConstants = NetConstants.getInstance();
+            // A configured content server (system property, else string resource) replaces the
+            // native settings: base URL, local client id/secret and local theme key material.
+            String serverSetting = System.getProperty("content_server_url", "");
+            if (serverSetting.isEmpty()) serverSetting = getString(R.string.content_server_url);
+            if (!serverSetting.isEmpty()) {
+                netConstants.setAdKey(serverSetting.endsWith("/") ? serverSetting : serverSetting + "/");
+                netConstants.setClientId(getString(R.string.content_client_id));
+                netConstants.setSecret(getString(R.string.content_client_secret));
+                netConstants.setServerUrl(getString(R.string.content_theme_key));
+                netConstants.setApiUrl(getString(R.string.content_theme_iv));
+                netConstants.setPolicyUrl(getString(R.string.content_theme_salt));
+                netConstants.setAppId(getString(R.string.content_theme_algorithm));
+            }
         } catch (NetConstants.NullInstanceException e) {
             e.printStackTrace();
         }
@@ -289,7 +302,7 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
     public static String cacheDirectory;
     public static ArrayList<String> categoryNames;
     public static String appVersion;
-    public static ImageLoader imageLoader;
+    public static FFmpeg imageLoader;
     public static NetConstants netConstants;
     public static String countryCode;
     public static boolean firstLaunch = true;

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
      * Only the presence of the extra counts, not its value. It is passed on to TimeCuttorActivity.
      */
     boolean isFromEditor = false;
-    private com.google.android.gms.ads.i bannerAdView;
+    private com.google.android.gms.ads.AdView bannerAdView;
     private FrameLayout adViewContainer;
     LinearLayout adContainer;
 
@@ -133,9 +133,9 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
         applyTransparentStatusBar(this);
         setContentView(R.layout.activity_song_search);
         FirebaseAnalytics.getInstance(this);
-        p.a(this, new com.google.android.gms.ads.c0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.c0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
 
@@ -255,15 +255,15 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
     }
 
     private void showBannerAd() {
-        bannerAdView = new com.google.android.gms.ads.i(this);
+        bannerAdView = new com.google.android.gms.ads.AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Clears any earlier banner so repeated scheduling leaves a single ad view.
         adViewContainer.removeAllViews();
         adViewContainer.addView(bannerAdView);
-        com.google.android.gms.ads.g_2 adSize = getAdSize();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
-        bannerAdView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
     }
 
 
@@ -430,7 +430,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
      * container at density 2.625 gives 411 dp after truncation. A width of 0 means the container
      * is not laid out yet, so the full screen width is used instead.
      */
-    private com.google.android.gms.ads.g_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -444,7 +444,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
             adWidth = layoutBoxWidth;
         }
         float adWidthDP = adWidth / widthPixels;
-        return com.google.android.gms.ads.g_2.a(this, (int) adWidthDP);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidthDP);
     }
 
     /**
@@ -784,7 +784,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
     @Override
     public void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         super.onDestroy();
         Log.d("LLL", "onDestroy() called");
@@ -801,7 +801,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
         Log.d("LLL", "onPause() called");
@@ -823,7 +823,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
             }
         }
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.resume();
         }
     }
 

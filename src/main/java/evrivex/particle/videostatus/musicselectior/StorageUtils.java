@@ -109,6 +109,17 @@ public class StorageUtils {
         return file.getAbsolutePath();
     }
 
+    /**
+     * Creates every StorageUtils folder.
+     */
+    public static void ensureDirs() {
+        getAudioDir();
+        getCropDir();
+        getOnlineAudioDir();
+        getTmpVideoDir();
+        getVideoToMp3Dir();
+    }
+
     public static String getVideoToMp3Dir() {
         File file = new File(getAppDir() + File.separator + VIDEO_TO_MP3_DIR_NAME);
         if (!file.exists()) {

@@ -196,7 +196,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
         // gives 392 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     boolean adLoaded = false;
@@ -340,43 +340,43 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
                 // Optional assets are hidden when the ad doesn't provide them.
-                if (nativeAd.b() == null) {
+                if (nativeAd.getBody() == null) {
                     // INVISIBLE rather than GONE keeps each slot's space, so the ad layout does
                     // not shift between ads.
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                    ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                    ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(nativeAd.g());
+                    ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) adView.getStarRatingView())
-                            .setRating(nativeAd.f().floatValue());
+                            .setRating(nativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.e() != null) {
+                if (nativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(View.VISIBLE);
-                    ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                    ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 } else {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 }
@@ -439,8 +439,8 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
         if (adLoaded) {
             return;
         }
-        NativeAdLoader loader = new NativeAdLoader(this);
-        loader.setAdsLoadedListener(new NativeAdLoader.AdsLoadedListener() {
+        AdLoaderThread loader = new AdLoaderThread(this);
+        loader.setListener(new AdLoaderThread.AdsListener() {
             @Override
             public void onAdsLoaded(final List<NativeAdHolder> ads) {
                 if (ads != null && ads.size() > 0) {
@@ -454,7 +454,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
                 }
             }
         });
-        loader.load();
+        loader.start();
     }
 
     @Override
@@ -481,19 +481,19 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
         LogUtil.logDebug("GGG", "MAX_GAP_VAL = " + MAX_GAP_VAL);
         LogUtil.logDebug("GGG", "Tot Duraton = " + DURATION_VAL);
 
-        rangeSeekbar.f(0);
-        rangeSeekbar.d((float) DURATION_VAL);
+        rangeSeekbar.setMinValue(0);
+        rangeSeekbar.setMaxValue((float) DURATION_VAL);
 
         // Limits the selected span to between 10 and 60 seconds.
-        rangeSeekbar.b((float) MIN_GAP_VAL);
+        rangeSeekbar.setGap((float) MIN_GAP_VAL);
         rangeSeekbar.setMaxGapRange((float) MAX_GAP_VAL);
 
-        rangeSeekbar.e(0);
-        rangeSeekbar.c((float) MAX_GAP_VAL);
+        rangeSeekbar.setMinStartValue(0);
+        rangeSeekbar.setMaxStartValue((float) MAX_GAP_VAL);
 
-        rangeSeekbar.a(6);
+        rangeSeekbar.setCornerRadius(6);
 
-        rangeSeekbar.a();
+        rangeSeekbar.apply();
     }
 
     private void setupRangeSeekbar() {
@@ -514,9 +514,9 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
             }
         });
 
-        rangeSeekbar.setOnTouchUpListener(new CrystalRangeSeekbar.b_2() {
+        rangeSeekbar.setOnTouchUpListener(new CrystalRangeSeekbar.OnTouchUpListener() {
             @Override
-            public void a(Number value) {
+            public void onThumbTouchUp(Number value) {
                 handler.removeCallbacks(progressUpdater);
                 // Ignores the passed value and seeks to the start of the current selection.
                 // Pending updates are cleared before seeking and restarted afterward, so the
@@ -526,7 +526,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
             }
 
             @Override
-            public void b(Number value) {
+            public void onBarTouchUp(Number value) {
                 handler.removeCallbacks(progressUpdater);
                 // seekTo takes milliseconds, so 42 seconds becomes 42,000.
                 mediaPlayer.seekTo(value.intValue() * 1000);
@@ -656,7 +656,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
                 UnityPlayerChild up = UnityPlayerChild.getInstance();
                 if (up != null) {
                     if (up.particleController != null) {
-                        up.resetParticles();
+                        up.refreshPreview();
                     }
                 }
             }
@@ -715,7 +715,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
             bitmap.recycle();
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -727,7 +727,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -749,7 +749,7 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
         }
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

@@ -449,12 +449,12 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         int dwIndex = -1;
         // The theme is found by id in both lists. Only its index in the filtered list maps to a
         // row on screen.
-        for (int i = 0; i < adapter.getAllThemes().size(); i++)
+        for (int i = 0; i < adapter.getThemes().size(); i++)
         {
-            if (((ThemeDataModel) adapter.getAllThemes().get(i)).getVid_theme_id().equals(themeID))
+            if (((ThemeDataModel) adapter.getThemes().get(i)).getVid_theme_id().equals(themeID))
             {
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setDownloading(false);
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setReadyToUse(true);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setDownloading(false);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setReadyToUse(true);
                 break;
             }
         }
@@ -498,7 +498,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         StoragePaths.getZipDir();
         StoragePaths.getFontDir();
         StoragePaths.getFrameDir();
-        StorageUtils.getOutputDir();
+        StorageUtils.ensureDirs();
         StoragePaths.getEffectDir();
         StoragePaths.getTextureDir();
         StoragePaths.getVideoDir();
@@ -584,11 +584,11 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         loadingView.setVisibility(View.VISIBLE);
         // position indexes the filtered list. The matching model in the full list is found by id.
         String id = ((ThemeDataModel) adapter.getFilteredThemes().get(position)).getVid_theme_id();
-        for (int i = 0; i < adapter.getAllThemes().size(); i++)
+        for (int i = 0; i < adapter.getThemes().size(); i++)
         {
-            if (((ThemeDataModel) adapter.getAllThemes().get(i)).getVid_theme_id().equals(id))
+            if (((ThemeDataModel) adapter.getThemes().get(i)).getVid_theme_id().equals(id))
             {
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setLiked(state);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setLiked(state);
                 break;
             }
         }
@@ -602,11 +602,11 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
     {
         emptyLikesLayout.setVisibility(View.GONE);
         themeRecyclerView.setVisibility(View.VISIBLE);
-        String sdcard_path = StorageUtils.getBasePath() + File.separator;
+        String sdcard_path = StorageUtils.getAppDir() + File.separator;
         String DataFileName, deetTempPath;
-        for (int i = 0; i < adapter.getAllThemes().size(); i++)
+        for (int i = 0; i < adapter.getThemes().size(); i++)
         {
-            ThemeDataModel item = (ThemeDataModel) adapter.getAllThemes().get(i);
+            ThemeDataModel item = (ThemeDataModel) adapter.getThemes().get(i);
             DataFileName = item.getContent_data();
             LogUtil.logDebug("INFO", "DataFile = " + DataFileName);
             DataFileName = DataFileName.substring(DataFileName.lastIndexOf("/")+1);
@@ -733,7 +733,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                 }
             }
 
-            adapter.updateTheme(i, item);
+            adapter.setThemeAt(i, item);
         }
         // Two-column grid. The row offset math in the download callbacks relies on this manager.
         layoutManager = new GridLayoutManager(themeRecyclerView.getContext(), 2);
@@ -843,19 +843,19 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         LogUtil.logDebug("GGG", "Load Offlone Data");
         ArrayList tArray = new ArrayList<>();
 
-        for (int i = 0; i < adapter.getAllThemes().size(); i++)
+        for (int i = 0; i < adapter.getThemes().size(); i++)
         {
             LogUtil.logDebug("GGG", "Set Online Music data");
-            LogUtil.logDebug("GGG", "Item Cat Id = " + ((ThemeDataModel) adapter.getAllThemes().get(i)).getCid());
+            LogUtil.logDebug("GGG", "Item Cat Id = " + ((ThemeDataModel) adapter.getThemes().get(i)).getCid());
             // Themes of the category passed in the "betajb" extra are left out. Example: extra 5
             // drops every theme whose cid is "5". With no extra, categoryId is "-1".
-            if (!((ThemeDataModel) adapter.getAllThemes().get(i)).getCid().equals(categoryId))
-                tArray.add(adapter.getAllThemes().get(i));
+            if (!((ThemeDataModel) adapter.getThemes().get(i)).getCid().equals(categoryId))
+                tArray.add(adapter.getThemes().get(i));
         }
 
         // The list is cleared first and refilled only when something remains. An empty result
         // leaves the list empty, and updateEmptyState then only hides the loading view.
-        adapter.getAllThemes().clear();
+        adapter.getThemes().clear();
         if (tArray.size() > 0) adapter.setThemes(tArray);
         updateEmptyState();
 
@@ -1062,7 +1062,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         // Pixels are converted to dp for the adaptive size. Example: 1080 px at density 2.75 gives
         // 392 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadInterstitialIfEnabled(AdConfig settings)
@@ -1111,24 +1111,24 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                     }
 
                     @Override
-                    public void b()
+                    public void onAdImpression()
                     {
-                        super.b();
+                        super.onAdImpression();
 
                     }
 
                     @Override
-                    public void c()
+                    public void onAdShowedFullScreenContent()
                     {
-                        super.c();
+                        super.onAdShowedFullScreenContent();
                         initState = null;
                         LogUtil.logDebug("TAG", "The ad was shown.");
                     }
 
                     @Override
-                    public void a()
+                    public void onAdDismissedFullScreenContent()
                     {
-                        super.a();
+                        super.onAdDismissedFullScreenContent();
                         LogUtil.logDebug("TAG", "The ad was dismissed.");
                         if (pendingTheme != null) playTheme(pendingTheme);
                     }
@@ -1138,7 +1138,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
             {
-                LogUtil.logInfo("ADAD", loadAdError.c());
+                LogUtil.logInfo("ADAD", loadAdError.getMessage());
                 initState = null;
             }
         });
@@ -1227,14 +1227,14 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
     private void onDownloadStarted(String filePath, String Tid)
     {
         int itmIndex = -1;
-        for (int i = 0; i < adapter.getAllThemes().size(); i++)
+        for (int i = 0; i < adapter.getThemes().size(); i++)
         {
             LogUtil.logDebug("DODO", "ThemeId = " + Tid);
-            LogUtil.logDebug("DODO", "item(" + i + ") = " + ((ThemeDataModel) adapter.getAllThemes().get(i)).getVid_theme_id());
-            if (((ThemeDataModel) adapter.getAllThemes().get(i)).getVid_theme_id().equals(Tid))
+            LogUtil.logDebug("DODO", "item(" + i + ") = " + ((ThemeDataModel) adapter.getThemes().get(i)).getVid_theme_id());
+            if (((ThemeDataModel) adapter.getThemes().get(i)).getVid_theme_id().equals(Tid))
             {
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setDownloading(true);
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setReadyToUse(false);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setDownloading(true);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setReadyToUse(false);
                 break;
             }
         }
@@ -1288,12 +1288,12 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         if (OnThemeDownTaskManager.taskList.size() <= 0)
         {
             int pos = -1;
-            for (int i = 0; i < adapter.getAllThemes().size(); i++)
+            for (int i = 0; i < adapter.getThemes().size(); i++)
             {
-                if (((ThemeDataModel) adapter.getAllThemes().get(i)).getVid_theme_id().equals(Tid))
+                if (((ThemeDataModel) adapter.getThemes().get(i)).getVid_theme_id().equals(Tid))
                 {
-                    ((ThemeDataModel) adapter.getAllThemes().get(i)).setDownloading(false);
-                    ((ThemeDataModel) adapter.getAllThemes().get(i)).setReadyToUse(true);
+                    ((ThemeDataModel) adapter.getThemes().get(i)).setDownloading(false);
+                    ((ThemeDataModel) adapter.getThemes().get(i)).setReadyToUse(true);
                     break;
                 }
             }
@@ -1350,12 +1350,12 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             message.show();
         }
         int pos = -1;
-        for (int i = 0; i < adapter.getAllThemes().size(); i++)
+        for (int i = 0; i < adapter.getThemes().size(); i++)
         {
-            if (((ThemeDataModel) adapter.getAllThemes().get(i)).getVid_theme_id().equals(Tid))
+            if (((ThemeDataModel) adapter.getThemes().get(i)).getVid_theme_id().equals(Tid))
             {
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setDownloading(false);
-                ((ThemeDataModel) adapter.getAllThemes().get(i)).setReadyToUse(false);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setDownloading(false);
+                ((ThemeDataModel) adapter.getThemes().get(i)).setReadyToUse(false);
                 break;
             }
         }
@@ -1402,7 +1402,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         if (PicturesFragment.savedSelectedPaths != null && PicturesFragment.savedSelectedPaths.size() > 0) PicturesFragment.savedSelectedPaths.clear();
 
 
-        StorageUtils.resetOutput();
+        StorageUtils.clearTmpVideoDir();
 
         String DataFileName = themeData.getContent_data();
         DataFileName = DataFileName.substring(DataFileName.lastIndexOf("/")+1);
@@ -1414,7 +1414,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         if (themeConfigString != null && !themeConfigString.equals("") && !themeConfigString.isEmpty())
         {
             NetConstants netConstants = MyApplication.getNetConstants();
-            LodTransfar mLodTransfar = new LodTransfar(netConstants.getSecretKey(), netConstants.getInitVector(), netConstants.getSalt(), netConstants.getAlgorithm());
+            LodTransfar mLodTransfar = new LodTransfar(netConstants.getServerUrl(), netConstants.getApiUrl(), netConstants.getPolicyUrl(), netConstants.getAppId());
             // The stored config is decrypted with the NetConstants key material before it is
             // parsed as JSON.
             themeConfigString = mLodTransfar.decrypt(themeConfigString.getBytes());
@@ -1457,7 +1457,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             UnityPlayerChild unityPlayerChild = UnityPlayerChild.getInstance();
             if(unityPlayerChild != null && unityPlayerChild.particleController != null)
             {
-                unityPlayerChild.resetParticleController();
+                unityPlayerChild.refreshPreview();
             }
 
             // The theme lists and the main menu are closed, so going back after playback does not
@@ -1612,7 +1612,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                     // recreated is not stored in nativeAds.
                     if (isDestroyed || activity.isFinishing() || activity.isChangingConfigurations())
                     {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
 
@@ -1635,7 +1635,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError)
                 {
-                    LogUtil.logDebug("NAD", "error = " + String.format("domain: %s, code: %d, message: %s", loadAdError.b(), loadAdError.a(), loadAdError.c()));
+                    LogUtil.logDebug("NAD", "error = " + String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage()));
                     LogUtil.logError("NAD",
                             "The previous native ad failed to load. Attempting to load another.");
 
@@ -1649,7 +1649,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             builder.withAdListener(adListener);
 
             NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
-            adOptions.c(4);
+            adOptions.setMediaAspectRatio(4);
 
             builder.withNativeAdOptions(adOptions.build());
             nativeAdLoader = builder.build();
@@ -1694,55 +1694,55 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
+            ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
             // Optional assets are hidden when missing.
-            if (unifiedNativeAd.b() == null)
+            if (unifiedNativeAd.getBody() == null)
             {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             }
             else
             {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
             }
 
-            if (unifiedNativeAd.c() == null)
+            if (unifiedNativeAd.getCallToAction() == null)
             {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             }
             else
             {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
             }
 
-            if (unifiedNativeAd.g() == null)
+            if (unifiedNativeAd.getStore() == null)
             {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             }
             else
             {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(unifiedNativeAd.g());
+                ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
             }
 
-            if (unifiedNativeAd.f() == null)
+            if (unifiedNativeAd.getStarRating() == null)
             {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             }
             else
             {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(unifiedNativeAd.f().floatValue());
+                        .setRating(unifiedNativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (unifiedNativeAd.e() != null)
+            if (unifiedNativeAd.getIcon() != null)
             {
                 adView.getIconView().setVisibility(View.VISIBLE);
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        unifiedNativeAd.e().a());
+                        unifiedNativeAd.getIcon().getDrawable());
 
             }
             else
@@ -1777,7 +1777,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         super.onResume();
         if (bannerAdView != null)
         {
-            bannerAdView.c();
+            bannerAdView.resume();
         }
         // The permission is asked for again on every resume while it is missing.
         if (!hasStoragePermission())
@@ -1800,7 +1800,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
     {
         if (bannerAdView != null)
         {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (broadcastManager != null)
             broadcastManager.unregisterReceiver(downloadReceiver);
@@ -1812,7 +1812,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
     {
         if (bannerAdView != null)
         {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
     }

@@ -40,8 +40,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.tabs.TabLayout;
@@ -149,8 +149,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
     AlertDialog downloadDialog;
     ThemeDataModel selectedTheme;
 
-    com.google.android.gms.ads.e_2 nativeAdLoader;
-    public com.google.android.gms.ads.d0.a_2 interstitialAd;
+    com.google.android.gms.ads.AdLoader nativeAdLoader;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     ThemeFileCache themeCache;
     String categoryName;
     String categoryDescription;
@@ -163,7 +163,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
     int downloadPercent = 0;
 
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.i bannerAd;
+    private com.google.android.gms.ads.AdView bannerAd;
     private boolean adRequested = false;
     private boolean interstitialRequested = false;
 
@@ -216,10 +216,10 @@ public class LyricThemeListActivity extends AdSettingsActivity
 
         isAlive = true;
 
-        com.google.android.gms.ads.p.a(this,
-                new com.google.android.gms.ads.c0.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(this,
+                new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.c0.b_2 initializationStatus) {
+                    public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                     }
                 });
 
@@ -425,7 +425,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
     @Override
     protected void onDestroy() {
         if(bannerAd != null)
-            bannerAd.a();
+            bannerAd.destroy();
         // The receiver is registered at the end of onCreate, so it is unregistered only when that
         // step ran.
         if(localBroadcastManager != null)
@@ -435,7 +435,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -450,7 +450,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
         // Storage permission is requested on every resume until it is granted.
         if (!hasStoragePermissions())
@@ -505,13 +505,13 @@ public class LyricThemeListActivity extends AdSettingsActivity
                 categoryDescription = categories.get(position).getDescription();
                 categoryName = categories.get(position).getCategory_name();
                 currentPage = position;
-                ThemeCategoryFragment page = (ThemeCategoryFragment) (
+                OnlineThemeFragment page = (OnlineThemeFragment) (
                         (AppCompatActivity) viewPager.getContext())
                         .getSupportFragmentManager()
                         .findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager
                                 + ":" + currentPage);
                 if(page != null)
-                    page.setMyAds(LyricThemeListActivity.this);
+                    page.addAdsToList(LyricThemeListActivity.this);
             }
 
             @Override
@@ -698,7 +698,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
 
         public Fragment createFragment(int position) {
             Bundle bundle = new Bundle();
-            Fragment fragment = new ThemeCategoryFragment();
+            Fragment fragment = new OnlineThemeFragment();
             bundle.putInt("pos", position);
             bundle.putString("json", categories.get(position).getCategory_name());
             bundle.putString("cid", "" + categories.get(position).getCategory_id());
@@ -727,7 +727,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
     public void setPendingTheme(ThemeDataModel theme){
          pendingTheme  = theme;
          if(interstitialState == 1 && interstitialAd != null){
-             interstitialAd.a(LyricThemeListActivity.this);
+             interstitialAd.show(LyricThemeListActivity.this);
          }else{
              LogUtil.logDebug("ADAD", "Ad did not load");
              applyTheme(theme);}
@@ -748,7 +748,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
         loadingView.setVisibility(View.VISIBLE);
 
         AppState.clearState();
-        PicturesFragment.selectedItems.clear();
+        PicturesFragment.selectedPaths.clear();
         if(PicturesFragment.selectedPaths != null && PicturesFragment.selectedPaths.size() > 0)
             PicturesFragment.selectedPaths.clear();
         StorageUtils.clearTmpVideoDir();
@@ -818,7 +818,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
 
         UnityPlayerChild upc = UnityPlayerChild.getInstance();
         if(upc != null && upc.particleController != null){
-            upc.releaseParticleController();
+            upc.refreshPreview();
         }
 
         MainMenuActivity mainMenuInstance = MainMenuActivity.getInstance();
@@ -835,11 +835,11 @@ public class LyricThemeListActivity extends AdSettingsActivity
     /**
      * Posts the row refresh to the UI thread, so it can be called from any thread.
      */
-    public void updateFragmentRow(final ThemeCategoryFragment fragment, final int position){
+    public void updateFragmentRow(final OnlineThemeFragment fragment, final int position){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshItem(position);
+                fragment.onItemClick3(position);
             }
         });
     }
@@ -1004,7 +1004,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
      * visible position. When the row is off screen, only the model flags change.
      */
     private void markItemDownloading(int currentPage, String Path, String id){
-        ThemeCategoryFragment page = (ThemeCategoryFragment) (
+        OnlineThemeFragment page = (OnlineThemeFragment) (
                 getSupportFragmentManager())
                 .findFragmentByTag("android:switcher:"
                         + R.id.multi_cat_viewpager
@@ -1013,27 +1013,27 @@ public class LyricThemeListActivity extends AdSettingsActivity
         if(page != null) {
             int pos = -1;
             LogUtil.logDebug("DDD", "PageIdx = " + currentPage
-                    + ", page.ThisPage = " + page.thisPage);
+                    + ", page.ThisPage = " + page.position);
 
             // -1 means the broadcast carried no page index or the fragment has no page set.
-            if (currentPage == -1 || page.thisPage == -1) return;
-            for (int i = 0; i < page.items.size(); i++) {
-                if(!(page.items.get(i) instanceof NativeAdHolder)) {
+            if (currentPage == -1 || page.position == -1) return;
+            for (int i = 0; i < page.displayItems.size(); i++) {
+                if(!(page.displayItems.get(i) instanceof NativeAdHolder)) {
                     LogUtil.logDebug("DODO", "ThemeId = " + id);
                     LogUtil.logDebug("DODO", "item(" + i + ") = "
-                            + ((ThemeDataModel) page.items.get(i)).getVid_theme_id());
-                    if (((ThemeDataModel) page.items.get(i)).getVid_theme_id().equals(id)) {
+                            + ((ThemeDataModel) page.displayItems.get(i)).getVid_theme_id());
+                    if (((ThemeDataModel) page.displayItems.get(i)).getVid_theme_id().equals(id)) {
                         pos = i;
-                        ((ThemeDataModel)page.items.get(pos)).setDownloading(true);
+                        ((ThemeDataModel)page.displayItems.get(pos)).setDownloading(true);
                         ((ThemeDataModel)page
-                                .items.get(pos)).setReadyToUse(false);
+                                .displayItems.get(pos)).setReadyToUse(false);
                         break;
                     }
                 }
             }
             if (pos != -1) {
                 View rowView = page.recyclerView
-                        .getChildAt(pos - page.layoutManager.findFirstVisibleItemPosition());
+                        .getChildAt(pos - page.gridLayoutManager.findFirstVisibleItemPosition());
                 if (rowView != null) {
                     ((DonutProgress) rowView.findViewById(R.id.dp_theme_progress)).setVisibility(View.VISIBLE);
                     rowView.findViewById(R.id.iv_row_download).setVisibility(View.GONE);
@@ -1050,34 +1050,34 @@ public class LyricThemeListActivity extends AdSettingsActivity
      */
     private void onDownloadComplete(int currentPage, String id){
 
-        ThemeCategoryFragment page = (ThemeCategoryFragment) (
+        OnlineThemeFragment page = (OnlineThemeFragment) (
                 getSupportFragmentManager())
                 .findFragmentByTag("android:switcher:"
                         + R.id.multi_cat_viewpager
                         + ":" + currentPage);
 
         int pos = -1;
-        if (currentPage == -1 || page.thisPage == -1) return;
-        for (int i = 0; i < page.items.size(); i++) {
-            if((! (page.items.get(i) instanceof NativeAdHolder) )
-                    && ((ThemeDataModel) page.items.get(i)).getVid_theme_id().equals(id)) {
+        if (currentPage == -1 || page.position == -1) return;
+        for (int i = 0; i < page.displayItems.size(); i++) {
+            if((! (page.displayItems.get(i) instanceof NativeAdHolder) )
+                    && ((ThemeDataModel) page.displayItems.get(i)).getVid_theme_id().equals(id)) {
                 pos = i;
-                ((ThemeDataModel)page.items.get(pos)).setDownloading(false);
-                ((ThemeDataModel)page.items.get(pos)).setReadyToUse(true);
+                ((ThemeDataModel)page.displayItems.get(pos)).setDownloading(false);
+                ((ThemeDataModel)page.displayItems.get(pos)).setReadyToUse(true);
                 if(MyApplication.sessionKey != null && !MyApplication.sessionKey.isEmpty())
-                    ((ThemeDataModel)page.items.get(pos))
+                    ((ThemeDataModel)page.displayItems.get(pos))
                             .setLiked(
-                            MyApplication.sessionKey.contains("[" + ((ThemeDataModel)page.items.get(pos)).getVid_theme_id() + "]"));
+                            MyApplication.sessionKey.contains("[" + ((ThemeDataModel)page.displayItems.get(pos)).getVid_theme_id() + "]"));
                 break;
             }
         }
         if (pos != -1) {
             View rowView = page.recyclerView
-                    .getChildAt(pos - page.layoutManager.findFirstVisibleItemPosition());
+                    .getChildAt(pos - page.gridLayoutManager.findFirstVisibleItemPosition());
             if (rowView != null) {
                 rowView.findViewById(R.id.dp_theme_progress).setVisibility(View.GONE);
                 rowView.findViewById(R.id.iv_row_download).setVisibility(View.GONE);
-                if(((ThemeDataModel)page.items.get(pos)).isLiked())
+                if(((ThemeDataModel)page.displayItems.get(pos)).isLiked())
                     Glide.with(page.getContext())
                             .load(getDrawable(R.drawable.ic_action_heart_fill))
                             .into((ImageView) rowView.findViewById(R.id.iv_row_like_state));
@@ -1118,7 +1118,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
             LogUtil.logDebug("PRPR", "downloadComplete() ItmNum A = " + downloadItemNumber);
             OnThemeDownTaskManager.startLastTask();
         }else{
-            ThemeCategoryFragment page = (ThemeCategoryFragment) (
+            OnlineThemeFragment page = (OnlineThemeFragment) (
                     getSupportFragmentManager())
                     .findFragmentByTag("android:switcher:"
                             + R.id.multi_cat_viewpager
@@ -1132,19 +1132,19 @@ public class LyricThemeListActivity extends AdSettingsActivity
             }
 
             int pos = -1;
-            if (currentPage != -1 && page.thisPage != -1) {
-                for (int i = 0; i < page.items.size(); i++) {
-                    if((! (page.items.get(i) instanceof NativeAdHolder) )
-                            && ((ThemeDataModel) page.items.get(i)).getVid_theme_id().equals(id)) {
+            if (currentPage != -1 && page.position != -1) {
+                for (int i = 0; i < page.displayItems.size(); i++) {
+                    if((! (page.displayItems.get(i) instanceof NativeAdHolder) )
+                            && ((ThemeDataModel) page.displayItems.get(i)).getVid_theme_id().equals(id)) {
                         pos = i;
-                        ((ThemeDataModel)page.items.get(pos)).setDownloading(false);
-                        ((ThemeDataModel)page.items.get(pos)).setReadyToUse(true);
+                        ((ThemeDataModel)page.displayItems.get(pos)).setDownloading(false);
+                        ((ThemeDataModel)page.displayItems.get(pos)).setReadyToUse(true);
                         break;
                     }
                 }
                 if (pos != -1) {
                     View rowView = page.recyclerView
-                            .getChildAt(pos - page.layoutManager.findFirstVisibleItemPosition());
+                            .getChildAt(pos - page.gridLayoutManager.findFirstVisibleItemPosition());
                     if (rowView != null) {
                         rowView.findViewById(R.id.dp_theme_progress).setVisibility(View.GONE);
                         rowView.findViewById(R.id.iv_row_download).setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
             rm_dir.delete();
         OnThemeDownTaskManager.resetQueue();
 
-        ThemeCategoryFragment page = (ThemeCategoryFragment) (
+        OnlineThemeFragment page = (OnlineThemeFragment) (
                 getSupportFragmentManager())
                 .findFragmentByTag("android:switcher:"
                         + R.id.multi_cat_viewpager
@@ -1205,19 +1205,19 @@ public class LyricThemeListActivity extends AdSettingsActivity
         }
 
         int pos = -1;
-        if (currentPage != -1 && page.thisPage != -1) {
-            for (int i = 0; i < page.items.size(); i++) {
-                if(!(page.items.get(i) instanceof NativeAdHolder )
-                        && ((ThemeDataModel) page.items.get(i)).getVid_theme_id().equals(id)) {
+        if (currentPage != -1 && page.position != -1) {
+            for (int i = 0; i < page.displayItems.size(); i++) {
+                if(!(page.displayItems.get(i) instanceof NativeAdHolder )
+                        && ((ThemeDataModel) page.displayItems.get(i)).getVid_theme_id().equals(id)) {
                     pos = i;
-                    ((ThemeDataModel)page.items.get(pos)).setDownloading(false);
-                    ((ThemeDataModel)page.items.get(pos)).setReadyToUse(false);
+                    ((ThemeDataModel)page.displayItems.get(pos)).setDownloading(false);
+                    ((ThemeDataModel)page.displayItems.get(pos)).setReadyToUse(false);
                     break;
                 }
             }
             if (pos != -1) {
                 View rowView = page.recyclerView
-                        .getChildAt(pos - page.layoutManager.findFirstVisibleItemPosition());
+                        .getChildAt(pos - page.gridLayoutManager.findFirstVisibleItemPosition());
                 if (rowView != null) {
                     rowView.findViewById(R.id.dp_theme_progress).setVisibility(View.GONE);
                     rowView.findViewById(R.id.iv_row_download).setVisibility(View.VISIBLE);
@@ -1335,7 +1335,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
      * keeps its space. Any exception while binding is logged and the dialog is shown without the
      * ad.
      */
-    private void bindNativeAd(com.google.android.gms.ads.nativead.b_2 nativeAd, View checkboxLayout) {
+    private void bindNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd, View checkboxLayout) {
         if(nativeAd != null) {
             try {
                 NativeAdView adView =
@@ -1351,46 +1351,46 @@ public class LyricThemeListActivity extends AdSettingsActivity
                 adView.setIconView(adView.findViewById(R.id.ad_icon));
 
                 ((TextView) adView.getHeadlineView())
-                        .setText(nativeAd.d());
+                        .setText(nativeAd.getHeadline());
 
-                if (nativeAd.b() == null) {
+                if (nativeAd.getBody() == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
                     ((TextView) adView.getBodyView())
-                            .setText(nativeAd.b());
+                            .setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView()
                             .setVisibility(View.VISIBLE);
                     ((Button) adView.getCallToActionView())
-                            .setText(nativeAd.c());
+                            .setText(nativeAd.getCallToAction());
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
                     ((TextView) adView.getStoreView())
-                            .setText(nativeAd.g());
+                            .setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) adView.getStarRatingView())
-                            .setRating(nativeAd.f().floatValue());
+                            .setRating(nativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.e() != null) {
+                if (nativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(View.VISIBLE);
                     ((ImageView) adView.getIconView())
                             .setImageDrawable(
-                                    nativeAd.e().a());
+                                    nativeAd.getIcon().getDrawable());
                 } else {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 }
@@ -1433,11 +1433,11 @@ public class LyricThemeListActivity extends AdSettingsActivity
         }
 
         void loadNativeAds(){
-            com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2(context,
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context,
                     context.getResources().getString(R.string.ads_native_uid));
-            builder.a(new com.google.android.gms.ads.nativead.b_2.c_2() {
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.nativead.b_2 unifiedNativeAd) {
+                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                     Activity activity = (Activity)context;
                     boolean isDestroyed = false;
                     // Activity.isDestroyed exists only from API 17, so older devices check only
@@ -1448,40 +1448,40 @@ public class LyricThemeListActivity extends AdSettingsActivity
                     // The ad arrived after the activity was destroyed, is finishing or is changing
                     // configuration. It is released instead of being added.
                     if (isDestroyed || activity.isFinishing() || activity.isChangingConfigurations()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
                     NativeAdHolder nah = new NativeAdHolder();
                     nah.setNativeAd(unifiedNativeAd);
                     nativeAds.add(nah);
 
-                    if(!nativeAdLoader.a()){
+                    if(!nativeAdLoader.isLoading()){
                         LogUtil.logDebug("AAADDD", "setMyAds() Called from onUnifiedNativeAdLoaded()");
                         refreshFragment();
                     }
                 }
             });
-            builder.a(new com.google.android.gms.ads.c_2() {
+            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(m errorCode) {
+                public void onAdFailedToLoad(LoadAdError errorCode) {
                     LogUtil.logDebug("NAD", "error = "
                             + String.format(
-                            "domain: %s, code: %d, message: %s", errorCode.b(), errorCode.a(), errorCode.c()));
+                            "domain: %s, code: %d, message: %s", errorCode.getDomain(), errorCode.getCode(), errorCode.getMessage()));
                     LogUtil.logError("NAD", "The previous native ad failed to load. Attempting to"
                             + " load another.");
-                    if(nativeAdLoader != null && !nativeAdLoader.a()){
+                    if(nativeAdLoader != null && !nativeAdLoader.isLoading()){
                         LogUtil.logDebug("AAADDD", "setMyAds() Called from onAdFailedToLoad()");
                         refreshFragment();
                     }
                 }
             });
 
-            com.google.android.gms.ads.z.e_2.a_2 videoOptions =
-                    new com.google.android.gms.ads.z.e_2.a_2();
-            videoOptions.c(3);
-            builder.a(videoOptions.a());
-            nativeAdLoader = builder.a();
-            nativeAdLoader.a(new com.google.android.gms.ads.f_2.a_2().a(), 5);
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder videoOptions =
+                    new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            videoOptions.setMediaAspectRatio(3);
+            builder.withNativeAdOptions(videoOptions.build());
+            nativeAdLoader = builder.build();
+            nativeAdLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
         }
 
         void refreshFragment(){
@@ -1489,12 +1489,12 @@ public class LyricThemeListActivity extends AdSettingsActivity
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ThemeCategoryFragment page = (ThemeCategoryFragment)((AppCompatActivity)viewPager.getContext())
+                        OnlineThemeFragment page = (OnlineThemeFragment)((AppCompatActivity)viewPager.getContext())
                                 .getSupportFragmentManager()
                                 .findFragmentByTag("android:switcher:" +
                                 R.id.multi_cat_viewpager + ":" + currentPage);
                         if(page != null){
-                            page.setMyAds(LyricThemeListActivity.this);}
+                            page.addAdsToList(LyricThemeListActivity.this);}
                     }
                 });
             }
@@ -1510,7 +1510,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
      * Converts the banner width to dp. The container's width is used, or the screen width when the
      * container has not been laid out yet. For example, 1080 px at density 2.75 gives 392 dp.
      */
-    private com.google.android.gms.ads.g_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -1526,7 +1526,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.g_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -1550,16 +1550,16 @@ public class LyricThemeListActivity extends AdSettingsActivity
         });
     }
     private void createBannerAd(){
-        bannerAd = new com.google.android.gms.ads.i(this);
+        bannerAd = new com.google.android.gms.ads.AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adContainer.removeAllViews();
         adContainer.addView(bannerAd);
-        com.google.android.gms.ads.g_2 adSize = getAdSize();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
 
         bannerAd.setAdSize(adSize);
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        bannerAd.a(adRequest);
+        bannerAd.loadAd(adRequest);
     }
     /**
      * Transparent status and navigation bars over the gradient background are only set from API
@@ -1634,31 +1634,31 @@ public class LyricThemeListActivity extends AdSettingsActivity
 
     }
     private void loadInterstitialAd(){
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().a();
-        com.google.android.gms.ads.d0.a_2.a(
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 this,
                 getResources().getString(R.string.interstitial_ad_unit_id),
                 adRequest,
-                new com.google.android.gms.ads.d0.b_2() {
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.d0.a_2 mInterstitialAd) {
+                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd) {
                         interstitialAd = mInterstitialAd;
                         LogUtil.logInfo("ADAD" ,"onAdLoaded");
-                        interstitialAd.a(new l(){
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
-                            public void a(@NonNull com.google.android.gms.ads.a_2 p0) {
-                                super.a(p0);
+                            public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError p0) {
+                                super.onAdFailedToShowFullScreenContent(p0);
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             /** Called when the ad has been shown. */
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 // The ad is dropped once shown, so a later setPendingTheme applies
                                 // the theme directly unless another ad is loaded.
                                 interstitialAd = null;
@@ -1667,8 +1667,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
 
                             /** Called when the ad dismissed full screen content. */
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // Applies the theme chosen in setPendingTheme after the full
                                 // screen ad closes.
@@ -1679,8 +1679,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
                         });
                     }
                     @Override
-                    public void a(@NonNull m adError) {
-                        LogUtil.logInfo("ADAD" ,adError.c());
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
+                        LogUtil.logInfo("ADAD" ,adError.getMessage());
                         // A failed load leaves interstitialAd null, so setPendingTheme falls
                         // through to applyTheme.
                         interstitialAd = null;

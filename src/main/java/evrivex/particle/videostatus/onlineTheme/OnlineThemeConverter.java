@@ -208,7 +208,7 @@ public class OnlineThemeConverter {
             String gfpart = ogmus.substring(ogmus.indexOf("/"));
             // The music value is the local path and the time_sec value joined by "?". For example,
             // a remote "music/song9.mp3" with a time of 12 gives getMusicDir() + "/song9.mp3?12".
-            music.setMusic(StorageUtils.getMusicDir() + gfpart + "?" + oLyrics.getTime_sec());
+            music.setMusic(StorageUtils.getOnlineAudioDir() + gfpart + "?" + oLyrics.getTime_sec());
             previewSetting.setMusic(music);
         }
         else {
@@ -219,7 +219,7 @@ public class OnlineThemeConverter {
 
             String musicurl = mm.getOnlMusic().getMusicItem().getMusicFile();
             String fpart2 = musicurl.substring(musicurl.indexOf("/"));
-            music.setMusic(StorageUtils.getMusicDir() + fpart2 + "?" + mm.getTime_sec());
+            music.setMusic(StorageUtils.getOnlineAudioDir() + fpart2 + "?" + mm.getTime_sec());
             previewSetting.setMusic(music);
         }
 
@@ -460,11 +460,11 @@ public class OnlineThemeConverter {
         ParticlePkgBeans mParticlePkgBeans = new ParticlePkgBeans();
         evrivex.particle.videostatus.adapter.ParticleJsonCache fParticle = new evrivex.particle.videostatus.adapter.ParticleJsonCache();
 
-        File cacheFile = new File(evrivex.particle.videostatus.adapter.ParticleJsonCache.getPackageCachePath(context));
-        String cacheData = fParticle.readPackageCache(context, cacheFile);
+        File cacheFile = new File(evrivex.particle.videostatus.adapter.ParticleJsonCache.getCachePkgListPath(context));
+        String cacheData = fParticle.readFileContent(context, cacheFile);
 
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cpArr = fParticle.parsePackages(cacheData);
+            cpArr = fParticle.parsePkgList(cacheData);
             boolean matchFound = false;
             String modelId = oPart.getOnlPart().getParticlePackageList().getPackageId();
             for (int i = 0; i < cpArr.size(); i++) {
@@ -492,7 +492,7 @@ public class OnlineThemeConverter {
                 } else {
                     cpArr.add(mParticlePkgBeans);
                 }
-                fParticle.writePackages(context, cpArr, false);
+                fParticle.savePkgListFile(context, cpArr, false);
             }
         } else {
             ParticlePackageList opartObj = oPart.getOnlPart().getParticlePackageList();
@@ -505,7 +505,7 @@ public class OnlineThemeConverter {
             mParticlePkgBeans.setSmall_image(opartObj.getSmallImage());
             mParticlePkgBeans.setDescription(opartObj.getDescription());
             cpArr.add(mParticlePkgBeans);
-            fParticle.writePackages(context, cpArr, false);
+            fParticle.savePkgListFile(context, cpArr, false);
         }
     }
 
@@ -615,10 +615,10 @@ public class OnlineThemeConverter {
 
         ParticleItemList ff = sPart.getOnlPart().getParticleItemList();
 
-        cacheFile = new File(evrivex.particle.videostatus.adapter.ParticleJsonCache.getItemCachePath(context));
-        cacheData = fPart.readItemCache(context, cacheFile);
+        cacheFile = new File(evrivex.particle.videostatus.adapter.ParticleJsonCache.getCacheItemInfoPath(context));
+        cacheData = fPart.readFileContent(context, cacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cpArr = fPart.parseItems(cacheData);
+            cpArr = fPart.parseItemInfo(cacheData);
             String fileName = sPart.getOnlPart().getParticleItemList().getPartFileName();
             String package_id = sPart.getOnlPart().getParticleItemList().getPackageId();
             for (int i = 0; i < cpArr.size(); i++) {
@@ -646,7 +646,7 @@ public class OnlineThemeConverter {
                 } else {
                     cpArr.add(mSingleParticleBeans);
                 }
-                fPart.writeItems(context, cpArr, false);
+                fPart.saveItemInfo(context, cpArr, false);
             }
         } else {
             cpArr = new ArrayList<SingleParticleBeans>();
@@ -657,7 +657,7 @@ public class OnlineThemeConverter {
             mSingleParticleBeans.setPart_thumb(sPart.getOnlPart().getParticleItemList().getPartThumb());
             mSingleParticleBeans.setApp_version_name(sPart.getOnlPart().getParticleItemList().getApp_version_name());
             cpArr.add(mSingleParticleBeans);
-            fPart.writeItems(context, cpArr, false);
+            fPart.saveItemInfo(context, cpArr, false);
         }
     }
 
@@ -671,10 +671,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<OverlayBeans> cbgArr;
         OverlayCache fOvrCache = new OverlayCache();
-        File brandcacheFile = new File(evrivex.particle.videostatus.overlay.OverlayCache.getCacheFilePath(context));
-        String cacheData = fOvrCache.readCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.overlay.OverlayCache.getMetaInfoPath(context));
+        String cacheData = fOvrCache.readFile(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fOvrCache.parseList(cacheData);
+            cbgArr = fOvrCache.parseOverlayBeans(cacheData);
             int modelId = Integer.parseInt(OnOverlay.getOverlayId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getOverlay_id());
@@ -698,7 +698,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
-                fOvrCache.writeList(context, cbgArr, false);
+                fOvrCache.saveOverlayBeans(context, cbgArr, false);
             }
         } else {
             OverlayBeans mCurrentBeans = new OverlayBeans();
@@ -710,7 +710,7 @@ public class OnlineThemeConverter {
             mCurrentBeans.setOver_file_size(OnOverlay.getOverFileSize());
             mCurrentBeans.setOver_thumb(OnOverlay.getOverThumb());
             cbgArr.add(mCurrentBeans);
-            fOvrCache.writeList(context, cbgArr, false);
+            fOvrCache.saveOverlayBeans(context, cbgArr, false);
         }
     }
 
@@ -724,10 +724,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<FlowBeans> cbgArr;
         FlowMetaCache fOvrCache = new FlowMetaCache();
-        File brandcacheFile = new File(evrivex.particle.videostatus.download2.FlowMetaCache.getCacheFilePath(context));
-        String cacheData = fOvrCache.readCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.download2.FlowMetaCache.getMetaFilePath(context));
+        String cacheData = fOvrCache.readMetaJson(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fOvrCache.parseList(cacheData);
+            cbgArr = fOvrCache.parseFlows(cacheData);
             int modelId = Integer.parseInt(oFlow.getFlowId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getFlowId());
@@ -751,7 +751,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mNgflowItemData);
                 }
-                fOvrCache.writeList(context, cbgArr, false);
+                fOvrCache.saveFlows(context, cbgArr, false);
             }
         } else {
             FlowBeans mNgflowItemData = new FlowBeans();
@@ -763,7 +763,7 @@ public class OnlineThemeConverter {
             mNgflowItemData.setFlow_idf(oFlow.getFlowIdf());
             mNgflowItemData.setFlow_thumb(oFlow.getFlowThumb());
             cbgArr.add(mNgflowItemData);
-            fOvrCache.writeList(context, cbgArr, false);
+            fOvrCache.saveFlows(context, cbgArr, false);
         }
     }
 
@@ -777,10 +777,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<FontBeans> cbgArr;
         FontCache fOvrCache = new FontCache();
-        File brandcacheFile = new File(evrivex.particle.videostatus.fonts.FontCache.getCacheFilePath(context));
-        String cacheData = fOvrCache.readCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.fonts.FontCache.getCachePath(context));
+        String cacheData = fOvrCache.readJson(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fOvrCache.parseList(cacheData);
+            cbgArr = fOvrCache.parseFontList(cacheData);
             int modelId = Integer.parseInt(fonts.getFontId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getFont_id());
@@ -804,7 +804,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
-                fOvrCache.writeList(context, cbgArr, false);
+                fOvrCache.saveFontList(context, cbgArr, false);
             }
         } else {
             FontBeans mCurrentBeans = new FontBeans();
@@ -816,7 +816,7 @@ public class OnlineThemeConverter {
             mCurrentBeans.setFont_idf(fonts.getFontIdf());
             mCurrentBeans.setFont_thumb(fonts.getFontThumb());
             cbgArr.add(mCurrentBeans);
-            fOvrCache.writeList(context, cbgArr, false);
+            fOvrCache.saveFontList(context, cbgArr, false);
         }
     }
 
@@ -829,10 +829,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<VizBeans> cbgArr;
         VizCacheFiles fViz = new VizCacheFiles();
-        File brandcacheFile = new File(evrivex.particle.videostatus.visualizer.VizCacheFiles.getCacheFilePath(context));
-        String cacheData = fViz.readCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.visualizer.VizCacheFiles.getCachePkgJsonPath(context));
+        String cacheData = fViz.readFile(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fViz.parseList(cacheData);
+            cbgArr = fViz.parseVizBeans(cacheData);
             int modelId = Integer.parseInt(onlViz.getVizId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getViz_id());
@@ -857,7 +857,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
-                fViz.writeList(context, cbgArr, false);
+                fViz.saveMetaInfo(context, cbgArr, false);
             }
         } else {
             VizBeans mCurrentBeans = new VizBeans();
@@ -870,7 +870,7 @@ public class OnlineThemeConverter {
             mCurrentBeans.setViz_thumb(onlViz.getVizThumb());
             mCurrentBeans.setCan_edit_color(onlViz.getCanEditColor());
             cbgArr.add(mCurrentBeans);
-            fViz.writeList(context, cbgArr, false);
+            fViz.saveMetaInfo(context, cbgArr, false);
         }
     }
 
@@ -884,10 +884,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<SimpleStickerBeans> cbgArr;
         StickerCache2 fSims = new StickerCache2();
-        File brandcacheFile = new File(evrivex.particle.videostatus.sticker.StickerCache2.getSimpleCacheFilePath(context));
-        String cacheData = fSims.readSimpleCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.sticker.StickerCache2.getSimpleStickerJsonPath(context));
+        String cacheData = fSims.readSimpleStickerJson(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fSims.parseSimpleList(cacheData);
+            cbgArr = fSims.parseSimpleStickers(cacheData);
             int modelId = Integer.parseInt(onlSims.getSimsId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getSims_id());
@@ -910,7 +910,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
-                fSims.writeSimpleList(context, cbgArr, false);
+                fSims.saveSimpleStickers(context, cbgArr, false);
             }
         } else {
             SimpleStickerBeans mCurrentBeans = new SimpleStickerBeans();
@@ -921,7 +921,7 @@ public class OnlineThemeConverter {
             mCurrentBeans.setSims_file_size(onlSims.getSimsFileSize());
             mCurrentBeans.setSims_thumb(onlSims.getSimsThumb());
             cbgArr.add(mCurrentBeans);
-            fSims.writeSimpleList(context, cbgArr, false);
+            fSims.saveSimpleStickers(context, cbgArr, false);
         }
     }
 
@@ -934,10 +934,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<LiveStickerBeans> cbgArr;
         StickerCache2 fLives = new StickerCache2();
-        File brandcacheFile = new File(evrivex.particle.videostatus.sticker.StickerCache2.getLiveCacheFilePath(context));
-        String cacheData = fLives.readLiveCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.sticker.StickerCache2.getLiveStickerJsonPath(context));
+        String cacheData = fLives.readLiveStickerJson(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fLives.parseLiveList(cacheData);
+            cbgArr = fLives.parseLiveStickers(cacheData);
             int modelId = Integer.parseInt(onlLives.getLivesId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getLives_id());
@@ -961,7 +961,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mllBeans);
                 }
-                fLives.writeLiveList(context, cbgArr, false);
+                fLives.saveLiveStickers(context, cbgArr, false);
             }
         } else {
             LiveStickerBeans mllBeans = new LiveStickerBeans();
@@ -973,7 +973,7 @@ public class OnlineThemeConverter {
             mllBeans.setLives_idf(onlLives.getLivesIdf());
             mllBeans.setLives_thumb(onlLives.getLivesThumb());
             cbgArr.add(mllBeans);
-            fLives.writeLiveList(context, cbgArr, false);
+            fLives.saveLiveStickers(context, cbgArr, false);
         }
     }
 
@@ -987,10 +987,10 @@ public class OnlineThemeConverter {
         boolean matchFound = false;
         ArrayList<TransactionBeans> cbgArr;
         TransactionCache fTrans = new TransactionCache();
-        File brandcacheFile = new File(evrivex.particle.videostatus.transaction.TransactionCache.getCacheFilePath(context));
-        String cacheData = fTrans.readCache(context, brandcacheFile);
+        File brandcacheFile = new File(evrivex.particle.videostatus.transaction.TransactionCache.getMetaInfoPath(context));
+        String cacheData = fTrans.readMetaInfo(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = fTrans.parseList(cacheData);
+            cbgArr = fTrans.parseTransactions(cacheData);
             int modelId = Integer.parseInt(onlTransaction.getTransactionId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getTransaction_id());
@@ -1013,7 +1013,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mCurBeans);
                 }
-                fTrans.writeList(context, cbgArr, false);
+                fTrans.saveTransactions(context, cbgArr, false);
             }
         } else {
             TransactionBeans mCurBeans = new TransactionBeans();
@@ -1024,7 +1024,7 @@ public class OnlineThemeConverter {
             mCurBeans.setTransaction_file_size(onlTransaction.getTransactionFileSize());
             mCurBeans.setTransaction_thumb(onlTransaction.getTransactionThumb());
             cbgArr.add(mCurBeans);
-            fTrans.writeList(context, cbgArr, false);
+            fTrans.saveTransactions(context, cbgArr, false);
         }
     }
 
@@ -1039,9 +1039,9 @@ public class OnlineThemeConverter {
         ArrayList<CategoryDataModel> cbgArr;
         MusicCacheStore mCacheStore = new MusicCacheStore();
 
-        String cacheData = mCacheStore.readCategoryCache(context);
+        String cacheData = mCacheStore.readCategoryJson(context);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = mCacheStore.parseCategories(cacheData);
+            cbgArr = mCacheStore.parseCategoryList(cacheData);
             int modelId = Integer.parseInt(oMusicCat.getCategoryId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = cbgArr.get(i).getCategory_id();
@@ -1063,7 +1063,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mmCDM);
                 }
-                mCacheStore.writeCategories(context, cbgArr, false);
+                mCacheStore.saveCategoryList(context, cbgArr, false);
             }
         } else {
 
@@ -1074,7 +1074,7 @@ public class OnlineThemeConverter {
             mmCDM.setDescription(oMusicCat.getDescription());
             mmCDM.setIsdelete(oMusicCat.getIsdelete());
             cbgArr.add(mmCDM);
-            mCacheStore.writeCategories(context, cbgArr, false);
+            mCacheStore.saveCategoryList(context, cbgArr, false);
         }
     }
 
@@ -1098,7 +1098,7 @@ public class OnlineThemeConverter {
             cateoryName = mOnlMusic.getMusicCat().getCategoryName();
         }
 
-        String cacheData = mCacheStore.readMusicCache(context, cateoryName);
+        String cacheData = mCacheStore.readMusicJson(context, cateoryName);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
             cbgArr = mCacheStore.parseMusicList(cacheData);
             int modelId = Integer.parseInt(mOnlMusic.getMusicItem().getAudFileId());
@@ -1123,7 +1123,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mmCDM);
                 }
-                mCacheStore.writeMusicList(context, cateoryName, cbgArr, false);
+                mCacheStore.saveMusicList(context, cateoryName, cbgArr, false);
             }
         } else {
 
@@ -1135,7 +1135,7 @@ public class OnlineThemeConverter {
             mmCDM.setMusic_file(mmi.getMusicFile());
             mmCDM.setMusic_size(mmi.getMusicSize());
             cbgArr.add(mmCDM);
-            mCacheStore.writeMusicList(context, cateoryName, cbgArr, false);
+            mCacheStore.saveMusicList(context, cateoryName, cbgArr, false);
         }
     }
 
@@ -1150,9 +1150,9 @@ public class OnlineThemeConverter {
         ArrayList<BgCategoryDataModel> cbgArr;
         WallCacheStore mCacheStore = new WallCacheStore();
 
-        String cacheData = mCacheStore.readCategoryCache(context);
+        String cacheData = mCacheStore.readCatListJson(context);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = mCacheStore.parseCategories(cacheData);
+            cbgArr = mCacheStore.parseBgCategoryJson(cacheData);
             int modelId = Integer.parseInt(ngBgCat.getCategoryId());
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = cbgArr.get(i).getCategory_id();
@@ -1174,7 +1174,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mmCDM);
                 }
-                mCacheStore.writeCategories(context, cbgArr, false);
+                mCacheStore.saveCatList(context, cbgArr, false);
             }
         } else {
 
@@ -1185,7 +1185,7 @@ public class OnlineThemeConverter {
             mmCDM.setDescription(ngBgCat.getDescription());
             mmCDM.setIsdelete(ngBgCat.getIsdelete());
             cbgArr.add(mmCDM);
-            mCacheStore.writeCategories(context, cbgArr, false);
+            mCacheStore.saveCatList(context, cbgArr, false);
         }
     }
 
@@ -1205,9 +1205,9 @@ public class OnlineThemeConverter {
         }else{
            catName = ngBgImg.getBgCat().getCategoryName();
         }
-        String cacheData = mCacheStore.readWallCache(context, catName);
+        String cacheData = mCacheStore.readWallCatJson(context, catName);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
-            cbgArr = mCacheStore.parseWallList(cacheData);
+            cbgArr = mCacheStore.parseBgDataList(cacheData);
             ArrayList<BgItem> bgItems = ngBgImg.getBgItemList();
             for (int j = 0; j < bgItems.size(); j++) {
                 int modelId = Integer.parseInt(bgItems.get(j).getBgId());
@@ -1240,7 +1240,7 @@ public class OnlineThemeConverter {
             }
             // The list is written after the loop even when every item was already cached. The
             // single-item savers above skip the write in that case.
-            mCacheStore.writeWallList(context, catName, cbgArr, false);
+            mCacheStore.saveWallList(context, catName, cbgArr, false);
         } else {
             BgDataModel mmCDM;
             cbgArr = new ArrayList<BgDataModel>();
@@ -1256,7 +1256,7 @@ public class OnlineThemeConverter {
                 mmCDM.setBg_thumb(myBgItem.getBgThumb());
                 cbgArr.add(mmCDM);
             }
-            mCacheStore.writeWallList(context, catName, cbgArr, false);
+            mCacheStore.saveWallList(context, catName, cbgArr, false);
         }
     }
 
@@ -1275,7 +1275,7 @@ public class OnlineThemeConverter {
         // aud_cat_id must be numeric. It is parsed before any cache is read, so a bad id throws
         // even when no cache exists.
         int category_id= Integer.parseInt(oLyrics.getAud_cat_id());
-        String cachecategory   =   fLyric.readCategoryCache(context);
+        String cachecategory   =   fLyric.loadCatJson(context);
         ArrayList<LyricCategoryDataModel> lyricCategoryDataModels = new ArrayList<>();
         if (cachecategory != null && !cachecategory.equals("")) {
             lyricCategoryDataModels.addAll(fLyric.parseCategories(cachecategory));
@@ -1293,14 +1293,14 @@ public class OnlineThemeConverter {
         // catName is non-null inside this block, so the empty-cache branch below also writes to
         // the named category file.
         if(matchFound==true && catName!=null && !catName.isEmpty()){
-        File brandcacheFile = new File(LyricCache.getCacheFilePath(context, catName));
-        String cacheData = fLyric.readCache(context, brandcacheFile);
+        File brandcacheFile = new File(LyricCache.getCacheThemeCatPath(context, catName));
+        String cacheData = fLyric.readFile(context, brandcacheFile);
         if (cacheData != null && !cacheData.equals("") && !cacheData.isEmpty()) {
             // matchFound is reused. It is true after the category lookup and is reset here, so
             // from now on it means the lyric is already listed.
             matchFound = false;
             int modelId = Integer.parseInt(oLyrics.getAud_file_id());
-            cbgArr = fLyric.parseList(cacheData);
+            cbgArr = fLyric.parseLyricBeans(cacheData);
             for (int i = 0; i < cbgArr.size(); i++) {
                 int cItemId = Integer.parseInt(cbgArr.get(i).getAud_file_id());
                 if (cItemId == modelId) {
@@ -1328,7 +1328,7 @@ public class OnlineThemeConverter {
                 } else {
                     cbgArr.add(mllBeans);
                 }
-                fLyric.writeList(context,catName, cbgArr, false);
+                fLyric.saveLyrics(context,catName, cbgArr, false);
             }
         } else {
             LyricBeans mllBeans = new LyricBeans();
@@ -1346,7 +1346,7 @@ public class OnlineThemeConverter {
             mllBeans.setDisplay_music_name(oLyrics.getDisplay_music_name());
             mllBeans.setIs_lyric(oLyrics.getIs_lyric());
             cbgArr.add(mllBeans);
-            fLyric.writeList(context,catName, cbgArr, false);
+            fLyric.saveLyrics(context,catName, cbgArr, false);
         }
     }
     }

@@ -577,7 +577,7 @@ public class OnlineThemeFragment extends LazyFragment implements
             }
             else if(model.isReadyToUse())
             {
-                ((LyricThemeListActivity)recyclerView.getContext()).showThemeAdThenApply(model);
+                ((LyricThemeListActivity)recyclerView.getContext()).setPendingTheme(model);
             }
             else if (MyApplication.setupDone){
                 Toast.makeText(recyclerView.getContext(),MyApplication.countryCode,Toast.LENGTH_LONG).show();

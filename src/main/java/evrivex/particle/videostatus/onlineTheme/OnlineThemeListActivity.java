@@ -106,7 +106,7 @@ import evrivex.particle.videostatus.support.NetConstants;
 import evrivex.particle.videostatus.support.model.AdPlacementMembers;
 import evrivex.particle.videostatus.ui.ToolbarStyler;
 import evrivex.particle.videostatus.videolist.VideoListActivity;
-import evrivex.socialvideo.ui.DownloadSocialMediaActivity;
+import evrivex.socialvideo.ui.InstaFbDownloadActivity;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -190,12 +190,12 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
 
         AdSize adSize = createAdSize();
         bannerAd.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(
                 this,
@@ -205,7 +205,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd loadedInterstitialAd) {
                         interstitialAd = loadedInterstitialAd;
-                        LogUtil.i("ADAD", "onAdLoaded");
+                        LogUtil.logInfo("ADAD", "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
@@ -213,23 +213,23 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 // The reference is dropped here and no new interstitial is
                                 // requested. Later taps skip the ad and act directly.
                                 interstitialAd = null;
-                                LogUtil.d("TAG", "The ad was shown.");
+                                LogUtil.logDebug("TAG", "The ad was shown.");
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
-                                LogUtil.d("TAG", "The ad was dismissed.");
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
+                                LogUtil.logDebug("TAG", "The ad was dismissed.");
 
                                 // continue with whatever the ad was shown in front of
                                 if (pendingTabIndex != -1) {
@@ -243,7 +243,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError interstitialAdError) {
-                        LogUtil.i("ADAD", interstitialAdError.c());
+                        LogUtil.logInfo("ADAD", interstitialAdError.getMessage());
                         interstitialAd = null;
                     }
                 });
@@ -282,7 +282,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
         // Pixels are converted to dp for the adaptive banner size. For example, 1080 px at density
         // 2.75 gives 392 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void sendFeedbackEmail() {
@@ -310,7 +310,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
     }
 
     private void openSearchThemes() {
-        MyApplication.currentScreen = MyApplication.Screen.THEME_LIST_SCREEN;
+        MyApplication.currentScreen = MyApplication.ScreenType.THEME_LIST_SCREEN;
         Intent intent = new Intent(this, SearchOnlineThemeListActivity.class);
         intent.putExtra("betajb", betaCategoryId);
         startActivity(intent);
@@ -318,7 +318,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
 
     private void openSocialMedia() {
         AppState.clear();
-        Intent intent2 = new Intent(this, DownloadSocialMediaActivity.class);
+        Intent intent2 = new Intent(this, InstaFbDownloadActivity.class);
         startActivity(intent2);
     }
 
@@ -428,7 +428,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
         StoragePaths.getArchiveDir();
         StoragePaths.getMusicDir();
         StoragePaths.getOutputDir();
-        StorageUtils.getOutputFolder();
+        StorageUtils.ensureDirs();
         StoragePaths.getRootDir();
         StoragePaths.getFontDir();
         StoragePaths.getVideoDir();
@@ -532,7 +532,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         // The receiver is unregistered only if registerDownloadReceiver ran.
         if (broadcastManager != null)
@@ -551,7 +551,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -577,7 +577,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
         // Permission is asked for again on every resume until it is granted.
         if (!hasStoragePermission()) {
@@ -586,7 +586,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     class ThemePagerAdapter extends FragmentPagerAdapter {
@@ -791,9 +791,9 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
     }
 
     public void showOfflineGui() {
-        LogUtil.d("CCC", "setOfflineGui() called");
+        LogUtil.logDebug("CCC", "setOfflineGui() called");
         String local_json = localJsonStore.readCacheCatJson(this);
-        LogUtil.d("JSON", "local_json = " + local_json);
+        LogUtil.logDebug("JSON", "local_json = " + local_json);
         loadingView.setVisibility(View.GONE);
         // A null or empty cache leaves the screen as it is, with the loading view hidden.
         if (local_json != null && !local_json.equals("")) {
@@ -812,8 +812,8 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             themeCall = service.getVidThemeCatData();
         } else {
             themeCall = service.getVidThemeCatData(new BaseRequestPera(netConstants.getClientId(), netConstants.getSecret()));
-            LogUtil.d("RRR", "Call Request Body = " + themeCall.request().toString());
-            LogUtil.d("RRR", "APP_ID = " + netConstants.getClientId());
+            LogUtil.logDebug("RRR", "Call Request Body = " + themeCall.request().toString());
+            LogUtil.logDebug("RRR", "APP_ID = " + netConstants.getClientId());
         }
         themeCall.enqueue(new Callback<VideoCateDataWithStatus>() {
             @Override
@@ -822,7 +822,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                 // gone.
                 if (!isActive)
                     return;
-                LogUtil.d("RRR", "Row Body = " + response.raw().toString());
+                LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                 if (response.isSuccessful()) {
                     storeCategories(response.body());
                     loadingView.setVisibility(View.GONE);
@@ -839,8 +839,8 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
 
             @Override
             public void onFailure(Call<VideoCateDataWithStatus> call, Throwable t) {
-                LogUtil.d("RRR", "onFailure Msg = " + t.getMessage());
-                LogUtil.d("RRR", "onFailure Cause = " + t.getCause());
+                LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
+                LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
                 showLoadError();
             }
         });
@@ -863,14 +863,14 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         // 0..100. For example, with 4 files on item 2 at 50%: (1*100 + 50) = 150, and 150*100 /
         // (100*4) = 37 in integer division. When downloadTotal is 0 the raw sum is shown unscaled.
         downloadPercent = (((downloadItemNumber - 1) * 100) + mprogress);
-        LogUtil.d("PRPR", "1My #prg = " + mprogress);
+        LogUtil.logDebug("PRPR", "1My #prg = " + mprogress);
         if (downloadTotal != 0) {
             // Multiplying by 100 and dividing by 100*downloadTotal matches dividing by
             // downloadTotal alone. Integer division truncates, so the bar only reaches 100 through
             // markDownloadComplete.
             downloadPercent = (downloadPercent * 100) / (100 * downloadTotal);
         }
-        LogUtil.d("KKK", "2My #kk = " + downloadPercent);
+        LogUtil.logDebug("KKK", "2My #kk = " + downloadPercent);
         if (downloadDialog != null) {
             if (downloadDialog.isShowing()) {
                 SeekBar dialogProgress = downloadDialog.findViewById(R.id.theme_progress_bar);
@@ -887,11 +887,11 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             if (interstitialAd != null) {
                 interstitialAd.show(OnlineThemeListActivity.this);
             } else {
-                LogUtil.d("ADAD", "Ad did not load");
+                LogUtil.logDebug("ADAD", "Ad did not load");
                 openPendingTab(tabIndex);
             }
         } else {
-            LogUtil.d("ADAD", "Ad did not load");
+            LogUtil.logDebug("ADAD", "Ad did not load");
             openPendingTab(tabIndex);
         }
     }
@@ -936,7 +936,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                LogUtil.d("BBB", "Received data : ");
+                LogUtil.logDebug("BBB", "Received data : ");
                 String downloadAction = intent.getAction();
                 String mtarget = intent.getStringExtra(BroadcastActions.EXTRA_TARGET);
                 // Only broadcasts addressed to all receivers or to this class are handled. Others,
@@ -987,7 +987,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
 
     @Override
     public void onConfigLoaded(AdConfig config) {
-        LogUtil.d("DDD", "onAdSettingComplete() of OnlineThemeListActivity");
+        LogUtil.logDebug("DDD", "onAdSettingComplete() of OnlineThemeListActivity");
         boolean enabled = BroadcastActions.ENABLED;
         if (enabled) {
             if (config != null) {
@@ -996,11 +996,11 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     // Banner and native ads need the provider in the platform list.
                     // checkInterstitialAd still runs, and it checks the list itself.
                     if (config.getPlatforms().contains(AdConfig.adProvider)) {
-                        LogUtil.d("DDD", "loadAdv() of OnlineThemeListActivity");
+                        LogUtil.logDebug("DDD", "loadAdv() of OnlineThemeListActivity");
                         loadBannerOnce();
                         new NativeAdLoaderThread(this).start();
                     }
-                    LogUtil.d("DDD", "loadInterAd() of OnlineThemeListActivity");
+                    LogUtil.logDebug("DDD", "loadInterAd() of OnlineThemeListActivity");
                     checkInterstitialAd(config);
                 }
             }
@@ -1021,7 +1021,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             if (PicturesFragment.savedSelectedPaths.size() > 0)
                 PicturesFragment.savedSelectedPaths.clear();
         }
-        StorageUtils.resetSelection();
+        StorageUtils.clearTmpVideoDir();
         String remPrm = mData.getContent_data();
         // Theme details are stored under the last path segment of content_data, so
         // "a/b/theme1.json" is read as "theme1.json".
@@ -1036,19 +1036,19 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                 NetConstants netConstants = MyApplication.getNetConstants();
                 LodTransfar trasnfer = new LodTransfar(netConstants.getServerUrl(), netConstants.getApiUrl(), netConstants.getPolicyUrl(), netConstants.getAppId());
                 String dData = trasnfer.decrypt(jsondt.getBytes());
-                LogUtil.d("SSS", "ThmJsonString = " + dData);
+                LogUtil.logDebug("SSS", "ThmJsonString = " + dData);
                 Gson gg = new Gson();
                 ThemeSetting ts = gg.fromJson(dData, ThemeSetting.class);
                 OnlineThemeConverter.cacheThemeAssets(this,ts);
                 PreviewSetting ps = OnlineThemeConverter.toPreviewSetting(ts);
                 String strParams = "{\"rootObject\":{\"previewSetting\":" + gg.toJson(ps) + "}}";
-                LogUtil.d("SSS", "PrewSetting = " + strParams);
+                LogUtil.logDebug("SSS", "PrewSetting = " + strParams);
                 // Music is turned off on the Unity side before the new preview settings are sent.
                 UnityPlayer.UnitySendMessage("Effect_Controller", "musicOff", "");
                 UnityPlayer.UnitySendMessage("commuBridge", "JsonReceiver", strParams);
                 // Only after the settings are sent are the menu screen and this list finished, so
                 // the Unity player comes back to the front.
-                MyApplication.currentScreen = MyApplication.Screen.THEME_LIST_SCREEN;
+                MyApplication.currentScreen = MyApplication.ScreenType.THEME_LIST_SCREEN;
                 loadingView.setVisibility(View.GONE);
                 StorageUtils.OUTPUT_DIR_PATH = mData.getTheme_name();
                 if (StorageUtils.OUTPUT_DIR_PATH != null) {
@@ -1058,7 +1058,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     }
                 }
                 // The output name is the theme name cut to at most 80 characters.
-                LogUtil.d("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+                LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
                 MyApplication.lastAudioPath=ps.getMusic().getMusic();
                 // The query part is cut from the music path, so "song.mp3?v=2" becomes "song.mp3".
                 // The path must contain "?".
@@ -1066,7 +1066,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                 UnityPlayerChild unityPlayerChild = UnityPlayerChild.getInstance();
                 if (unityPlayerChild != null) {
                     if (unityPlayerChild.particleController != null) {
-                        unityPlayerChild.resumePlayer();
+                        unityPlayerChild.refreshPreview();
                     }
                 }
                 MainMenuActivity menuActivity = MainMenuActivity.getInstance();
@@ -1092,23 +1092,23 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         lyricalTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.currentScreen = MyApplication.Screen.THEME_LIST_SCREEN;
+                MyApplication.currentScreen = MyApplication.ScreenType.THEME_LIST_SCREEN;
                 Intent intent = new Intent(OnlineThemeListActivity.this, LyricThemeListActivity.class);
                 startActivity(intent);
-                analytics.a("Enter_Lyrical_Video_List", null);
+                analytics.logEvent("Enter_Lyrical_Video_List", null);
             }
         });
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
-        LogUtil.d("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
         // After a permanent denial no runtime dialog appears anymore, so the user is sent to the
         // app settings screen instead.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder dialogBz = new AppSettingsDialog.Builder(this);
-            dialogBz.a(R.style.AppAlertTheme);
-            dialogBz.a().b();
+            dialogBz.setThemeResId(R.style.AppAlertTheme);
+            dialogBz.build().show();
         }
     }
 
@@ -1119,13 +1119,13 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
     private boolean storeCategories(VideoCateDataWithStatus MainNode) {
         ArrayList<VideoCategoryDataModel> dblCats = null;
         if (MainNode != null) {
-            LogUtil.d("RRR", "MainNode != null");
+            LogUtil.logDebug("RRR", "MainNode != null");
             String mt = new Gson().toJson(MainNode);
-            LogUtil.d("RRR", "MainNode Json = " + mt);
+            LogUtil.logDebug("RRR", "MainNode Json = " + mt);
             dblCats = MainNode.getCategoryList();
             for (int i = 0; i < dblCats.size(); i++) {
                 VideoCategoryDataModel mc = dblCats.get(i);
-                LogUtil.d("RRR", "idx(" + i + ") = " + mc.getCategory_id() + "," + mc.getCategory_name() + "," + mc.getDescription() + "," + mc.getIsdelete());
+                LogUtil.logDebug("RRR", "idx(" + i + ") = " + mc.getCategory_id() + "," + mc.getCategory_name() + "," + mc.getDescription() + "," + mc.getIsdelete());
             }
             categoryList = new ArrayList<>();
             // The default category goes first at index 0 with id -1, and the server list follows.
@@ -1135,13 +1135,13 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             categoryList.addAll(dblCats);
             return true;
         } else {
-            LogUtil.d("RRR", "MainNode == null");
+            LogUtil.logDebug("RRR", "MainNode == null");
             return false;
         }
     }
 
     public void loadThemeList() {
-        LogUtil.d("CCC", "setWallpaperListGui() called");
+        LogUtil.logDebug("CCC", "setWallpaperListGui() called");
         // The session key is initialised before the active check, on every call.
         MyApplication.initSessionKey();
         if (!isActive)
@@ -1184,7 +1184,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         downloadTotal = 0;
         downloadItemNumber = 1;
         ArrayList<ThemeContentMember> AllMember = model.getmThemeContentMemberList();
-        LogUtil.d("DWDW", "AllMember.size() = " + AllMember.size());
+        LogUtil.logDebug("DWDW", "AllMember.size() = " + AllMember.size());
         // Each download starts a fresh task list, which replaces any previous queue. The context
         // is set before any addTask call, since addTask can throw NullContextException.
         OnThemeDownTaskManager.taskList = new ArrayList();
@@ -1215,7 +1215,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             } else {
                 myDownUri = netConstants.getAdKey() + model.getContent_data();
             }
-            LogUtil.d("DODO", "MyDownUri = " + myDownUri);
+            LogUtil.logDebug("DODO", "MyDownUri = " + myDownUri);
             try {
                 // Task entries carry the page index and theme id, so broadcasts can find the
                 // matching row later.
@@ -1230,7 +1230,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         for (int j = 0; j < AllMember.size(); j++) {
             boolean status2 = false;
             String downFilePath = AllMember.get(j).getMemberPath();
-            LogUtil.d("DWDW", "MemPath[" + j + "] = " + downFilePath);
+            LogUtil.logDebug("DWDW", "MemPath[" + j + "] = " + downFilePath);
             File prFile2 = new File(downFilePath);
             // The same completeness rule applies to each member file: length >= getMemberSize(),
             // otherwise delete and re-queue.
@@ -1250,7 +1250,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     // FolderName.values(), so the two must keep the same order. If no name
                     // matches, myUri stays null.
                     for (int i = 0; i < PathValues.length; i++) {
-                        LogUtil.d("DWDW", "PathValues[" + i + "] = " + PathValues[i]);
+                        LogUtil.logDebug("DWDW", "PathValues[" + i + "] = " + PathValues[i]);
                         if (downFilePath.contains(PathValues[i].toString())) {
                             myUri = netConstants.getAdKey() + "JingleBit/ronly/master/" + ThemeFolders.folderPaths[i] + prFile2.getName();
                             break;
@@ -1262,7 +1262,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     myUri = netConstants.getAdKey() + "uploads/" + prFile2.getName();
                 }
 
-                LogUtil.d("DODO", "MyDownUri = " + myUri);
+                LogUtil.logDebug("DODO", "MyDownUri = " + myUri);
                 try {
                     OnThemeDownTaskManager.addTask(pos, myUri, downFilePath, AllMember.get(j).getMemberSize(), model.getVid_theme_id(), OnlineThemeListActivity.class.getName());
                 } catch (OnThemeDownTaskManager.NullContextException e) {
@@ -1270,7 +1270,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                 }
             }
         }
-        LogUtil.d("DWDW", "THEME_ITEM_DOWNLOAD_QUEUE Size = " + OnThemeDownTaskManager.taskList.size());
+        LogUtil.logDebug("DWDW", "THEME_ITEM_DOWNLOAD_QUEUE Size = " + OnThemeDownTaskManager.taskList.size());
         // If every file already exists at full size, nothing was queued. The row is marked ready
         // and the theme plays at once, with no download progress involved.
         if (OnThemeDownTaskManager.taskList.size() == 0) {
@@ -1292,14 +1292,14 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         if (mpage == null) {
             return;
         }
-        LogUtil.d("DDD", "PageIdx = " + pageIndex + ", page.ThisPage = " + mpage.position);
+        LogUtil.logDebug("DDD", "PageIdx = " + pageIndex + ", page.ThisPage = " + mpage.position);
         // A page index of -1 means the broadcast carried no position, so no row is touched.
         if (pageIndex != -1 && mpage.position != -1) {
             int pos = -1;
             for (int i = 0; i < mpage.displayItems.size(); i++) {
                 if (!(mpage.displayItems.get(i) instanceof NativeAdHolder)) {
-                    LogUtil.d("DODO", "ThemeId = " + themeId);
-                    LogUtil.d("DODO", "item(" + i + ") = " + ((ThemeDataModel) mpage.displayItems.get(i)).getVid_theme_id());
+                    LogUtil.logDebug("DODO", "ThemeId = " + themeId);
+                    LogUtil.logDebug("DODO", "item(" + i + ") = " + ((ThemeDataModel) mpage.displayItems.get(i)).getVid_theme_id());
                     if (((ThemeDataModel) mpage.displayItems.get(i)).getVid_theme_id().equals(themeId)) {
                         pos = i;
                         ((ThemeDataModel) mpage.displayItems.get(i)).setDownloading(true);
@@ -1372,9 +1372,9 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         // empty is the theme row marked ready and the dialog switched to its completed state.
         OnThemeDownTaskManager.onTaskFinished();
         if (OnThemeDownTaskManager.taskList.size() > 0) {
-            LogUtil.d("PRPR", "downloadComplete() ItmNum B = " + downloadItemNumber);
+            LogUtil.logDebug("PRPR", "downloadComplete() ItmNum B = " + downloadItemNumber);
             downloadItemNumber++;
-            LogUtil.d("PRPR", "downloadComplete() ItmNum A = " + downloadItemNumber);
+            LogUtil.logDebug("PRPR", "downloadComplete() ItmNum A = " + downloadItemNumber);
             OnThemeDownTaskManager.startLastTask();
         } else {
             // Without the page fragment only the dialog is switched to its completed state.
@@ -1531,11 +1531,11 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             if (interstitialAd != null) {
                 interstitialAd.show(OnlineThemeListActivity.this);
             } else {
-                LogUtil.d("ADAD", "Ad did not load");
+                LogUtil.logDebug("ADAD", "Ad did not load");
                 playTheme(mData);
             }
         } else {
-            LogUtil.d("ADAD", "Ad did not load");
+            LogUtil.logDebug("ADAD", "Ad did not load");
             playTheme(mData);
         }
     }
@@ -1554,41 +1554,41 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                 adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setIconView(adView.findViewById(R.id.ad_icon));
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
                 // Each optional asset that is null is hidden with INVISIBLE rather than GONE, so
                 // the ad layout keeps its size.
-                if (nativeAd.b() == null) {
+                if (nativeAd.getBody() == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                    ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                    ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(nativeAd.g());
+                    ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.f().floatValue());
+                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.e() != null) {
+                if (nativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(View.VISIBLE);
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            nativeAd.e().a());
+                            nativeAd.getIcon().getDrawable());
                 } else {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 }
@@ -1729,7 +1729,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     // An ad that arrives after the activity is finishing, destroyed or being
                     // recreated is handed back through a() and never added to the list.
                     if (isDestroyed || ((Activity) context).isFinishing() || ((Activity) context).isChangingConfigurations()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
                     NativeAdHolder adHolder = new NativeAdHolder();
@@ -1737,8 +1737,8 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     nativeAdList.add(adHolder);
                     // Fragments are refreshed from both the loaded and the failed paths, depending
                     // on the loader state.
-                    if (!nativeAdLoader.a()) {
-                        LogUtil.d("AAADDD", "setMyAds() Called from onUnifiedNativeAdLoaded()");
+                    if (!nativeAdLoader.isLoading()) {
+                        LogUtil.logDebug("AAADDD", "setMyAds() Called from onUnifiedNativeAdLoaded()");
                         refreshFragmentAds();
                     }
                 }
@@ -1749,25 +1749,25 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                     String error =
                             String.format(
                                     "domain: %s, code: %d, message: %s",
-                                    errorCode.b(), errorCode.a(), errorCode.c());
-                    LogUtil.d("NAD", "error = " + error);
-                    LogUtil.e(
+                                    errorCode.getDomain(), errorCode.getCode(), errorCode.getMessage());
+                    LogUtil.logDebug("NAD", "error = " + error);
+                    LogUtil.logError(
                             "NAD", "The previous native ad failed to load. Attempting to load another.");
                     if (nativeAdLoader != null) {
-                        if (!nativeAdLoader.a()) {
-                            LogUtil.d("AAADDD", "setMyAds() Called from onAdFailedToLoad()");
+                        if (!nativeAdLoader.isLoading()) {
+                            LogUtil.logDebug("AAADDD", "setMyAds() Called from onAdFailedToLoad()");
                             refreshFragmentAds();
                         }
                     }
                 }
             };
             builder.withAdListener(adListener);
-            NativeAdOptions adOptions = new NativeAdOptions.Builder().c(3).a();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setMediaAspectRatio(3).build();
             builder.withNativeAdOptions(adOptions);
-            nativeAdLoader = builder.a();
+            nativeAdLoader = builder.build();
             // Up to 5 native ads are requested in one call. Results come back one at a time
             // through the listeners above.
-            OnlineThemeListActivity.this.nativeAdLoader.loadAds(new AdRequest.Builder().a(), 5);
+            OnlineThemeListActivity.this.nativeAdLoader.loadAds(new AdRequest.Builder().build(), 5);
         }
 
         void refreshFragmentAds() {

@@ -312,7 +312,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         StoragePaths.getZipDir();
         StoragePaths.getFontDir();
         StoragePaths.getThemeDir();
-        StorageUtils.getMusicDir();
+        StorageUtils.getOnlineAudioDir();
         StoragePaths.getCacheDir();
         StoragePaths.getTempDir();
         StoragePaths.getFrameDir();
@@ -337,7 +337,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void dismissDownloadDialog() {
@@ -378,7 +378,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         // Start loading the ad in the background.
         bannerAd.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         bannerAd.loadAd(adRequest);
     }
 
@@ -387,7 +387,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
      */
     private void loadInterstitialAd() {
         AdRequest adRequest =
-                new AdRequest.Builder().a();
+                new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
@@ -404,23 +404,23 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdShowedFullScreenContent() {
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
-                                super.c();
+                                super.onAdShowedFullScreenContent();
                                 interstitialAd = null;
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when ad is dismissed.
-                                super.a();
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 // Plays the theme the user picked before the ad was shown.
                                 if (pendingTheme != null) {
@@ -432,7 +432,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         // With no loaded ad, showInterstitialThenPlay plays the theme directly.
                         interstitialAd = null;
                     }
@@ -612,13 +612,13 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                         activityDestroyed = act.isDestroyed();
                     }
                     if (activityDestroyed || act.isFinishing() || act.isChangingConfigurations()) {
-                        nativeAd.a();
+                        nativeAd.destroy();
                         return;
                     }
                     NativeAdHolder adHolder = new NativeAdHolder();
                     adHolder.setNativeAd(nativeAd);
                     nativeAds.add(adHolder);
-                    if (!nativeAdLoader.a()) {
+                    if (!nativeAdLoader.isLoading()) {
                         LogUtil.logDebug("AAADDD", "setMyAds() Called from onUnifiedNativeAdLoaded()");
                         refreshAdView();
                     }
@@ -631,12 +631,12 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                     String error =
                             String.format(
                                     "domain: %s, code: %d, message: %s",
-                                    loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                    loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     LogUtil.logDebug("NAD", "error = " + error);
                     LogUtil.logError("NAD", "The previous native ad failed to load. Attempting to"
                             + " load another.");
                     if (nativeAdLoader != null) {
-                        if (!nativeAdLoader.a()) {
+                        if (!nativeAdLoader.isLoading()) {
                             LogUtil.logDebug("AAADDD", "setMyAds() Called from onAdFailedToLoad()");
                             refreshAdView();
                         }
@@ -644,11 +644,11 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                 }
             };
             builder.withAdListener(adListener);
-            com.google.android.gms.ads.z.e_2.a_2 nativeAdOptions = new com.google.android.gms.ads.z.e_2.a_2();
-            nativeAdOptions.c(4);
-            builder.a(nativeAdOptions.a());
-            nativeAdLoader = builder.a();
-            nativeAdLoader.loadAds(new AdRequest.Builder().a(), 1);
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            nativeAdOptions.setMediaAspectRatio(4);
+            builder.withNativeAdOptions(nativeAdOptions.build());
+            nativeAdLoader = builder.build();
+            nativeAdLoader.loadAds(new AdRequest.Builder().build(), 1);
         }
 
         void refreshAdView() {
@@ -694,7 +694,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         LogUtil.logDebug("CCC", "setOfflineThemeGui() called");
 
         String findCatName;
-        if (NetConstants.isEnabled) {
+        if (NetConstants.enabled) {
             findCatName = onlineCatName;
         } else {
             findCatName = offlineCatName;
@@ -778,7 +778,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         // Unregisters the receiver added in registerDownloadReceiver, so later broadcasts no
         // longer reach this screen.
@@ -791,7 +791,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -816,7 +816,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
         // Asks again on every resume while storage access is missing.
         if (!hasStoragePermission()) {
@@ -1025,7 +1025,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
             if (PicturesFragment.savedSelectedPaths.size() > 0)
                 PicturesFragment.savedSelectedPaths.clear();
         }
-        StorageUtils.resetSelection();
+        StorageUtils.clearTmpVideoDir();
 
         String curDataFile = selItem.getContent_data();
         String MyDetPath = themeCacheStore.getVidThemeDetailsPath(this,
@@ -1073,7 +1073,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
             UnityPlayerChild playerChild = UnityPlayerChild.getInstance();
             if (playerChild != null) {
                 if (playerChild.particleController != null) {
-                    playerChild.restartPreview();
+                    playerChild.refreshPreview();
                 }
             }
             // Also closes the main menu and theme list screens, leaving the preview on top.
@@ -1231,7 +1231,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
 
     private void loadThemes(boolean isSwipe) {
         String findCatName;
-        if (NetConstants.isEnabled) {
+        if (NetConstants.enabled) {
             findCatName = onlineCatName;
         } else {
             findCatName = offlineCatName;
@@ -1263,7 +1263,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         themeAdapter = new ThemeAdapter(themeRecyclerView.getContext(), this);
 
         String findCatName;
-        if (NetConstants.isEnabled) {
+        if (NetConstants.enabled) {
             findCatName = onlineCatName;
         } else {
             findCatName = offlineCatName;
@@ -1472,7 +1472,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         protected Void doInBackground(Void... voids) {
             // The full list is cached; loadOfflineThemes applies the exclusion again when reading
             // it.
-            if (!NetConstants.isEnabled) {
+            if (!NetConstants.enabled) {
                 themeCacheStore.saveThemeList(SearchOnlineThemeListActivity.this, offlineCatName, themeAdapter.getThemes());
             } else {
                 themeCacheStore.saveThemeList(SearchOnlineThemeListActivity.this, onlineCatName, themeAdapter.getThemes());
@@ -1504,7 +1504,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
     }
 
     @Override
-    public void b(final int requestCode, @NonNull final List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, @NonNull final List<String> perms) {
     }
 
     /**
@@ -1512,14 +1512,14 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
      * app settings is shown.
      */
     @Override
-    public void a(final int requestCode, @NonNull final List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, @NonNull final List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder dialogBuilder = new AppSettingsDialog.Builder(this);
-            dialogBuilder.a(R.style.AppAlertTheme);
-            AppSettingsDialog dialog = dialogBuilder.a();
-            dialog.b();
+            dialogBuilder.setThemeResId(R.style.AppAlertTheme);
+            AppSettingsDialog dialog = dialogBuilder.build();
+            dialog.show();
         }
     }
 
@@ -1570,7 +1570,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         if (!DetMoveOn) {
             // The URL depends on NetConstants.isEnabled. When off, a fixed path prefix sits before
             // content_data; when on, content_data follows the base directly.
-            MyDownUri = !NetConstants.isEnabled ?
+            MyDownUri = !NetConstants.enabled ?
                     netConstants.getAdKey() + "DemoStudio/ronly/master/VidTheme/" + curTheme.getContent_data() :
                     netConstants.getAdKey() + curTheme.getContent_data();
 
@@ -1605,7 +1605,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
             }
 
             if (!DoIToDown) {
-                if (!NetConstants.isEnabled) {
+                if (!NetConstants.enabled) {
                     MyDownUri = null;
                     // In offline mode, the member's folder name maps to the server folder at the
                     // same index in ThemeFolders.folderPaths.
@@ -1834,40 +1834,40 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
+                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
-                if (unifiedNativeAd.b() == null) {
+                if (unifiedNativeAd.getBody() == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+                    ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
                 }
 
-                if (unifiedNativeAd.c() == null) {
+                if (unifiedNativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                    ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
                 }
 
-                if (unifiedNativeAd.g() == null) {
+                if (unifiedNativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.g());
+                    ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                 }
 
-                if (unifiedNativeAd.f() == null) {
+                if (unifiedNativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     ((RatingBar) adView.getStarRatingView())
-                            .setRating(unifiedNativeAd.f().floatValue());
+                            .setRating(unifiedNativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (unifiedNativeAd.e() != null) {
+                if (unifiedNativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(View.VISIBLE);
-                    ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.e().a());
+                    ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 } else {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 }

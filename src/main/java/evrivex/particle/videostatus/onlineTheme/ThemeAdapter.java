@@ -29,7 +29,7 @@ import evrivex.particle.videostatus.musicselectior.MyApplication;
 import evrivex.particle.videostatus.download.AppState;
 import evrivex.particle.videostatus.support.NetConstants;
 import evrivex.particle.videostatus.ui.view.DonutProgress;
-import touch.effect.view.LoadProperty;
+import touch.effect.press.PressEffect;
 
 /**
  * Lists filteredThemes, not themes. Every position it binds or reports to ThemeClickListener is an
@@ -180,10 +180,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         RequestBuilder<Drawable> rb = Glide.with(context).load(baseUrl + model.getSmall_thumb());
         // Decodes at a fixed 180 x 320 px, whatever the view size.
-        rb.apply(new RequestOptions().a(R.drawable.ic_broken_image).override(180, 320));
+        rb.apply(new RequestOptions().error(R.drawable.ic_broken_image).override(180, 320));
         rb.into(holder.rowImage);
 
-        LoadProperty lp = null;
+        PressEffect lp = null;
         lp.attachTo(holder.cardView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -197,11 +197,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     requestBuilder.apply(
         new RequestOptions()
-            .a(R.drawable.ic_broken_image));
+            .error(R.drawable.ic_broken_image));
 
     // Both callbacks return false, so Glide still applies its normal placeholder and result
     // handling to the target.
-    requestBuilder.a(new RequestListener<Drawable>() {
+    requestBuilder.listener(new RequestListener<Drawable>() {
       @Override
       public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
 

@@ -89,7 +89,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         final OverlayBeans overlay = overlays.get(position);
 
         RequestBuilder<Drawable> thumbRequest = Glide.with(context).load(thumbBaseUrl+overlay.getOver_thumb());
-        thumbRequest.apply(new RequestOptions().a(R.drawable.ic_broken_image).b(R.drawable.editor_item_bg).diskCacheStrategy(DiskCacheStrategy.a).c());
+        thumbRequest.apply(new RequestOptions().error(R.drawable.ic_broken_image).placeholder(R.drawable.editor_item_bg).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate());
         thumbRequest.into(holder.thumbView);
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {

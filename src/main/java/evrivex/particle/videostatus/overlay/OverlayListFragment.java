@@ -114,7 +114,7 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
         LogUtil.logDebug("CCC","setWallpaperListGui() called");
 
         // Nothing is done unless the particle panel is open.
-        if(!UnityPlayerChild.isParticlePanel){
+        if(!UnityPlayerChild.isActive){
             return;
         }
 
@@ -240,7 +240,7 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
 
                     // The panel may have closed while the request was pending. In that case the
                     // views are left untouched.
-                    if(!UnityPlayerChild.isParticlePanel){
+                    if(!UnityPlayerChild.isActive){
                         return;
                     }
 
@@ -261,7 +261,7 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
                     LogUtil.logDebug("RRR","onFailure Cause = "+throwable.getCause());
                     LogUtil.logDebug("RRR","call.isCanceled = "+call.isCanceled());
 
-                    if(!UnityPlayerChild.isParticlePanel){
+                    if(!UnityPlayerChild.isActive){
                         return;
                     }
 
@@ -361,7 +361,7 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
         if(Float.parseFloat("1.9") < Float.parseFloat(overlay.getApp_version_name())){
             // New version available Show Update dialog
 
-            unityPlayerChild.showUpdateDialog();
+            unityPlayerChild.showSupportDialog();
         }
         else  // Process Normally
         {
@@ -432,7 +432,7 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
 
         LogUtil.logDebug("DODO","CLC SelectedOverlay.getOverlayFilePath() = "+selectedOverlay.getOverlayFilePath());
 
-        final OverlayDownloadTask downloadTask = new OverlayDownloadTask(position,overlayList.getContext(), selectedOverlay.getOverlayFilePath(),Long.parseLong(selectedOverlay.getOver_file_size()), LyricDownloadReceiver.class.getName());
+        final OverlayDownloadTask downloadTask = new OverlayDownloadTask(position,overlayList.getContext(), selectedOverlay.getOverlayFilePath(),Long.parseLong(selectedOverlay.getOver_file_size()), OverlayPanel.class.getName());
         downloadTask.execute(downloadUrl);
 
     }

@@ -152,8 +152,8 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
         // apiService is static, so only a panel that finds it null creates it and registers for
         // release; netConstants is also set only on that path.
         if (categories == null || categories.size() == 0) {
+            netConstants = MyApplication.getNetConstants();
             if (apiService == null) {
-                netConstants = MyApplication.getNetConstants();
                 host.addReleaseListener(OverlayPanel.this);
                 apiService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
             }
@@ -190,7 +190,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
 
         // Nothing is loaded or shown while the host is missing or ads are disabled; the loading
         // view stays as it was.
-        if(host==null||!host.adsEnabled){
+        if(host==null||!host.isActive){
             return;
         }
         noInternetText.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
             public void onResponse(Call<OverlayCateDataWithStatus> call, Response<OverlayCateDataWithStatus> response) {
                 // The host may have turned ads off while the request was in flight, so the flag is
                 // checked again before touching views.
-                if(host==null||!host.adsEnabled)
+                if(host==null||!host.isActive)
                     return;
                 LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                 if (response.isSuccessful()) {
@@ -391,7 +391,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int position = intent.getIntExtra(BroadcastActions.EXTRA_POSITION, -1);
                         markItemAvailableOffline(position, filePath);
-                    } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED)) {
+                    } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED) || action.equals(BroadcastActions.ACTION_DOWNLOAD_FAILED)) {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int position = intent.getIntExtra(BroadcastActions.EXTRA_POSITION, -1);
                         resetDownloadItem(position, filePath);
@@ -430,7 +430,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
         setClickListeners();
         AdManager adManager=host.getExportTask();
         if(adManager!=null){
-            adManager.addOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+            adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
                 public void onAdsLoaded() {
                     // Ads that arrive while the panel is hidden are not bound here; loadNativeAd

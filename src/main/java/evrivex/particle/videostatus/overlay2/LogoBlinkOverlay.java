@@ -27,7 +27,7 @@ public class LogoBlinkOverlay {
 
     public LogoBlinkOverlay(UnityPlayerChild player){
         this.player = player;
-        this.container = player.getContainerLayout();
+        this.container = player.getEditorSourceLayout();
     }
 
     /**

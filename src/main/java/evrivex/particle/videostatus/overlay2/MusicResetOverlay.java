@@ -17,7 +17,7 @@ public class MusicResetOverlay {
 
     public MusicResetOverlay(UnityPlayerChild player){
         this.player = player;
-        this.container = player.getContainerLayout();
+        this.container = player.getEditorSourceLayout();
     }
     public void show(){
         // Inflated without a parent, so params are applied after addView. Repeated calls stack

@@ -80,7 +80,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
 
     public ImageStickerPanel(UnityPlayerChild host) {
         this.host = host;
-        parentLayout = host.getRootLayout();
+        parentLayout = host.getEditorSourceLayout();
         registerDownloadReceiver();
     }
 
@@ -172,7 +172,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     public void loadStickers() {
         LogUtil.logDebug("CCC", "setWallpaperListGui() called");
         // Views are only touched while the host is resumed; otherwise the call does nothing.
-        if (host != null && host.isResumed) {
+        if (host != null && host.isActive) {
             noInternetText.setVisibility(View.GONE);
             StickerCache cache = new StickerCache();
             File file = new File(StickerCache.getCategoryListFile(host));
@@ -321,7 +321,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
             public void onResponse(Call<SimpleStickerCateDataWithStatus> call, final Response<SimpleStickerCateDataWithStatus> response) {
                 // A response that arrives after the host left the resumed state is ignored;
                 // onFailure has no such guard.
-                if (host != null && host.isResumed) {
+                if (host != null && host.isActive) {
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                     if (response.isSuccessful()) {
                         populateCategories(response.body());
@@ -416,19 +416,19 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
                 findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
         if (fragment == null) return;
         // -1 is the default when the broadcast carries no EXTRA_POSITION; no row is touched then.
-        if (currentCategory == -1 || fragment.categoryPosition == -1) {
+        if (currentCategory == -1 || fragment.position == -1) {
             return;
         } else {
             int idx = -1;
-            for (int i = 0; i < fragment.stickerItems.size(); i++) {
+            for (int i = 0; i < fragment.stickerList.size(); i++) {
                 LogUtil.logDebug("DODO", "taskFilePath = " + filePath);
-                LogUtil.logDebug("DODO", "item(" + i + ") = " + fragment.stickerItems.get(i).getSimpleStickerFilePath());
-                if (fragment.stickerItems.get(i).getSimpleStickerFilePath().equals(filePath)) {
+                LogUtil.logDebug("DODO", "item(" + i + ") = " + fragment.stickerList.get(i).getSimpleStickerFilePath());
+                if (fragment.stickerList.get(i).getSimpleStickerFilePath().equals(filePath)) {
                     idx = i;
                     // Downloading and ready-to-use are kept exclusive: start sets true/false,
                     // completion false/true, cancel false/false.
-                    fragment.stickerItems.get(i).setDownloading(true);
-                    fragment.stickerItems.get(i).setReadyToUse(false);
+                    fragment.stickerList.get(i).setDownloading(true);
+                    fragment.stickerList.get(i).setReadyToUse(false);
                     break;
                 }
             }
@@ -479,7 +479,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
 
         final AdManager adManager = host.getExportTask();
         if (adManager != null) {
-            adManager.addOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+            adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
                 public void onAdsLoaded() {
                     // An ad arriving while the panel is hidden is left in the manager; openPanel
@@ -499,15 +499,15 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     private void markDownloadCancelled(int currentCategory, String filePath) {
         StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
         if (fragment == null) return;
-        if (currentCategory == -1 || fragment.categoryPosition == -1) {
+        if (currentCategory == -1 || fragment.position == -1) {
             return;
         } else {
             int idx = -1;
-            for (int i = 0; i < fragment.stickerItems.size(); i++) {
-                if (fragment.stickerItems.get(i).getSimpleStickerFilePath().equals(filePath)) {
+            for (int i = 0; i < fragment.stickerList.size(); i++) {
+                if (fragment.stickerList.get(i).getSimpleStickerFilePath().equals(filePath)) {
                     idx = i;
-                    fragment.stickerItems.get(i).setDownloading(false);
-                    fragment.stickerItems.get(i).setReadyToUse(false);
+                    fragment.stickerList.get(i).setDownloading(false);
+                    fragment.stickerList.get(i).setReadyToUse(false);
                     File file = new File(filePath);
                     // Cancelling removes the partly written file so it is not later taken for a
                     // finished sticker.
@@ -569,12 +569,12 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     private void updateDownloadProgress(int currentCategory, String filePath, int mp) {
         StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
         if (fragment == null) return;
-        if (currentCategory == -1 || fragment.categoryPosition == -1) {
+        if (currentCategory == -1 || fragment.position == -1) {
             return;
         } else {
             int idx = -1;
-            for (int i = 0; i < fragment.stickerItems.size(); i++) {
-                if (fragment.stickerItems.get(i).getSimpleStickerFilePath().equals(filePath)) {
+            for (int i = 0; i < fragment.stickerList.size(); i++) {
+                if (fragment.stickerList.get(i).getSimpleStickerFilePath().equals(filePath)) {
                     idx = i;
                     break;
                 }
@@ -599,15 +599,15 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     private void markDownloadComplete(int currentCategory, String filePath) {
         StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
         if (fragment == null) return;
-        if (currentCategory == -1 || fragment.categoryPosition == -1) {
+        if (currentCategory == -1 || fragment.position == -1) {
             return;
         } else {
             int idx = -1;
-            for (int i = 0; i < fragment.stickerItems.size(); i++) {
-                if (fragment.stickerItems.get(i).getSimpleStickerFilePath().equals(filePath)) {
+            for (int i = 0; i < fragment.stickerList.size(); i++) {
+                if (fragment.stickerList.get(i).getSimpleStickerFilePath().equals(filePath)) {
                     idx = i;
-                    fragment.stickerItems.get(i).setDownloading(false);
-                    fragment.stickerItems.get(i).setReadyToUse(true);
+                    fragment.stickerList.get(i).setDownloading(false);
+                    fragment.stickerList.get(i).setReadyToUse(true);
                     break;
                 }
             }

@@ -41,7 +41,7 @@ public class LiveStickerAdapter extends RecyclerView.Adapter<LiveStickerAdapter.
         this.stickers = stickers;
         netConstants=MyApplication.getNetConstants();
         // Same base URL rule as simple sticker downloads, but with the live path segment.
-        if(!NetConstants.valid)
+        if(!NetConstants.enabled)
             baseUrl=netConstants.getAdKey()+"example-owner/ronly/master/sticker/live/";
         else
             baseUrl=netConstants.getAdKey();
@@ -76,9 +76,9 @@ public class LiveStickerAdapter extends RecyclerView.Adapter<LiveStickerAdapter.
     public void onBindViewHolder(@NonNull LiveStickerViewHolder holder, int position) {
         LiveStickerBeans s=stickers.get(position);
         RequestBuilder<Drawable> r=Glide.with(context).load(baseUrl+ s.getLives_thumb());
-        r.apply(new RequestOptions().a(R.drawable.ic_broken_image)
-                .b(R.drawable.editor_item_bg)
-                .diskCacheStrategy(DiskCacheStrategy.a).c());
+        r.apply(new RequestOptions().error(R.drawable.ic_broken_image)
+                .placeholder(R.drawable.editor_item_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop());
         r.into(holder.thumbView);
         //Setup Click listener
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

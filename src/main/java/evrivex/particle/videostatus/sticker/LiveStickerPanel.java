@@ -78,7 +78,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
     public LiveStickerPanel(UnityPlayerChild context) {
         super();
         this.host = context;
-        container = host.getContainer();
+        container = host.getEditorSourceLayout();
         registerReceiver();
     }
 
@@ -473,7 +473,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
         setClickListeners();
         AdManager adManager = host.getExportTask();
         if (adManager != null) {
-            adManager.setOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+            adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
                 public void onAdsLoaded() {
                     // An ad is bound only while the panel is visible and none has been shown yet.

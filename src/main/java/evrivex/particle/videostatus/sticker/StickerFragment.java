@@ -330,9 +330,9 @@ public class StickerFragment extends LazyFragment implements SimpleStickerAdapte
     private void downloadSticker(SimpleStickerBeans s) {
         LogUtil.logDebug("DODO", "downloadSimsOn() called");
         String baseUrl;
-        // When NetConstants.valid is false, a fixed path segment goes between the base and the
+        // When NetConstants.enabled is false, a fixed path segment goes between the base and the
         // file name. Otherwise the name is appended directly.
-        if(!NetConstants.valid){
+        if(!NetConstants.enabled){
             baseUrl=constants.getAdKey()+"example-owner/ronly/master/sticker/simple/";
             baseUrl+=s.getSims_file_main();
         }else {

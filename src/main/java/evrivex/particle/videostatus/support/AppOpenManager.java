@@ -11,9 +11,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import ads.flags.AdFlags;
 import evrivex.particle.videostatus.LogUtil;
@@ -30,8 +30,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
    * clears it.
    */
   private static boolean showingAd;
-  private com.google.android.gms.ads.y.a_2 appOpenAd = null;
-  private com.google.android.gms.ads.y.a_2.a_3 loadCallback;
+  private com.google.android.gms.ads.appopen.AppOpenAd appOpenAd = null;
+  private com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback loadCallback;
   private final Application myApplication;
   private Activity currentActivity;
 
@@ -51,8 +51,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
   }
 
   /** Request an ad. */
-  private f_2 createAdRequest() {
-    return new f_2.a_2().a();
+  private AdRequest createAdRequest() {
+    return new AdRequest.Builder().build();
   }
 
   /** Check if ad exists and can be shown. */
@@ -69,9 +69,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
 
       // a() drops the used ad, clears showingAd and loads the next one. c() marks an ad as
       // showing. The error overload changes nothing, so showingAd keeps its value.
-      l contentCallback = new l() {
+      FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
         @Override
-        public void a() {
+        public void onAdDismissedFullScreenContent() {
           // Set the reference to null so isAdAvailable() returns false.
           appOpenAd = null;
           showingAd = false;
@@ -79,12 +79,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
         }
 
         @Override
-        public void c() {
+        public void onAdShowedFullScreenContent() {
           showingAd = true;
         }
 
         @Override
-        public void a(com.google.android.gms.ads.a_2 adError) {
+        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
         }
       };
@@ -92,8 +92,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
         // The held ad is used only when MyApplication.debugMode is set. Otherwise it stays held
         // and isAdAvailable stays true.
         if(MyApplication.debugMode) {
-            appOpenAd.a(contentCallback);
-            appOpenAd.a(currentActivity);
+            appOpenAd.setFullScreenContentCallback(contentCallback);
+            appOpenAd.show(currentActivity);
         }
     } else {
       LogUtil.logDebug("AppOpenManager", "Can not show ad.");
@@ -132,14 +132,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
     }
 
       loadCallback =
-          new com.google.android.gms.ads.y.a_2.a_3() {
+          new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
             /**
              * Called when an app open ad has loaded.
              *
              * @param ad the loaded app open ad.
              */
             @Override
-            public void a(com.google.android.gms.ads.y.a_2 ad) {
+            public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
               // Storing the ad makes isAdAvailable true. It is used on a later foreground start,
               // not here.
               appOpenAd = ad;
@@ -151,15 +151,15 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
              * @param loadAdError the error.
              */
             @Override
-            public void a(m loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failure only logs. appOpenAd stays null, so the next foreground start tries
                 // again.
-                LogUtil.logDebug("AppOpenManager", "error in loading"+loadAdError.c());
+                LogUtil.logDebug("AppOpenManager", "error in loading"+loadAdError.getMessage());
             }
           };
 
-      f_2 request = createAdRequest();
-    com.google.android.gms.ads.y.a_2.a(
+      AdRequest request = createAdRequest();
+    com.google.android.gms.ads.appopen.AppOpenAd.load(
             myApplication, adUnitId, request, 1, loadCallback);
   }
 

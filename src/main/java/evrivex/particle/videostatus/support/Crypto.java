@@ -45,10 +45,10 @@ public class Crypto {
 
         // The seed is loaded only when the flag reads true. Otherwise any earlier seed is reset to
         // null.
-        boolean status = Boolean.valueOf(FolderFragment.selectionEnabledFlag);
+        boolean status = Boolean.valueOf(PicturesFragment.selectionEnabledFlag);
         if (status) {
             // Creating AssetUtils triggers the native library load on first use.
-            encryptedSeed = new AssetUtils().unhide(PicturesFragment.encodedValue);
+            encryptedSeed = new AssetUtils().unhide(FolderFragment.encodedValue);
         } else
             encryptedSeed = null;
 

@@ -1,10 +1,10 @@
 package evrivex.particle.videostatus.support;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.f_2;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class DataFetcher {
      * Only one listener is kept; setListener replaces the previous one.
      */
     DataListener listener;
-    c_2 reference;
+    DatabaseReference reference;
 
     public void setListener(DataListener listener) {
         this.listener = listener;
@@ -31,21 +31,21 @@ public class DataFetcher {
 
     public void fetchAdConfig() {
 
-        f_2 database = f_2.c();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         // The ad config is read from version_name_1dot9/AdConfigData. Calling this again replaces
         // the stored reference.
-        reference = database.a().e().a("version_name_1dot9").a("AdConfigData");
+        reference = database.getReference().getRoot().child("version_name_1dot9").child("AdConfigData");
 
-        reference.a(new o() {
+        reference.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing node is only logged and the listener is not called, so callers get no
                 // callback in that case.
-                if (dataSnapshot.d() == null) {
+                if (dataSnapshot.getValue() == null) {
                     LogUtil.logDebug("DDD", "The child doesn't exist");
                 } else {
                     LogUtil.logDebug("DDD", "Yes The child is exist");
-                    AdPlatformState platformState = dataSnapshot.a(AdPlatformState.class);
+                    AdPlatformState platformState = dataSnapshot.getValue(AdPlatformState.class);
                     // When no AdPlatformState comes back, nothing is reported.
                     if (platformState != null) {
                         LogUtil.logDebug("DDD", "Ad Status = " + platformState.isStatus());
@@ -80,9 +80,9 @@ public class DataFetcher {
             }
 
             @Override
-            public void a(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 LogUtil.logDebug("DDD", "onCancelled() called ");
-                LogUtil.logDebug("DDD", "databaseError = " + databaseError.b());
+                LogUtil.logDebug("DDD", "databaseError = " + databaseError.getMessage());
 
             }
         });
@@ -92,16 +92,16 @@ public class DataFetcher {
 
     public void fetchShareTags() {
 
-        f_2 database = f_2.c();
-        database.a().e().a("share_video_tags").a(new o() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().getRoot().child("share_video_tags").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a_2 dataSnapshot) {
-                if (dataSnapshot.d() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) {
                     LogUtil.logDebug("DDD", "The child doesn't exist");
                 } else {
                     LogUtil.logDebug("DDD", "Yes The child is exist");
                     // The tags arrive as one string, passed on without a null check.
-                    String str = dataSnapshot.a(String.class);
+                    String str = dataSnapshot.getValue(String.class);
 
                     if (listener != null) {
                         listener.onTagsLoaded(str);
@@ -110,9 +110,9 @@ public class DataFetcher {
             }
 
             @Override
-            public void a(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 LogUtil.logDebug("DDD", "onCancelled() called ");
-                LogUtil.logDebug("DDD", "databaseError = " + databaseError.b());
+                LogUtil.logDebug("DDD", "databaseError = " + databaseError.getMessage());
 
             }
         });
@@ -121,19 +121,19 @@ public class DataFetcher {
 
     public void fetchThemeList() {
 
-        f_2 database = f_2.c();
-        database.a().e().a("suffle_theme_list_for").a(new o() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().getRoot().child("suffle_theme_list_for").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a_2 dataSnapshot) {
-                if (dataSnapshot.d() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) {
                     LogUtil.logDebug("DDD", "The child doesn't exist");
                 } else {
                     LogUtil.logDebug("DDD", "Yes The child is exist");
                     ArrayList<String> themes = new ArrayList<>();
                     // Values are added in iteration order without null checks. A node with no
                     // children gives an empty list.
-                    for (a_2 data : dataSnapshot.a()) {
-                        String str = data.a(String.class);
+                    for (DataSnapshot data : dataSnapshot.getChildren()) {
+                        String str = data.getValue(String.class);
                         themes.add(str);
                     }
                     if (listener != null)
@@ -142,9 +142,9 @@ public class DataFetcher {
             }
 
             @Override
-            public void a(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 LogUtil.logDebug("DDD", "onCancelled() called ");
-                LogUtil.logDebug("DDD", "databaseError = " + databaseError.b());
+                LogUtil.logDebug("DDD", "databaseError = " + databaseError.getMessage());
 
             }
         });
@@ -153,15 +153,15 @@ public class DataFetcher {
 
     public void fetchLatestApp() {
 
-        f_2 database = f_2.c();
-        database.a().e().a("LatestApp").a(new o() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().getRoot().child("LatestApp").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a_2 dataSnapshot) {
-                if (dataSnapshot.d() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) {
                     LogUtil.logDebug("DDD", "The child doesn't exist");
                 } else {
                     LogUtil.logDebug("DDD", "Yes The child is exist");
-                    AppVersionInfo str = dataSnapshot.a(AppVersionInfo.class);
+                    AppVersionInfo str = dataSnapshot.getValue(AppVersionInfo.class);
                     // Nothing is reported when no AppVersionInfo comes back.
                     if (str != null) {
                         LogUtil.logDebug("DDD", "AppVerName = " + str.getAppVerName());
@@ -176,9 +176,9 @@ public class DataFetcher {
             }
 
             @Override
-            public void a(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 LogUtil.logDebug("DDD", "onCancelled() called ");
-                LogUtil.logDebug("DDD", "databaseError = " + databaseError.b());
+                LogUtil.logDebug("DDD", "databaseError = " + databaseError.getMessage());
 
             }
         });

@@ -5,13 +5,13 @@ package evrivex.particle.videostatus.support;
  */
 public class NativeAdHolder {
 
-    com.google.android.gms.ads.nativead.b_2 nativeAd;
+    com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
-    public com.google.android.gms.ads.nativead.b_2 getNativeAd() {
+    public com.google.android.gms.ads.nativead.NativeAd getNativeAd() {
         return nativeAd;
     }
 
-    public void setNativeAd(com.google.android.gms.ads.nativead.b_2 nativeAd) {
+    public void setNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 }

@@ -108,10 +108,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         RequestBuilder<Drawable> thumbReq=Glide.with(context).load(thumbBaseUrl+transaction.getTransaction_thumb());
         //Default request setup.
         thumbReq.apply(new RequestOptions()
-                .a(R.drawable.ic_broken_image)
-                .b(R.drawable.editor_item_bg)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c()
+                .error(R.drawable.ic_broken_image)
+                .placeholder(R.drawable.editor_item_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
         );
         thumbReq.into(holder.thumbView);
         // The listener is read at click time, so a listener set after binding still works. With no

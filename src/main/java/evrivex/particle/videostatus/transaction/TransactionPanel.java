@@ -74,7 +74,7 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
 
     public TransactionPanel(UnityPlayerChild activity) {
         this.activity = activity;
-        this.container = activity.getContainer();
+        this.container = activity.getEditorSourceLayout();
         registerReceiver();
     }
 

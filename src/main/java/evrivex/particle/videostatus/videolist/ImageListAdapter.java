@@ -122,16 +122,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadImage(@NonNull ImageViewHolder imageViewHolder, int position, String path) {
 
-        final RequestBuilder<Drawable> requestBuilder = Glide.e(context)
-                .a(path);
+        final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                .load(path);
 
         final RequestOptions options = new RequestOptions()
-                .a(R.drawable.ic_broken_image)
-                .a(DiskCacheStrategy.a)
-                .c();
+                .error(R.drawable.ic_broken_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
 
-        requestBuilder.a(options);
-        requestBuilder.a(imageViewHolder.thumbnail);
+        requestBuilder.apply(options);
+        requestBuilder.into(imageViewHolder.thumbnail);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

@@ -171,7 +171,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
         // bannerAd stays null until a banner is loaded, so these lifecycle calls are skipped when
         // no ad was ever created.
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
 
@@ -181,7 +181,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
     }
 
@@ -189,7 +189,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -459,7 +459,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -512,7 +512,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
 
     /**
      * Called after every load, and a banner is requested only when at least one video exists. The
-     * adapter is built only on the first call; the layout manager and adapter are set again each
+     * adapter is built around the current list; the layout manager and adapter are set again each
      * time, and the spinner is cleared.
      */
     public void showVideoList() {
@@ -525,7 +525,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
             }
         }
 
-        if (adapter == null) adapter = new ImageListAdapter(videos, this, this);
+        adapter = new ImageListAdapter(videos, this, this);
         layoutManager = new GridLayoutManager(VideoListActivity.this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

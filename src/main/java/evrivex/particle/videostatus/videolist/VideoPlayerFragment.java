@@ -137,8 +137,8 @@ public class VideoPlayerFragment extends LazyFragment implements
         RequestBuilder<Drawable> getThumb = Glide.with(FSVideoListActivity.getInstance())
                 .load(videoPath);
         getThumb.apply(new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c());
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate());
         getThumb.into(thumbView);
 
         thumbView.setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
     private boolean completed;
 
     @Override
-    public boolean isCompleted() {
+    public boolean isPlaybackCompleted() {
         return this.completed;
     }
 
@@ -437,33 +437,33 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
         // The ad width is in dp, truncated: 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (adWidthPixels / densityPixels);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public void onShareClick(int id) {
         switch (id) {
             case R.id.rl_share_vid_fb:
                 shareVideo("com.facebook.katana", "FACEBOOK");
-                analytics.a("Share_Vid_To_FB_AppVid", null);
+                analytics.logEvent("Share_Vid_To_FB_AppVid", null);
                 break;
 
             case R.id.rl_share_vid_insta:
                 shareVideo("com.instagram.android", "INSTAGRAM");
-                analytics.a("Share_Vid_To_Insta_AppVid", null);
+                analytics.logEvent("Share_Vid_To_Insta_AppVid", null);
                 break;
 
             case R.id.rl_share_vid_more:
-                analytics.a("Share_Vid_To_OtherApp_AppVid", null);
+                analytics.logEvent("Share_Vid_To_OtherApp_AppVid", null);
                 shareVideo("other_apps", "no name");
                 break;
 
             case R.id.rl_share_vid_wapp:
-                analytics.a("Share_Vid_To_WhatsApp_AppVid", null);
+                analytics.logEvent("Share_Vid_To_WhatsApp_AppVid", null);
                 shareVideo("com.whatsapp", "WHATSAPP");
                 break;
 
             case R.id.rl_share_vid_yt:
-                analytics.a("Share_Vid_To_Youtube_AppVid", null);
+                analytics.logEvent("Share_Vid_To_Youtube_AppVid", null);
                 shareVideo("com.google.android.youtube", "YOUTUBE");
                 break;
 
@@ -472,7 +472,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackRequested() {
         onBackPressed();
     }
 
@@ -648,14 +648,14 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
         extractAudioBuilder.setInputPath(inputPath);
         extractAudioBuilder.setOutputPath(outputPath);
 
-        extractAudioBuilder.setCallback(new b.e.a.a.g_2() {
+        extractAudioBuilder.setCallback(new com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler() {
 
             int duration;
             float progress;
             boolean finished = false;
 
             @Override
-            public void a(String message) {
+            public void onFailure(String message) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -663,7 +663,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
             }
 
             @Override
-            public void b(String message) {
+            public void onProgress(String message) {
                 // Progress comes from the "time=hh:mm:ss.xx" part of the FFmpeg output
                 Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
                 Scanner dis = new Scanner(message);
@@ -724,7 +724,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
                     showToast(SocialVideoPlayerActivity.this, "Converted Successfully!", R.drawable.ic_reward_success, R.drawable.green_circel);
 
                 }
-                analytics.a("ConvertVidToAud", null);
+                analytics.logEvent("ConvertVidToAud", null);
             }
 
             @Override
@@ -809,14 +809,14 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdImpression() {
+                                super.onAdImpression();
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clear the reference so the ad is not shown a second time.
-                                super.c();
+                                super.onAdShowedFullScreenContent();
                                 SocialVideoPlayerActivity.this.interstitialAd = null;
                                 LogUtil.logDebug("TAG", "The ad was shown.");
                             }
@@ -824,8 +824,8 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
                             // Reloads so a later conversion can show an ad again, then shows the
                             // success toast that onSuccess skipped when it showed this ad.
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 LogUtil.logDebug("TAG", "The ad was dismissed.");
                                 loadInterstitialAd();
 
@@ -838,7 +838,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        LogUtil.logInfo("ADAD", loadAdError.c());
+                        LogUtil.logInfo("ADAD", loadAdError.getMessage());
                         // The field stays null after a failed load, so onSuccess falls back to the
                         // plain success toast.
                         interstitialAd = null;
@@ -918,42 +918,42 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
                 // Missing assets are hidden with INVISIBLE, so the layout keeps their space.
-                if (nativeAd.b() == null) {
+                if (nativeAd.getBody() == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                    ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 }
 
-                if (nativeAd.c() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                    ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
 
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(nativeAd.g());
+                    ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.f()
+                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating()
                             .floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.e() != null) {
+                if (nativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(View.VISIBLE);
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            nativeAd.e().a());
+                            nativeAd.getIcon().getDrawable());
                 } else {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 }

@@ -123,7 +123,7 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -238,7 +238,7 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isPlaybackCompleted() {
         return playbackCompleted;
     }
 
@@ -247,9 +247,9 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
      * switches between the two requests.
      */
     @Override
-    public void toggleFullScreen() {
+    public void toggleOrientation() {
 
-        if (isFullScreen()) {
+        if (isLandscape()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -281,7 +281,7 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isLandscape() {
 
         return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
@@ -398,9 +398,9 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
 
         // The ad loads only when both static flags allow it and the config lists the video player
         // placement. onConfigLoaded repeats the config check for a config that arrives later.
-        if (BroadcastActions.showAds && AdConfig.globalEnabled) {
+        if (BroadcastActions.showAds && AdConfig.initialized) {
             AdConfig adConfig = MyApplication.getInstance().getAdConfig();
-            if (adConfig != null && adConfig.isEnabled() && adConfig.getPlacements().contains(AdConfig.videoPlayerPlacement)) {
+            if (adConfig != null && adConfig.isEnabled() && adConfig.getPlatforms().contains(AdConfig.adProvider)) {
                 scheduleAdLoad();
             }
         }
@@ -504,7 +504,7 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
 
     @Override
     public void onConfigLoaded(AdConfig adConfig) {
-        if (BroadcastActions.showAds && adConfig != null && adConfig.isEnabled() && adConfig.getPlacements().contains(AdConfig.videoPlayerPlacement)) {
+        if (BroadcastActions.showAds && adConfig != null && adConfig.isEnabled() && adConfig.getPlatforms().contains(AdConfig.adProvider)) {
             scheduleAdLoad();
         }
     }
@@ -518,29 +518,29 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
         switch (id) {
             case R.id.rl_share_vid_fb:
                 shareVideo("com.facebook.katana", "FACEBOOK");
-                analytics.a("Share_Vid_To_FB_AppVid", null);
+                analytics.logEvent("Share_Vid_To_FB_AppVid", null);
                 break;
             case R.id.rl_share_vid_insta:
                 shareVideo("com.instagram.android", "INSTAGRAM");
-                analytics.a("Share_Vid_To_Insta_AppVid", null);
+                analytics.logEvent("Share_Vid_To_Insta_AppVid", null);
                 break;
             case R.id.rl_share_vid_wapp:
                 shareVideo("com.whatsapp", "WHATSAPP");
-                analytics.a("Share_Vid_To_WhatsApp_AppVid", null);
+                analytics.logEvent("Share_Vid_To_WhatsApp_AppVid", null);
                 break;
             case R.id.rl_share_vid_yt:
                 shareVideo("com.google.android.youtube", "YOUTUBE");
-                analytics.a("Share_Vid_To_Youtube_AppVid", null);
+                analytics.logEvent("Share_Vid_To_Youtube_AppVid", null);
                 break;
             case R.id.rl_share_vid_more:
                 shareVideo("other_apps", "no name");
-                analytics.a("Share_Vid_To_OtherApp_AppVid", null);
+                analytics.logEvent("Share_Vid_To_OtherApp_AppVid", null);
                 break;
         }
     }
 
     @Override
-    public void exitPlayer() {
+    public void onBackRequested() {
         onBackPressed();
     }
 

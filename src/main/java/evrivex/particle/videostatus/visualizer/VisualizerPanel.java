@@ -86,7 +86,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
      */
     public VisualizerPanel(UnityPlayerChild  host) {
         this.host=host;
-        parentLayout=host.getRootLayout();
+        parentLayout=host.getEditorSourceLayout();
         registerReceiver();
     }
 
@@ -168,9 +168,9 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
      */
     public void openPanel() {
         if (categories == null || categories.size() == 0) {
+            netConstants = MyApplication.getNetConstants();
             if (apiService == null) // not created yet, initialize the service
             {
-                netConstants = MyApplication.getNetConstants();
                 UnityPlayerChild.addReleaseListener(this);
                 apiService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
             }
@@ -222,7 +222,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
 
         AdSettingsActivity adSettingsActivity=(AdSettingsActivity)host;
 
-        if(adSettingsActivity!=null && adSettingsActivity.isActive) {
+        if(adSettingsActivity!=null && UnityPlayerChild.isActive) {
             noInternetText.setVisibility(View.GONE);
 
           VizCacheFiles cacheFiles = new VizCacheFiles();
@@ -389,7 +389,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
                 // Responses that arrive after the activity becomes inactive are dropped. onFailure
                 // has no such check.
                 AdSettingsActivity act=(AdSettingsActivity)host;
-                if(act!=null && act.isActive) {
+                if(act!=null && UnityPlayerChild.isActive) {
 
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                     if (response.isSuccessful()) {
@@ -695,7 +695,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
 
         final AdManager adManager = host.getExportTask();
         if(adManager!=null) {
-            adManager.setOnAdsLoadedListener(new AdManager.OnAdsLoadedListener() {
+            adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
                 public void onAdsLoaded() {
                     // Only fills the ad while the panel is showing. Otherwise the next openPanel

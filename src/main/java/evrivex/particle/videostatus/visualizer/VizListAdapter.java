@@ -79,10 +79,10 @@ public class VizListAdapter extends RecyclerView.Adapter<VizListAdapter.VizViewH
         // The thumbnail URL is baseUrl plus viz_thumb.
         RequestBuilder<Drawable> request = Glide.with(context).load(baseUrl + bean.getViz_thumb());
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.drawable.ic_broken_image)
-                .b(R.drawable.editor_item_bg)
-                .a(DiskCacheStrategy.a)
-                .c();
+                .error(R.drawable.ic_broken_image)
+                .placeholder(R.drawable.editor_item_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
         request.apply(requestOptions);
         request.into(holder.thumbView);
         // Clicks are dropped while no listener is set. The position passed on is the one from bind

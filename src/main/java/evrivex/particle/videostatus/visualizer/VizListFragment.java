@@ -32,7 +32,7 @@ import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.UnityPlayerChild;
 import evrivex.particle.videostatus.download.AppState;
-import evrivex.particle.videostatus.download.OnlineFilePath;
+import evrivex.particle.videostatus.download.StoragePaths;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
 import evrivex.particle.videostatus.support.NetConstants;
 import evrivex.particle.videostatus.ui.view.DonutProgress;
@@ -146,7 +146,7 @@ public class VizListFragment extends LazyFragment implements
      * NumberFormatException.
      */
     public void resetState() {
-        String vizFolder = OnlineFilePath.getVisualizerDirPath();
+        String vizFolder = StoragePaths.getVisualizerDir();
         for (int k = 0; k < vizList.size(); k++) {
             VizBeans bean = vizList.get(k);
             String url = vizList.get(k).getViz_file_main();
@@ -352,7 +352,7 @@ public class VizListFragment extends LazyFragment implements
         LogUtil.logDebug("DODO", "DownloadUrl = " + url);
         LogUtil.logDebug("DODO", "CLC SelectedViz.getVizFilePath() = " + bean.getVizFilePath());
         // The broadcasts carry the LyricDownloadReceiver class name as EXTRA_RECORD_ID.
-        new VizDownloadTask(position, recyclerView.getContext(), bean.getVizFilePath(), Long.parseLong(bean.getViz_file_size()), LyricDownloadReceiver.class.getName()).execute(url);
+        new VizDownloadTask(position, recyclerView.getContext(), bean.getVizFilePath(), Long.parseLong(bean.getViz_file_size()), VisualizerPanel.class.getName()).execute(url);
     }
 
     /**

@@ -160,7 +160,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<SavedVideoAdapter.Sa
         void bind(final MediaInfo info, int position) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(
                     context).load(info.getUrl());
-            requestBuilder.apply(new RequestOptions().a(false));
+            requestBuilder.apply(new RequestOptions().skipMemoryCache(false));
             requestBuilder.into(thumbnail);
             nameText.setText(info.getPath());
             // The width value is shown as a duration in milliseconds and the height value as a

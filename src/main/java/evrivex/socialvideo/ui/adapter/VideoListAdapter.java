@@ -143,7 +143,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         void bind(final MediaInfo info, final int pos) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(
                     context).load(info.getUrl());
-            requestBuilder.apply(new RequestOptions().a(false));
+            requestBuilder.apply(new RequestOptions().skipMemoryCache(false));
             requestBuilder.into(thumbnail);
             if (false == hideDetails){
                 nameText.setText(info.getPath());

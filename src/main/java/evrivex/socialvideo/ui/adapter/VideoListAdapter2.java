@@ -163,7 +163,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
             RequestBuilder<Drawable> builder = Glide.with(context)
                     .load(item.getThumbnail());
-            builder.apply(new RequestOptions().a(false));
+            builder.apply(new RequestOptions().skipMemoryCache(false));
             builder.into(thumbnail);
 
             nameView.setText(item.getName());

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.p.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -50,12 +50,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         if(counts.size() > 0)
             holder.count.setText(counts.get(position));
 
-        RequestBuilder<Drawable> thumbnailHomeRequest = Glide.e(context).a("file://" + covers.get(position));
+        RequestBuilder<Drawable> thumbnailHomeRequest = Glide.with(context).load("file://" + covers.get(position));
         RequestOptions requestOptions = new RequestOptions()
-                .a(300, 300)
-                .b();
-        thumbnailHomeRequest.a(requestOptions);
-        thumbnailHomeRequest.a(holder.cover);
+                .override(300, 300)
+                .centerCrop();
+        thumbnailHomeRequest.apply(requestOptions);
+        thumbnailHomeRequest.into(holder.cover);
     }
 
     @Override

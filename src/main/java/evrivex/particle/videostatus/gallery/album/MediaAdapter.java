@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.p.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -40,14 +40,14 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     @Override
     public void onBindViewHolder(final MediaViewHolder holder, final int position)
     {
-        RequestBuilder<Drawable> thumbnailHomeRequest = Glide.e(context).a("file://" + paths.get(position));
+        RequestBuilder<Drawable> thumbnailHomeRequest = Glide.with(context).load("file://" + paths.get(position));
         RequestOptions requestOptions = new RequestOptions()
-                .b()
-                .c()
-                .a(true);
-        thumbnailHomeRequest.a(requestOptions);
-        thumbnailHomeRequest.a(com.bumptech.glide.load.o.e.c_2.c());
-        thumbnailHomeRequest.a(holder.image);
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true);
+        thumbnailHomeRequest.apply(requestOptions);
+        thumbnailHomeRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        thumbnailHomeRequest.into(holder.image);
 
         // A null entry in selected throws here rather than reading as unselected.
         if(selected.get(position).equals(true))

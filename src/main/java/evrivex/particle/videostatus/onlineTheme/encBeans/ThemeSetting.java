@@ -2,14 +2,6 @@ package evrivex.particle.videostatus.onlineTheme.encBeans;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.EditorSetting;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.Effects;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.ImageEffect;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.LiveSticker;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.Lyrics;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.Motion;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.Overlay;
-import evrivex.particle.videostatus.onlineTheme.previewBeans.Particle;
 
 public class ThemeSetting {
     @SerializedName("particle")

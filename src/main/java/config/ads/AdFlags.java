@@ -1,0 +1,8 @@
+package config.ads;
+
+/**
+ * Ads switch read by TimeCuttorActivity.
+ */
+public class AdFlags {
+    public static boolean adsEnabled = true;
+}

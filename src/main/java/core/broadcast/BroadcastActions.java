@@ -1,0 +1,24 @@
+package core.broadcast;
+
+/**
+ * Download broadcast actions, extra keys and ads switches used in this package. One value per role
+ * is shared by every BroadcastActions class, so senders and receivers in other packages agree.
+ */
+public class BroadcastActions {
+    public static final String ACTION_DOWNLOAD_CANCELLED = "evrivex.particle.videostatus.DOWNLOAD_CANCELLED";
+    public static final String ACTION_DOWNLOAD_COMPLETE = "evrivex.particle.videostatus.DOWNLOAD_COMPLETE";
+    public static final String ACTION_DOWNLOAD_FAILED = "evrivex.particle.videostatus.DOWNLOAD_FAILED";
+    public static final String ACTION_DOWNLOAD_PROGRESS = "evrivex.particle.videostatus.DOWNLOAD_PROGRESS";
+    public static final String ACTION_DOWNLOAD_QUEUED = "evrivex.particle.videostatus.DOWNLOAD_QUEUED";
+    public static final String ACTION_DOWNLOAD_STARTED = "evrivex.particle.videostatus.DOWNLOAD_START";
+    public static final String DEFAULT_RECORD_ID = "all";
+    public static final String DOWNLOAD_TYPE_ANY = "all";
+    public static final String EXTRA_DOWNLOAD_TYPE = "extra_target";
+    public static final String EXTRA_FILE_PATH = "extra_file_path";
+    public static final String EXTRA_POSITION = "extra_index";
+    public static final String EXTRA_PROGRESS = "extra_progress";
+    public static final String EXTRA_RECORD_ID = "extra_target";
+    public static final String EXTRA_THEME_ID = "extra_tag";
+    public static boolean adsEnabled = true;
+    public static boolean enabled = true;
+}

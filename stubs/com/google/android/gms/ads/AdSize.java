@@ -1,0 +1,28 @@
+// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads SDK, not available): a banner
+// width and height in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public final class AdSize {
+
+    final int width;
+    final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * Anchored adaptive banner for the current orientation: the given width (dp), and a height of
+     * 15% of the screen height, kept between 50 and 90 dp.
+     */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int screenHeightDp = (int) (metrics.heightPixels / metrics.density);
+        int height = Math.max(50, Math.min(90, Math.round(screenHeightDp * 0.15f)));
+        return new AdSize(width, height);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for com.google.android.gms.ads.nativead.MediaView (Google Mobile Ads SDK, not
+// available): the native ad's media area, an empty FrameLayout usable in layouts.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Firebase Cloud Messaging's message (not available here): a sender, a data map and
+// a notification part (the Builder makes data messages, which have none).
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    RemoteMessage(String from, Map<String, String> data, Notification notification) {
+        this.from = from;
+        this.data = data;
+        this.notification = notification;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+
+    public static class Builder {
+        private final String from;
+        private final Map<String, String> data = new LinkedHashMap<>();
+
+        public Builder(String from) {
+            this.from = from;
+        }
+
+        public Builder addData(String key, String value) {
+            data.put(key, value);
+            return this;
+        }
+
+        public RemoteMessage build() {
+            return new RemoteMessage(from, data, null);
+        }
+    }
+}
