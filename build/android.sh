@@ -5,7 +5,7 @@
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${2:-$PWD/target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native"
 resargs=(); pkgs=()
 for aar in "$T"/aar/*.aar; do

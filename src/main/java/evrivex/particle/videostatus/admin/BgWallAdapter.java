@@ -120,7 +120,7 @@ public class BgWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .error(R.drawable.ic_broken_image)
                 .placeholder(circularProgressDrawable)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop();
+                .dontAnimate();
 
         thumbnailRequest.apply(requestOptions);
         thumbnailRequest.into(holder.image);

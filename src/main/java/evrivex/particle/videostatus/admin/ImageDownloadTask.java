@@ -150,7 +150,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         LogUtil.logDebug("DODO", "AdminImg Downlad onPreExecute() called");
-        AppState.imageDownloadTask = this;
+        AppState.downloadTask = this;
         MyApplication.setupDone = true;
         MyApplication.countryCode = "Please waite BgImage download in process.";
         // The partial wake lock keeps the CPU running with the screen off. It is released in
@@ -208,7 +208,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         LogUtil.logDebug("BBB", "onCancelled() called s = " + s);
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
-        AppState.imageDownloadTask = null;
+        AppState.downloadTask = null;
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }

@@ -173,7 +173,7 @@ public class ThemeSummaryActivity extends AppCompatActivity {
     private void initData() {
         RequestBuilder<Drawable> thumbcreator = Glide.with(ThemeSummaryActivity.this).load(thumbPath);
         thumbcreator.apply(new RequestOptions().error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher)
-                .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop());
+                .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate());
         thumbcreator.into(thumbImage);
         // The edit group is chosen by NetConstants.isEnabled, not by the live_thm extra. Values
         // from the intent branch that was not taken may be null here.

@@ -3,19 +3,10 @@ package evrivex.particle.videostatus.download;
 import android.os.AsyncTask;
 
 /**
- * Process-wide state: the running download task (each screen stores it under its own name) and
- * static flags the screens share.
+ * Process-wide state: the running download task and static flags the screens share.
  */
 public class AppState {
     public static AsyncTask downloadTask;
-    public static AsyncTask currentTask;
-    public static AsyncTask currentDownloadTask;
-    public static AsyncTask overlayDownloadTask;
-    public static AsyncTask imageDownloadTask;
-    public static AsyncTask activeDownloadTask;
-    public static AsyncTask activeTask;
-    public static AsyncTask runningTask;
-    public static AsyncTask loadTask;
 
     public static boolean onlineEnabled = true;
     public static boolean offlineMode;
@@ -33,18 +24,13 @@ public class AppState {
     public static boolean catListDirty;
 
     /**
-     * Cancels whichever download task is set and clears it.
+     * Cancels the running download task, if any, and clears it.
      */
     public static void cancelDownload() {
-        AsyncTask[] tasks = {downloadTask, currentTask, currentDownloadTask, overlayDownloadTask,
-                imageDownloadTask, activeDownloadTask, activeTask, runningTask, loadTask};
-        for (AsyncTask task : tasks) {
-            if (task != null) {
-                task.cancel(true);
-            }
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
-        downloadTask = currentTask = currentDownloadTask = overlayDownloadTask = null;
-        imageDownloadTask = activeDownloadTask = activeTask = runningTask = loadTask = null;
+        downloadTask = null;
     }
 
     public static void downloadCancel() { cancelDownload(); }

@@ -168,7 +168,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         
         // Runs on the UI thread before doInBackground. The wake lock has no timeout and is
         // released only in onPostExecute or onCancelled.
-        AppState.activeTask = this;
+        AppState.downloadTask = this;
         MyApplication.setupDone = true;
         MyApplication.countryCode = this.downloadUrl;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -231,7 +231,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onCancelled(String s) {
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
-        AppState.activeTask = null;
+        AppState.downloadTask = null;
         // Guarded because the lock may be unset or already released.
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

@@ -163,7 +163,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         LogUtil.logDebug("DODO", "overlay Downlad onPreExecute() called");
 
         // Registers the running task globally. Only onCancelled clears it.
-        AppState.overlayDownloadTask =this;
+        AppState.downloadTask =this;
         MyApplication.setupDone = true;
         MyApplication.countryCode = "Please waite Flow Particle download in process.";
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -229,7 +229,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
 
-        AppState.overlayDownloadTask =null;
+        AppState.downloadTask =null;
 
         intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);

@@ -86,7 +86,7 @@ public class LyricAdapter extends RecyclerView.Adapter<LyricAdapter.LyricViewHol
         RequestBuilder<Drawable> b = Glide.with(context).load(cdnBase + beans.getLyricthumb());
         b.apply(new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop());
+                .dontAnimate());
         b.into(holder.thumbImage);
 
         holder.container.setOnClickListener(new View.OnClickListener()

@@ -374,9 +374,9 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
             {
 
             // Any running task is cancelled before playback starts.
-            if (AppState.currentTask != null)
+            if (AppState.downloadTask != null)
             {
-                AppState.currentTask.cancel(true);
+                AppState.downloadTask.cancel(true);
             }
 
             playLyric(lyricBeans);

@@ -169,7 +169,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		LogUtil.logDebug("DODO", "Downlad onPreExecute() called");
 		// take CPU lock to prevent CPU from going off if the user presses the
 		// power button during download
-		AppState.activeDownloadTask = this;
+		AppState.downloadTask = this;
 		MyApplication.setupDone = true;
 		MyApplication.countryCode = title;
 
@@ -259,7 +259,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		LogUtil.logDebug("BBB", "onCancelled() called s = " + s);
 		MyApplication.setupDone = false;
 		MyApplication.countryCode = null;
-		AppState.activeDownloadTask = null;
+		AppState.downloadTask = null;
 		intent.setAction(BroadcastActions.ACTION_DOWNLOAD_CANCELLED);
 		intent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
 		intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);

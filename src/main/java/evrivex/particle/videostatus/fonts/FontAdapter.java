@@ -85,7 +85,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 .error(R.drawable.ic_broken_image)
                 .placeholder(R.drawable.editor_item_bg)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop();
+                .dontAnimate();
         thumbnailHomeRequest.apply(requestOptions);
         thumbnailHomeRequest.into(holder.thumb);
 

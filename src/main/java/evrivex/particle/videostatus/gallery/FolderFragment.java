@@ -353,7 +353,7 @@ public class FolderFragment extends LazyFragment
         protected void onPreExecute()
         {
             super.onPreExecute();
-            AppState.currentTask = LoadFoldersTask.this;
+            AppState.downloadTask = LoadFoldersTask.this;
             galleryState = resetState();
             if (galleryState != null && galleryState.loadingView != null)
             {

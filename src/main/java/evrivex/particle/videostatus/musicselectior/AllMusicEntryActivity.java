@@ -985,8 +985,8 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
                     // Songs must be at least 10000 ms (10 seconds) long. Any running task in
                     // AppState is cancelled before the cutter opens.
                     if (songData.getDurationMs() >= 10000) {
-                        if (AppState.currentTask != null)
-                            AppState.currentTask.cancel(true);
+                        if (AppState.downloadTask != null)
+                            AppState.downloadTask.cancel(true);
 
                         openTimeCutter(songData);
                     } else {

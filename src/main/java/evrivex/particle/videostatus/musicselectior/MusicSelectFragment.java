@@ -431,8 +431,8 @@ public class MusicSelectFragment extends Fragment implements MediaPlayer.OnCompl
                     // Songs must be at least 10000 ms long. Any running AppState task is cancelled
                     // before the cutter opens.
                     if (songModel.getDurationMs() >= 10000) {
-                        if (AppState.currentTask != null)
-                            AppState.currentTask.cancel(true);
+                        if (AppState.downloadTask != null)
+                            AppState.downloadTask.cancel(true);
                         openTimeCutter(songModel);
                     } else {
                         Toast toast = Toast.makeText(getContext(), "Too sort audio!\nSelect minimum 10 SECOND long audio", 2000);

@@ -932,8 +932,8 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
                     if (song.getDurationMs() >= 10000) {
                         // Any task still registered in AppState is cancelled before the cutter
                         // opens.
-                        if (AppState.runningTask != null) {
-                            AppState.runningTask.cancel(true);
+                        if (AppState.downloadTask != null) {
+                            AppState.downloadTask.cancel(true);
                         }
                         openTimeCutter(song);
                     } else {

@@ -139,9 +139,9 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
 
         LogUtil.logDebug("DODO","overlay Downlad onPreExecute() called");
-        // AppState.currentDownloadTask lets the fragment and adapter cancel this task. It is
+        // AppState.downloadTask lets the fragment and adapter cancel this task. It is
         // cleared on cancellation.
-        AppState.currentDownloadTask = this;
+        AppState.downloadTask = this;
 
         MyApplication.setupDone = true;
         MyApplication.countryCode = "Please waite glow effect download in process.";
@@ -174,7 +174,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
         // cleared.
         if (isCancelled()) {
             LogUtil.logDebug("BBB","onProgressUpdate() called After CANCLED");
-            AppState.currentDownloadTask = null;
+            AppState.downloadTask = null;
         }
 
         LogUtil.logDebug("BBB","Task Prg = "+progress[0]);
@@ -200,7 +200,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
 
         if (isCancelled()) {
             LogUtil.logDebug("BBB","onPostExecute() called After CANCLED");
-            AppState.currentDownloadTask = null;
+            AppState.downloadTask = null;
         }
         wakeLock.release();
 
@@ -264,7 +264,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
 
-        AppState.currentDownloadTask = null;
+        AppState.downloadTask = null;
 
         // onPostExecute is not called for a cancelled task
         if (wakeLock != null && wakeLock.isHeld()) {

@@ -369,8 +369,8 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
             if(overlay.isAvailOffline()){
 
                 // A download still in progress is cancelled before an offline overlay is applied.
-                if(AppState.currentDownloadTask != null){
-                    AppState.currentDownloadTask.cancel(true);
+                if(AppState.downloadTask != null){
+                    AppState.downloadTask.cancel(true);
                 }
                 selectOverlay(overlay);
 

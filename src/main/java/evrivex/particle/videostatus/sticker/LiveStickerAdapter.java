@@ -78,7 +78,7 @@ public class LiveStickerAdapter extends RecyclerView.Adapter<LiveStickerAdapter.
         RequestBuilder<Drawable> r=Glide.with(context).load(baseUrl+ s.getLives_thumb());
         r.apply(new RequestOptions().error(R.drawable.ic_broken_image)
                 .placeholder(R.drawable.editor_item_bg)
-                .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop());
+                .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate());
         r.into(holder.thumbView);
         //Setup Click listener
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -291,8 +291,8 @@ public class LiveStickerFragment extends LazyFragment implements LiveStickerAdap
         if(Float.parseFloat("1.9") < Float.parseFloat(liveStickerBeans.getApp_version_name()))
             unityPlayerChild.showSupportDialog();
         else if (liveStickerBeans.isReadyToUse()) {
-            if (AppState.currentTask != null) {
-                AppState.currentTask.cancel(true);
+            if (AppState.downloadTask != null) {
+                AppState.downloadTask.cancel(true);
             }
             selectSticker(liveStickerBeans);
         } else {

@@ -95,7 +95,7 @@ public class SimpleStickerAdapter extends RecyclerView.Adapter<SimpleStickerAdap
         // The URL is plain concatenation with no separator added, so thumbBaseUrl must end where
         // getSims_thumb() begins.
         RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.thumbBaseUrl + sticker.getSims_thumb());
-        requestBuilder.apply(new RequestOptions().error(R.drawable.ic_broken_image).placeholder(R.drawable.editor_item_bg).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop());
+        requestBuilder.apply(new RequestOptions().error(R.drawable.ic_broken_image).placeholder(R.drawable.editor_item_bg).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate());
         requestBuilder.into(holder.thumbView);
         // The listener is replaced on every bind, so the position passed on a click is the one
         // from the latest bind of this holder.

@@ -292,8 +292,8 @@ public class StickerFragment extends LazyFragment implements SimpleStickerAdapte
         if(Float.parseFloat("1.9") < Float.parseFloat(simpleStickerBeans.getApp_version_name()))
             unityPlayerChild.showSupportDialog();
         else if (simpleStickerBeans.isReadyToUse()) {
-            if (AppState.currentTask != null) {
-                AppState.currentTask.cancel(true);
+            if (AppState.downloadTask != null) {
+                AppState.downloadTask.cancel(true);
             }
             selectSticker(simpleStickerBeans);
         } else {

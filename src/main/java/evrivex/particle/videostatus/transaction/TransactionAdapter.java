@@ -111,7 +111,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 .error(R.drawable.ic_broken_image)
                 .placeholder(R.drawable.editor_item_bg)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop()
+                .dontAnimate()
         );
         thumbReq.into(holder.thumbView);
         // The listener is read at click time, so a listener set after binding still works. With no

@@ -135,7 +135,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
         // Registering here lets other code cancel this task. While setupDone is true, a list click
         // shows the countryCode text instead of starting a second download. onPostExecute or
         // onCancelled clears it.
-        AppState.currentTask = this;
+        AppState.downloadTask = this;
         MyApplication.setupDone = true;
         MyApplication.countryCode="Please waite Visulizer download in process.";
 
@@ -243,7 +243,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onCancelled(String s) {
         MyApplication.setupDone = false;
         MyApplication.countryCode=null;
-        AppState.currentTask =null;
+        AppState.downloadTask =null;
         // onPostExecute is skipped after a cancel, so the CPU lock is released here
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

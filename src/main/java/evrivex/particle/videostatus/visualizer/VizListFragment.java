@@ -306,7 +306,7 @@ public class VizListFragment extends LazyFragment implements
             unityPlayer.showSupportDialog();
         } else if (bean.isReadyToUse()) {
             // Stops any running download before applying a ready item.
-            AsyncTask ctask = AppState.currentTask;
+            AsyncTask ctask = AppState.downloadTask;
             if (ctask != null)
                 ctask.cancel(true);
             useViz(bean);
