@@ -16,6 +16,8 @@
  *   detail file names ("<folder key/name:size>", fetched by the app from uploads/<name>).
  * - files/: the served files, GET <base><path>. The files named by a theme's content_data are
  *   plain ThemeSetting JSON here; they are served encrypted (see ThemeCipher).
+ *   www.instagram.com/ and www.facebook.com/ hold social post pages (a link ending in "/" gets the
+ *   folder's index.html, as text/html) carrying og:video and og:title, and their small videos.
  * The client id, secret and theme key values are the app's string resources in
  * src/main/res/values (the same values MyApplication puts into NetConstants).
  */
@@ -125,6 +127,10 @@ public final class ContentServer {
      * the system property content_server_url to its base URL. Returns "http://127.0.0.1:PORT/".
      */
     public static synchronized String start() throws IOException {
+        // Once per JVM: a test sandbox with its own class loader finds the running server's URL.
+        if (baseUrl == null) {
+            baseUrl = System.getProperty(URL_PROPERTY);
+        }
         if (baseUrl == null) {
             File root = new File(System.getProperty("content_server_root", "."));
             ContentServer content = new ContentServer(new File(root, "stubs/server"), new File(root, "src/main/res/values"));
@@ -220,7 +226,7 @@ public final class ContentServer {
         return bytes;
     }
 
-    /** Sets every size field present in the data (written empty) to the byte length of its served file. */
+    /** Sets every empty size field to the byte length of its served file (a written size is kept). */
     private void fillSizes(JsonElement e) {
         if (e.isJsonArray()) {
             for (JsonElement child : e.getAsJsonArray()) {
@@ -229,7 +235,7 @@ public final class ContentServer {
         } else if (e.isJsonObject()) {
             JsonObject o = e.getAsJsonObject();
             for (String[] size : SIZES) {
-                if (o.has(size[0]) && o.has(size[1])) {
+                if (o.has(size[0]) && o.has(size[1]) && o.get(size[0]).getAsString().isEmpty()) {
                     o.addProperty(size[0], String.valueOf(file(o.get(size[1]).getAsString()).length));
                 }
             }
@@ -271,9 +277,13 @@ public final class ContentServer {
                         return;
                     }
                 }
-            } else if ("GET".equals(exchange.getRequestMethod()) && files.containsKey(path)) {
-                send(exchange, 200, "application/octet-stream", files.get(path));
-                return;
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                // A page link ending in "/" is served from its folder's index.html, as text/html.
+                String file = path.isEmpty() || path.endsWith("/") ? path + "index.html" : path;
+                if (files.containsKey(file)) {
+                    send(exchange, 200, file.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", files.get(file));
+                    return;
+                }
             }
             send(exchange, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
         } finally {

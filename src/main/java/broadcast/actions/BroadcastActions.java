@@ -18,6 +18,7 @@ public class BroadcastActions {
     public static final String EXTRA_THEME_ID = "extra_tag";
     public static final String TARGET_ALL = "all";
     public static boolean adsEnabled = true;
-    public static String[] excludedNames = {};
+    /** The editor's built-in tracks (src/main/assets), by the index Unity passes to playDefaultAud. */
+    public static String[] excludedNames = {"default_music_0.mp3", "default_music_1.mp3", "default_music_2.mp3"};
     public static boolean showAds = true;
 }

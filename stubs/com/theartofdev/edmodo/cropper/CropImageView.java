@@ -244,7 +244,11 @@ public class CropImageView extends FrameLayout {
                     if (source == null) throw new IllegalStateException("No image loaded");
                     Bitmap cropped = cropBitmap(source, window, shape);
                     cropped = resize(cropped, reqWidth, reqHeight, options);
-                    OutputStream out = context.getContentResolver().openOutputStream(saveUri);
+                    // A file Uri is written directly: the host JVM can't open it through the
+                    // ContentResolver's file descriptor.
+                    OutputStream out = "file".equals(saveUri.getScheme())
+                            ? new java.io.FileOutputStream(saveUri.getPath())
+                            : context.getContentResolver().openOutputStream(saveUri);
                     try {
                         cropped.compress(saveCompressFormat, saveCompressQuality, out);
                     } finally {

@@ -381,9 +381,11 @@ public class UnityPlayerChild extends VirtualCamera implements
     }
 
     /**
-     * Called by the theme screens after a theme was sent to Unity; the logo overlay is left GONE.
+     * Called by the theme screens after a theme was sent to Unity: the logo overlay is shown again
+     * over the reloading preview and left GONE 2 s later (as onResume does).
      */
     public void refreshPreview() {
+        particleController.showOnPanelOpen();
         particleController.hide();
     }
 
@@ -744,6 +746,9 @@ public class UnityPlayerChild extends VirtualCamera implements
         visualizerPanel.unregisterReceiver();
         fontPanel.unregisterReceiver();
         transactionPanel.unregisterReceiver();
+        staticStickerPanel.unregisterReceiver();
+        liveStickerPanel.unregisterReceiver();
+        lyricPanel.unregisterReceiver();
     }
     
     @Override

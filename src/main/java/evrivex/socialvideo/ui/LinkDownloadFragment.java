@@ -80,7 +80,8 @@ public class LinkDownloadFragment extends Fragment {
                 Document page = Jsoup.connect(links[0])
                         .userAgent("Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36")
                         .get();
-                String videoUrl = page.select("meta[property=og:video]").attr("content");
+                // "abs:" resolves a link given relative to the page into an absolute one.
+                String videoUrl = page.select("meta[property=og:video]").attr("abs:content");
                 String title = page.select("meta[property=og:title]").attr("content");
                 if (title.isEmpty()) {
                     title = page.title();

@@ -50,9 +50,11 @@ public class MediaTabsFragment extends LazyFragment {
      * sets a fresh adapter.
      */
     public void resetState() {
-        // Pages are added through the activity's fragment manager under tags built from the pager
-        // id. That is what lets findFragmentByTag below locate them.
-        TabPagerAdapter adapter = new TabPagerAdapter(requireActivity().getSupportFragmentManager(), requireActivity());
+        // Pages are added through this fragment's child fragment manager under tags built from the
+        // pager id. That is what lets findFragmentByTag below locate them. (The activity's manager
+        // is still running the transaction that adds this fragment when this runs, and the pager
+        // commits its pages at once, which that manager refuses.)
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), requireActivity());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -109,7 +111,7 @@ public class MediaTabsFragment extends LazyFragment {
                                 // "android:switcher:<viewId>:<position>", and position 1 is
                                 // WappMediaListFragment. The lookup returns null until that page
                                 // has been created.
-                                WappMediaListFragment fragment = (WappMediaListFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wapp_cat_viewpager_saved + ":" + 1);
+                                WappMediaListFragment fragment = (WappMediaListFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.wapp_cat_viewpager_saved + ":" + 1);
                                 if (fragment != null) {
                                     fragment.loadMedia(viewPager.getContext(), true);
                                 }
@@ -121,7 +123,7 @@ public class MediaTabsFragment extends LazyFragment {
                         if (mode == 0) {
                             if (((WhatsappSaverActivity) requireActivity()).checkPermissions()) {
                                 if (viewPager.getCurrentItem() == 1) {
-                                    SavedImagesFragment fragment = (SavedImagesFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wapp_cat_viewpager_saved + ":" + 0);
+                                    SavedImagesFragment fragment = (SavedImagesFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.wapp_cat_viewpager_saved + ":" + 0);
                                     if (fragment != null) {
                                         fragment.loadSavedImages(viewPager.getContext(), true);
                                     }

@@ -36,7 +36,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     LocalBroadcastManager broadcaster;
     /**
      * One Intent is reused for every broadcast, so extras set earlier, such as progress, remain on
-     * later ones.
+     * later ones. Each broadcast sends a copy: delivery is queued, and a queued one keeps its action.
      */
     Intent statusIntent;
 
@@ -151,7 +151,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             }
             statusIntent.putExtra(BroadcastActions.extraRecordId, recordId);
             statusIntent.putExtra(BroadcastActions.extraFilePath, filePath);
-            broadcaster.sendBroadcast(statusIntent);
+            broadcaster.sendBroadcast(new Intent(statusIntent));
         }
         else{
             // A null result still goes through a size check before success is reported.
@@ -182,7 +182,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         }
         statusIntent.putExtra(BroadcastActions.extraRecordId, recordId);
         statusIntent.putExtra(BroadcastActions.extraFilePath, filePath);
-        broadcaster.sendBroadcast(statusIntent);
+        broadcaster.sendBroadcast(new Intent(statusIntent));
     }
 
     @Override
@@ -199,7 +199,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         statusIntent.putExtra(BroadcastActions.extraProgress, values[0]);
         statusIntent.putExtra(BroadcastActions.extraRecordId, recordId);
         statusIntent.putExtra(BroadcastActions.extraFilePath, filePath);
-        broadcaster.sendBroadcast(statusIntent);
+        broadcaster.sendBroadcast(new Intent(statusIntent));
     }
     
     public void verifyFile(){
@@ -215,7 +215,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             }
             statusIntent.putExtra(BroadcastActions.extraFilePath, filePath);
             statusIntent.putExtra(BroadcastActions.extraRecordId, recordId);
-            broadcaster.sendBroadcast(statusIntent);
+            broadcaster.sendBroadcast(new Intent(statusIntent));
         }else{
             statusIntent.setAction(BroadcastActions.actionDownloadComplete);
             if(taskId != -1){
@@ -223,7 +223,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             }
             statusIntent.putExtra(BroadcastActions.extraFilePath, filePath);
             statusIntent.putExtra(BroadcastActions.extraRecordId, recordId);
-            broadcaster.sendBroadcast(statusIntent);
+            broadcaster.sendBroadcast(new Intent(statusIntent));
         }
     }
     
@@ -242,7 +242,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         }
         statusIntent.putExtra(BroadcastActions.extraFilePath, filePath);
         statusIntent.putExtra(BroadcastActions.extraRecordId, recordId);
-        broadcaster.sendBroadcast(statusIntent);
+        broadcaster.sendBroadcast(new Intent(statusIntent));
         super.onCancelled(s);
     }
 }

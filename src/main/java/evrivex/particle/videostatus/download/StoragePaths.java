@@ -61,7 +61,8 @@ public class StoragePaths {
     public static String getLyricDir() { return dir(ThemeFolders.FolderName.JBLyric); }
     public static String getStorageDir() { return getLyricDir(); }
 
-    public static String getThemeDir() { return dir(ThemeFolders.FolderName.JBTheme); }
+    /** Also creates every theme content folder, which the theme downloads write into. */
+    public static String getThemeDir() { ensureDirectories(); return dir(ThemeFolders.FolderName.JBTheme); }
     public static String getThumbDir() { return getThemeDir(); }
 
     public static String getCacheDir() { return dir(".cache"); }

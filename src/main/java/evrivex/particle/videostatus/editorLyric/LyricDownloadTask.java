@@ -45,7 +45,8 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 	LocalBroadcastManager broadcastManager;
 	/**
 	 * This one Intent is reused for every broadcast. Extras set earlier, such as progress or file
-	 * path, stay on later broadcasts.
+	 * path, stay on later broadcasts. Each send passes a copy, since delivery comes later on the
+	 * main looper and must not see the action of a later broadcast.
 	 */
 	Intent intent;
 	String extTag;
@@ -187,7 +188,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);
 		intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
 		intent.putExtra(BroadcastActions.EXTRA_EXT_TAG, extTag);
-		broadcastManager.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(new Intent(intent));
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);
 		intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
 		intent.putExtra(BroadcastActions.EXTRA_EXT_TAG, extTag);
-		broadcastManager.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(new Intent(intent));
 	}
 
 	// Description: Resume UI tasks after the background task is completed
@@ -226,7 +227,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 			intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);
 			intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
 			intent.putExtra(BroadcastActions.EXTRA_EXT_TAG, extTag);
-			broadcastManager.sendBroadcast(intent);
+			broadcastManager.sendBroadcast(new Intent(intent));
 		} else {
 			checkFileComplete();
 		}
@@ -242,14 +243,14 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 			intent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
 			intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);
 			intent.putExtra(BroadcastActions.EXTRA_EXT_TAG, extTag);
-			broadcastManager.sendBroadcast(intent);
+			broadcastManager.sendBroadcast(new Intent(intent));
 		} else {
 			intent.setAction(BroadcastActions.ACTION_DOWNLOAD_COMPLETE);
 			intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
 			intent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
 			intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);
 			intent.putExtra(BroadcastActions.EXTRA_EXT_TAG, extTag);
-			broadcastManager.sendBroadcast(intent);
+			broadcastManager.sendBroadcast(new Intent(intent));
 		}
 
 	}
@@ -264,7 +265,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		intent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
 		intent.putExtra(BroadcastActions.EXTRA_ITEM_ID, itemId);
 		intent.putExtra(BroadcastActions.EXTRA_EXT_TAG, extTag);
-		broadcastManager.sendBroadcast(intent);
+		broadcastManager.sendBroadcast(new Intent(intent));
 		super.onCancelled(s);
 
 	}

@@ -156,8 +156,8 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
 
     public void openPanel() {
         //Network Initialize
+        netConstants = MyApplication.getNetConstants();
         if ((categories == null || categories.size() == 0) && apiService == null) {
-            netConstants = MyApplication.getNetConstants();
             UnityPlayerChild.addReleaseListener(this);
             apiService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
         }
@@ -246,6 +246,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
         if (beta != -1) {
             categories.remove(beta);
         }
+        if (beta != -1 && beta < latest) latest--;
         // The "new" category becomes the first tab unless it is already first. The list is
         // reordered before the adapter is set, so page positions follow the new order.
         if (latest != -1 && latest != 0) {
@@ -450,6 +451,10 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
                 setupTabs();
             }
         }
+    }
+
+    public void unregisterReceiver() {
+        localBroadcastManager.unregisterReceiver(lyricReceiver);
     }
 
     //Download Broadcast Receivers

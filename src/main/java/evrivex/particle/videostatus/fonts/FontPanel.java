@@ -200,8 +200,8 @@ public class FontPanel implements FontAdapter.FontSelectListener {
 
 	public void openPanel(){
 		// fontService is static, so it is built once on first open and shared by every FontPanel.
+		netConstants = MyApplication.getNetConstants();
 		if(fontService==null){
-			netConstants = MyApplication.getNetConstants();
 			fontService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
 		}
 		activity.runOnUiThread(new Runnable() {

@@ -488,7 +488,7 @@ public class OnlineThemeConverter {
                 mParticlePkgBeans.setSmall_image(opartObj.getSmallImage());
                 mParticlePkgBeans.setDescription(opartObj.getDescription());
                 if (cpArr.size() > 0) {
-                    cpArr.set(0, mParticlePkgBeans);
+                    cpArr.add(0, mParticlePkgBeans);
                 } else {
                     cpArr.add(mParticlePkgBeans);
                 }
@@ -642,7 +642,7 @@ public class OnlineThemeConverter {
                 mSingleParticleBeans.setPackage_id(sPart.getOnlPart().getParticleItemList().getPackageId());
                 mSingleParticleBeans.setPart_thumb(sPart.getOnlPart().getParticleItemList().getPartThumb());
                 if (cpArr.size() > 0) {
-                    cpArr.set(0, mSingleParticleBeans);
+                    cpArr.add(0, mSingleParticleBeans);
                 } else {
                     cpArr.add(mSingleParticleBeans);
                 }
@@ -694,7 +694,7 @@ public class OnlineThemeConverter {
                 mCurrentBeans.setOver_file_size(OnOverlay.getOverFileSize());
                 mCurrentBeans.setOver_thumb(OnOverlay.getOverThumb());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mCurrentBeans);
+                    cbgArr.add(0, mCurrentBeans);
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
@@ -747,7 +747,7 @@ public class OnlineThemeConverter {
                 mNgflowItemData.setFlow_idf(oFlow.getFlowIdf());
                 mNgflowItemData.setFlow_thumb(oFlow.getFlowThumb());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mNgflowItemData);
+                    cbgArr.add(0, mNgflowItemData);
                 } else {
                     cbgArr.add(mNgflowItemData);
                 }
@@ -800,7 +800,7 @@ public class OnlineThemeConverter {
                 mCurrentBeans.setFont_idf(fonts.getFontIdf());
                 mCurrentBeans.setFont_thumb(fonts.getFontThumb());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mCurrentBeans);
+                    cbgArr.add(0, mCurrentBeans);
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
@@ -906,7 +906,7 @@ public class OnlineThemeConverter {
                 mCurrentBeans.setSims_file_size(onlSims.getSimsFileSize());
                 mCurrentBeans.setSims_thumb(onlSims.getSimsThumb());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mCurrentBeans);
+                    cbgArr.add(0, mCurrentBeans);
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
@@ -1009,7 +1009,7 @@ public class OnlineThemeConverter {
                 mCurBeans.setTransaction_file_size(onlTransaction.getTransactionFileSize());
                 mCurBeans.setTransaction_thumb(onlTransaction.getTransactionThumb());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mCurBeans);
+                    cbgArr.add(0, mCurBeans);
                 } else {
                     cbgArr.add(mCurBeans);
                 }
@@ -1059,7 +1059,7 @@ public class OnlineThemeConverter {
                 mmCDM.setDescription(oMusicCat.getDescription());
                 mmCDM.setIsdelete(oMusicCat.getIsdelete());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mmCDM);
+                    cbgArr.add(0, mmCDM);
                 } else {
                     cbgArr.add(mmCDM);
                 }
@@ -1119,7 +1119,7 @@ public class OnlineThemeConverter {
                 mmCDM.setMusic_file(mmi.getMusicFile());
                 mmCDM.setMusic_size(mmi.getMusicSize());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mmCDM);
+                    cbgArr.add(0, mmCDM);
                 } else {
                     cbgArr.add(mmCDM);
                 }
@@ -1170,7 +1170,7 @@ public class OnlineThemeConverter {
                 mmCDM.setDescription(ngBgCat.getDescription());
                 mmCDM.setIsdelete(ngBgCat.getIsdelete());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mmCDM);
+                    cbgArr.add(0, mmCDM);
                 } else {
                     cbgArr.add(mmCDM);
                 }

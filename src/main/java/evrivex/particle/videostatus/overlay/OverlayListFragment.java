@@ -113,7 +113,7 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
 
         LogUtil.logDebug("CCC","setWallpaperListGui() called");
 
-        // Nothing is done unless the particle panel is open.
+        // Nothing is done while the editor is not active.
         if(!UnityPlayerChild.isActive){
             return;
         }

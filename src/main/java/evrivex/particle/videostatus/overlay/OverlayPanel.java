@@ -150,7 +150,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
     }
     public void openPanel() {
         // apiService is static, so only a panel that finds it null creates it and registers for
-        // release; netConstants is also set only on that path.
+        // release.
         if (categories == null || categories.size() == 0) {
             netConstants = MyApplication.getNetConstants();
             if (apiService == null) {
@@ -188,8 +188,8 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
     public void loadCategories(){
         LogUtil.logDebug("CCC","setWallpaperListGui() called");
 
-        // Nothing is loaded or shown while the host is missing or ads are disabled; the loading
-        // view stays as it was.
+        // Nothing is loaded or shown while the host is missing or not active; the loading view
+        // stays as it was.
         if(host==null||!host.isActive){
             return;
         }
@@ -322,8 +322,8 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
         overlayCall.enqueue(new Callback<OverlayCateDataWithStatus>() {
             @Override
             public void onResponse(Call<OverlayCateDataWithStatus> call, Response<OverlayCateDataWithStatus> response) {
-                // The host may have turned ads off while the request was in flight, so the flag is
-                // checked again before touching views.
+                // The host may have become inactive while the request was in flight, so the flag
+                // is checked again before touching views.
                 if(host==null||!host.isActive)
                     return;
                 LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
@@ -370,8 +370,8 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
                 String action = intent.getAction();
                 String target = intent.getStringExtra(BroadcastActions.EXTRA_TARGET);
                 // Broadcasts addressed to another screen are ignored; only TARGET_ALL or this
-                // class's name gets through. Queued and failed events pass the filter, but no
-                // branch below handles them.
+                // class's name gets through. Queued events pass the filter, but no branch below
+                // handles them; a failed download is reset like a cancelled one.
                 if (target.equals(BroadcastActions.TARGET_ALL) || target.equals(OverlayPanel.class.getName())) {
                     if (action.equals(BroadcastActions.ACTION_DOWNLOAD_STARTED)) {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);

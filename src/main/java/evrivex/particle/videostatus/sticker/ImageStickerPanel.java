@@ -132,10 +132,10 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     }
 
     public void openPanel() {
+        constants = MyApplication.getNetConstants();
         // Runs only while no categories are held and the shared static service is unset; this is
-        // also the only place constants is filled and the release listener is registered.
+        // also the only place the release listener is registered.
         if ((categories == null || categories.size() == 0) && stickerService == null) {
-            constants = MyApplication.getNetConstants();
             UnityPlayerChild.addReleaseListener(this);
             stickerService = RetrofitClient
                     .provideRetrofit(constants.getAdKey())
@@ -226,6 +226,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
 
         // With an int argument this calls remove(int), which drops by position.
         if (idx != -1) categories.remove(idx);
+        if (idx != -1 && idx < newIndex) newIndex--;
 
         if (newIndex != -1 && newIndex != 0) {
             SimpleStickerCategoryDataModel newCategory = categories.get(newIndex);
@@ -363,6 +364,10 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
         UnityPlayer.UnitySendMessage("commuBridge", "closeAndyOpenMorePanels", "");
     }
 
+    public void unregisterReceiver() {
+        broadcastManager.unregisterReceiver(receiver);
+    }
+
     public void registerDownloadReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(host);
         IntentFilter intentFilter = new IntentFilter();
@@ -413,7 +418,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     private void markDownloading(int currentCategory, String filePath) {
         // FragmentPagerAdapter tags its pages as "android:switcher:<pagerId>:<position>"
         StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().
-                findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
+                findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager_img_sticker + ":" + currentCategory);
         if (fragment == null) return;
         // -1 is the default when the broadcast carries no EXTRA_POSITION; no row is touched then.
         if (currentCategory == -1 || fragment.position == -1) {
@@ -497,7 +502,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     }
 
     private void markDownloadCancelled(int currentCategory, String filePath) {
-        StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
+        StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager_img_sticker + ":" + currentCategory);
         if (fragment == null) return;
         if (currentCategory == -1 || fragment.position == -1) {
             return;
@@ -567,7 +572,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     }
 
     private void updateDownloadProgress(int currentCategory, String filePath, int mp) {
-        StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
+        StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager_img_sticker + ":" + currentCategory);
         if (fragment == null) return;
         if (currentCategory == -1 || fragment.position == -1) {
             return;
@@ -597,7 +602,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
     }
 
     private void markDownloadComplete(int currentCategory, String filePath) {
-        StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + currentCategory);
+        StickerFragment fragment = (StickerFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager_img_sticker + ":" + currentCategory);
         if (fragment == null) return;
         if (currentCategory == -1 || fragment.position == -1) {
             return;

@@ -135,8 +135,8 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
         if (categories == null || categories.size() == 0) {
             // dataService is static, so the service and the release listener are set up once for
             // every panel instance, on the first open that finds no categories.
+            netConstants = MyApplication.getNetConstants();
             if (dataService == null) {
-                netConstants = MyApplication.getNetConstants();
                 UnityPlayerChild.addReleaseListener(this);
                 dataService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
             }
@@ -227,6 +227,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
         if (betaIndex != -1) {
             categories.remove(betaIndex);
         }
+        if (betaIndex != -1 && betaIndex < newCatIndex) newCatIndex--;
         // The "new" category is moved to the front so that it becomes the first tab and page 0. It
         // is left alone when it is already first.
         if (newCatIndex != -1 && newCatIndex != 0) {
@@ -309,8 +310,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
 
     public void fetchLiveStickers() {
         loadingView.setVisibility(View.VISIBLE);
-        // The service is rebuilt on every fetch. netConstants must already be set, and it is only
-        // assigned in openPanel on the path where the static dataService is still null.
+        // The service is rebuilt on every fetch. netConstants must already be set by openPanel.
         dataService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
         liveStickerCall = dataService.getLiveStickerCatData(new BaseRequestPera(netConstants.getClientId(), netConstants.getSecret()));
         LogUtil.logDebug("RRR", "Call Request Body = " + liveStickerCall.request().toString());
@@ -360,6 +360,10 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
         // This is sent to Unity right away from the calling thread and does not wait for the UI
         // thread to hide the panel.
         UnityPlayer.UnitySendMessage("commuBridge", "closeAndyOpenMorePanels", "");
+    }
+
+    public void unregisterReceiver() {
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     public void registerReceiver() {

@@ -135,9 +135,7 @@ public class ThemeCacheStore {
 
         LogUtil.logDebug("TITI", "B MyApplication.LikedThemeIds = " + MyApplication.sessionKey);
         if (MyApplication.sessionKey != null) {
-            for (int i = 0; i < localThemes.size(); i++){
-                MyApplication.sessionKey = MyApplication.sessionKey.replace("[" + localThemes.get(i).getVid_theme_id() + "]","");
-            }
+            MyApplication.sessionKey = MyApplication.sessionKey.replace("[" + toRemvThemeId + "]","");
         }
         LogUtil.logDebug("TITI", "A MyApplication.LikedThemeIds = " + MyApplication.sessionKey);
     }

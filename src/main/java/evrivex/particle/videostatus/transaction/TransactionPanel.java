@@ -87,7 +87,7 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
             return;
         }
 
-        if (!AppState.offlineMode && NetworkUtils.checkConnectivity2(activity, true)) {
+        if (!AppState.transactionsSaved && NetworkUtils.checkConnectivity2(activity, true)) {
             LogUtil.logDebug("RRR", "Load Online Transition Data List");
             Call<TransactionWithStatus> transitionData;
             // With NetConstants.enabled the request carries the client id and secret from
@@ -196,8 +196,8 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
     public void openPanel() {
         // apiService is static, so the Retrofit service is built on the first open and shared by
         // later panels.
+        apiConfig = MyApplication.getNetConstants();
         if (apiService == null) {
-            apiConfig = MyApplication.getNetConstants();
             apiService = RetrofitClient.provideRetrofit(apiConfig.getAdKey()).create(AccessoriDataService.class);
         }
 
@@ -230,8 +230,9 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
 
 
     /**
-     * Used when offline or unconnected. It shows the list cached by onTransactionsLoaded, and
-     * shows the retry text when there is no cache or the cache is empty.
+     * Used once the list was saved in this process, or when unconnected. It shows the list cached
+     * by onTransactionsLoaded, and shows the retry text when there is no cache or the cache is
+     * empty.
      */
     void loadOfflineTransactions() {
         File metaInfoPath = new File(TransactionCache.getMetaInfoPath(activity));

@@ -97,7 +97,7 @@ public class ResizeSurfaceView extends SurfaceView {
                     //Video is landscape
                     if (videoWidth > videoHeight) {
 
-                        if (screenWidth * videoWidthHeightRatio > videoHeight) {
+                        if (screenWidth * videoWidthHeightRatio > screenHeight) {
                             // Height fills the screen and width is height divided by the ratio. A
                             // 1080 px tall screen with a ratio of 0.5625 gives a width of 1920.
                             surfaceLayoutParams.height = screenHeight - videoBottomMargin;

@@ -351,7 +351,7 @@ public class VizListFragment extends LazyFragment implements
 
         LogUtil.logDebug("DODO", "DownloadUrl = " + url);
         LogUtil.logDebug("DODO", "CLC SelectedViz.getVizFilePath() = " + bean.getVizFilePath());
-        // The broadcasts carry the LyricDownloadReceiver class name as EXTRA_RECORD_ID.
+        // The broadcasts carry the VisualizerPanel class name as EXTRA_RECORD_ID.
         new VizDownloadTask(position, recyclerView.getContext(), bean.getVizFilePath(), Long.parseLong(bean.getViz_file_size()), VisualizerPanel.class.getName()).execute(url);
     }
 
