@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +22,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+
+import evrivex.particle.videostatus.MediaStoreHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -168,10 +167,7 @@ final class SocialTestSupport {
 
     /** The media index the system keeps (MediaStore), registered for authority "media". */
     static void registerMediaStore() {
-        if (MediaIndex.db != null) {
-            MediaIndex.db.close(); // the previous test's index
-        }
-        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        MediaStoreHost.register();
     }
 
     /** What the media scanner records for a video file. */
@@ -192,45 +188,6 @@ final class SocialTestSupport {
     static int indexedVideos() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             return c.getCount();
-        }
-    }
-
-    /** In-memory SQLite table of video rows; selection, arguments and order are applied as given. */
-    public static class MediaIndex extends ContentProvider {
-        static SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-                    + " title TEXT, artist TEXT, bucket_id TEXT, bucket_display_name TEXT, duration INTEGER,"
-                    + " _size INTEGER, datetaken INTEGER, date_modified INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("video", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/*";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("video", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("video", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("video", values, selection, args);
         }
     }
 }

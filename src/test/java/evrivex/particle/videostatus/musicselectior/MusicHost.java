@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
@@ -39,44 +34,6 @@ import evrivex.particle.videostatus.UnityPlayerChild;
 /** The host's part for the music tests: audio files, players, storage grant, waiting. */
 public final class MusicHost {
     private MusicHost() {
-    }
-
-    /** The device's media store, audio table only (Robolectric has no MediaStore provider). */
-    public static class MediaStoreAudio extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table audio (_id integer primary key, _data text, title text, artist text,"
-                    + " _display_name text, duration integer, album_id integer, is_music integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A song on the device: a real file of the given length and its media store row. */

@@ -13,10 +13,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import evrivex.particle.videostatus.MediaStoreHost;
 import evrivex.particle.videostatus.R;
 import server.ContentServer;
 
@@ -31,7 +31,7 @@ public class MusicSelectFragmentTest {
 
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(MusicHost.MediaStoreAudio.class, "media");
+        MediaStoreHost.register();
     }
 
     static String name(RecyclerView list, int index) {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import evrivex.particle.videostatus.MediaStoreHost;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.cropping.BitsCropActivity;
 import server.ContentServer;
@@ -39,7 +40,7 @@ public class TimeCuttorActivityTest {
 
     @Before
     public void host() {
-        Robolectric.setupContentProvider(MusicHost.MediaStoreAudio.class, "media");
+        MediaStoreHost.register();
         MusicHost.playersReadRealFiles();
         UnityPlayer.sentMessages.clear();
         FirebaseAnalytics.logged.clear();
