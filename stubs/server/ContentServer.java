@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's content server, the host behind NetConstants.getAdKey(): the RestApi and
- * RestApi1 POST endpoints that AccessoriDataService calls (shared/gaps/area-A.md section 8), and
+ * RestApi1 POST endpoints that AccessoriDataService calls, and
  * the file downloads under the same base URL (thumbnails, zips, fonts, songs, lyrics, theme
  * detail files). A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver, free port),
  * started in-process by ContentServer.start(), which also sets the system property

@@ -240,7 +240,8 @@ public class AndroidUnityBridge {
         if (unityChild == null) {
             unityChild = UnityPlayerChild.getInstance();
         }
-        // Playback is paused for the copy and resumed at the end, including when the copy fails.
+        // The music-reset overlay shows during the copy and is hidden at the end, including when
+        // the copy fails.
         unityChild.overlayController.showOnPanelOpen();
         mMusicPath = mMusicPath.substring(0, mMusicPath.indexOf("?"));
         File TempInputMusicFile = new File(mMusicPath);
@@ -248,7 +249,7 @@ public class AndroidUnityBridge {
         if (TempOutputMusicFile.exists()) {
             TempOutputMusicFile.delete();
         }
-        // A failed copy is only printed. lastAudioPath is still set and playback still resumes.
+        // A failed copy is only printed. lastAudioPath is still set and the overlay still hides.
         try {
             StorageUtils.copyFile(TempInputMusicFile, TempOutputMusicFile);
         } catch (IOException e) {

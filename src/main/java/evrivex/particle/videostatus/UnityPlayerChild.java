@@ -665,7 +665,8 @@ public class UnityPlayerChild extends VirtualCamera implements
                 }
         );
         
-        // Set so that the first onResume skips showAgain, since show() below has already run.
+        // Set so that the first onResume skips showing the logo again, since show() below has
+        // already run.
         isFirstResume = true;
         particleController = new evrivex.particle.videostatus.overlay2.LogoBlinkOverlay(this);
         particleController.show();
@@ -802,7 +803,8 @@ public class UnityPlayerChild extends VirtualCamera implements
         if (!hasStoragePermission()) {
             requestStoragePermission();
         }
-        // showAgain runs only after the first resume and only once the splash has closed.
+        // The logo is shown again (then hidden) only after the first resume and only once the
+        // splash has closed.
         if (!isFirstResume && AndroidUnityBridge.splashClosed) {
             particleController.showOnPanelOpen();
             particleController.hide();

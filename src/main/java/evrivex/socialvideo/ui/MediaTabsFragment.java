@@ -51,9 +51,7 @@ public class MediaTabsFragment extends LazyFragment {
      */
     public void resetState() {
         // Pages are added through this fragment's child fragment manager under tags built from the
-        // pager id. That is what lets findFragmentByTag below locate them. (The activity's manager
-        // is still running the transaction that adds this fragment when this runs, and the pager
-        // commits its pages at once, which that manager refuses.)
+        // pager id, which lets findFragmentByTag below locate them.
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), requireActivity());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -279,6 +279,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
 
         if (betapos != -1)
             categories.remove(betapos);
+        if (betapos != -1 && betapos < newpos)
+            newpos--;
 
         if (newpos != -1) {
             if (newpos != 0) {

@@ -35,8 +35,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     int taskId = -1;
     LocalBroadcastManager broadcaster;
     /**
-     * One Intent is reused for every broadcast, so extras set earlier, such as progress, remain on
-     * later ones. Each broadcast sends a copy: delivery is queued, and a queued one keeps its action.
+     * The Intent the status broadcasts are built on: extras set earlier, such as progress, remain
+     * on later ones. Each broadcast sends a copy of it, so a queued one keeps its own action.
      */
     Intent statusIntent;
 

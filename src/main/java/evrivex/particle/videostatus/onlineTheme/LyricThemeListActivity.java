@@ -833,7 +833,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
     }
 
     /**
-     * Posts the row refresh to the UI thread, so it can be called from any thread.
+     * Runs the tapped row's action (the fragment's onItemClick3) on the UI thread, so it can be
+     * called from any thread.
      */
     public void updateFragmentRow(final OnlineThemeFragment fragment, final int position){
         runOnUiThread(new Runnable() {

@@ -171,7 +171,8 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
 
     public void loadStickers() {
         LogUtil.logDebug("CCC", "setWallpaperListGui() called");
-        // Views are only touched while the host is resumed; otherwise the call does nothing.
+        // Views are only touched while the editor is active (created and not yet finishing or
+        // destroyed); otherwise the call does nothing.
         if (host != null && host.isActive) {
             noInternetText.setVisibility(View.GONE);
             StickerCache cache = new StickerCache();
@@ -320,7 +321,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
         categoryCall.enqueue(new Callback<SimpleStickerCateDataWithStatus>() {
             @Override
             public void onResponse(Call<SimpleStickerCateDataWithStatus> call, final Response<SimpleStickerCateDataWithStatus> response) {
-                // A response that arrives after the host left the resumed state is ignored;
+                // A response that arrives after the editor stopped being active is ignored;
                 // onFailure has no such guard.
                 if (host != null && host.isActive) {
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());

@@ -126,7 +126,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     {
         String path = visibleItems.get(pos).getPath();
         context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{path});
-        // Also out of the full list, so clearing a search filter does not bring the item back.
+        // The item leaves both the shown list and the full list that a search filters.
         items.remove(visibleItems.remove(pos));
         notifyItemRemoved(pos);
         notifyItemRangeChanged(pos, visibleItems.size());
