@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.BeforeClass;
@@ -27,8 +28,8 @@ import server.ContentServer;
  * The app's start command (README): `mvn -B -q test -Dtest=StartApp`. Starts the content server
  * stand-in, then the app under Robolectric (MyApplication from the manifest, the manifest's launcher
  * activity), plays the engine's splash call AndroidUnityBridge.CloseAndySplash() and nothing else,
- * prints the activity on top and the Unity messages, and saves the screen as
- * <build dir>/start-screen.png. It starts as a returning user (first-run tour already seen), so
+ * prints the activity on top, the app-open ad requests and the Unity messages, and saves the
+ * screen as <build dir>/start-screen.png. It starts as a returning user (first-run tour already seen), so
  * the menu loads its content. Not a *Test class, so the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class StartApp {
         });
 
         System.out.println("Activity on top: " + top.getClass().getName());
+        System.out.println("App-open ad requests: " + AppOpenAd.requested);
         System.out.println("Unity messages sent: " + UnityPlayer.sentMessages.size());
         for (String[] message : UnityPlayer.sentMessages) {
             System.out.println("Unity message: " + String.join(" | ", message));
