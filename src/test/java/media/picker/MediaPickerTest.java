@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.AndroidUnityBridge;
 import evrivex.particle.videostatus.musicselectior.MusicHost;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
@@ -30,6 +32,11 @@ public class MediaPickerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -10,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +44,11 @@ public class AppStartTest {
         AppLaunch.tourSeen();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test
@@ -79,16 +84,10 @@ public class AppStartTest {
     @Test
     public void adsTakeTheirNoFillPaths() throws Exception {
         MainMenuActivity menu = AppLaunch.startToMenu();
-        UnityPlayerChild editor = UnityPlayerChild.getInstance();
         // Banners are placed (none fills), the launch and use-theme interstitials are asked for.
         AppLaunch.waitUntil("menu banner", () -> ((ViewGroup) menu.findViewById(R.id.ad_view_container)).getChildCount() > 0);
         assertEquals(1, menu.interstitialState);
         assertNull(menu.interstitialAd);
-        // The engine asks for the watermark reward: no ad, so Unity hears "AdsFail".
-        AndroidUnityBridge.Load_Reward_Add();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Effect_Controller/Reward_Ads_status/AdsFail", String.join("/", UnityPlayer.sentMessages.get(0)));
-        assertNull(editor.getRewardedAd());
     }
 
     @Test

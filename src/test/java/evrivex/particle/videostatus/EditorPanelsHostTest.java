@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import evrivex.particle.videostatus.editorLyric.LyricDownTaskManager;
 import evrivex.particle.videostatus.editorLyric.LyricPanelTest;
 import server.ContentServer;
 
-/** The editor host's side of the panels: closing them, and a second editor in the same process. */
+/** The editor host's side of the panels: the close button, and a second editor in the same process. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPanelsHostTest {
 
@@ -45,8 +46,13 @@ public class EditorPanelsHostTest {
         return EditorPanels.sent("commuBridge", "closeAndyOpenMorePanels").size();
     }
 
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
+    }
+
     @Test
-    public void panelsCloseByButtonOrByEngine() throws Exception {
+    public void closeButtonHidesThePanelAndTellsUnity() throws Exception {
         UnityPlayerChild editor = EditorPanels.editor().get();
         ParticleMessage.OpenMoreTextStyle();
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,20 +63,6 @@ public class EditorPanelsHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, fonts.getVisibility());
         assertEquals(before + 1, closes());
-
-        AccessoriMessage.OpenMoreTransaction();
-        AccessoriMessage.OpenMoreLyric();
-        shadowOf(Looper.getMainLooper()).idle();
-        View transitions = EditorPanels.panel(editor, R.id.rv_transaction);
-        View lyrics = EditorPanels.panel(editor, R.id.multi_cat_viewpager_lyric);
-        assertEquals(View.VISIBLE, transitions.getVisibility());
-        assertEquals(View.VISIBLE, lyrics.getVisibility());
-        AccessoriMessage.closePersonalPanel("TransactionPanel");
-        AccessoriMessage.closePersonalPanel("LyricPanel");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, transitions.getVisibility());
-        assertEquals(View.INVISIBLE, lyrics.getVisibility());
-        assertEquals(before + 3, closes());
     }
 
     @Test

@@ -2,15 +2,12 @@ package evrivex.particle.videostatus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -20,10 +17,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-/** Host parts for the gallery, crop, video list and player tests: real files, a MediaStore, waiting. */
+/** Host parts for the gallery, crop, video list and player tests: real files, the player, views, waiting. */
 public final class MediaFixtures {
     private MediaFixtures() {
     }
@@ -143,6 +141,24 @@ public final class MediaFixtures {
         }
     }
 
+    /** The first view under root (depth first) that shows what a user looks for. */
+    public static View find(View root, Predicate<View> shows) {
+        if (shows.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), shows);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The drawable resource an image button shows, 0 for other views. */
+    public static int icon(View v) {
+        return v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+    }
+
     /** A tap (down, up) at the centre of a view, delivered to its parent as the finger would. */
     public static void tap(View parent, View child) {
         float x = child.getLeft() + child.getWidth() / 2f;
@@ -150,62 +166,5 @@ public final class MediaFixtures {
         long t = android.os.SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /**
-     * The MediaStore images provider (authority "media") with the rows a test adds; honours the
-     * "bucket_id =?" selection and the date_added sort the gallery uses.
-     */
-    public static class FakeMediaStore extends ContentProvider {
-        public static final List<ContentValues> rows = new ArrayList<>();
-
-        public static void addImage(File file, String bucketId, long dateAdded) {
-            ContentValues v = new ContentValues();
-            v.put("_data", file.getAbsolutePath());
-            v.put("_display_name", file.getName());
-            v.put("bucket_display_name", file.getParentFile().getName());
-            v.put("bucket_id", bucketId);
-            v.put("date_added", dateAdded);
-            rows.add(v);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            List<ContentValues> list = new ArrayList<>(rows);
-            list.sort((a, b) -> Long.compare(a.getAsLong("date_added"), b.getAsLong("date_added")));
-            MatrixCursor c = new MatrixCursor(projection);
-            for (ContentValues v : list) {
-                if (selection != null && !v.getAsString("bucket_id").equals(args[0])) continue;
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) row[i] = v.get(projection[i]);
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

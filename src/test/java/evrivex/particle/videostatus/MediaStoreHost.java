@@ -11,9 +11,9 @@ import org.robolectric.Robolectric;
 
 /**
  * Host part: the device's MediaStore (authority "media"), which Robolectric doesn't provide. An
- * in-memory SQLite index with an audio and a video table, picked by the Uri's second path segment
- * (content://media/external/audio/media, .../video/media); selection, arguments and order are
- * applied as given.
+ * in-memory SQLite index with an audio, a video and an images table, picked by the Uri's second
+ * path segment (content://media/external/audio/media, .../video/media, .../images/media);
+ * selection, arguments and order are applied as given.
  */
 public class MediaStoreHost extends ContentProvider {
     static SQLiteDatabase db;
@@ -38,6 +38,8 @@ public class MediaStoreHost extends ContentProvider {
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
                 + " title TEXT, artist TEXT, bucket_id TEXT, bucket_display_name TEXT, duration INTEGER,"
                 + " _size INTEGER, datetaken INTEGER, date_modified INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+                + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER)");
         return true;
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class SettingsActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class VideoExportTest {
     static void idleBriefly() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.constants.Constants;
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,11 @@ public class InstaFbDownloadActivityTest {
             }
         }
         return false;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

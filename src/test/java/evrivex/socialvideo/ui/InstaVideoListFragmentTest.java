@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.videoplayer.SocialVideoPlayerActivity;
 
@@ -64,6 +66,11 @@ public class InstaVideoListFragmentTest {
             }
         }
         return page.recyclerView;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.videoplayer.SocialVideoPlayerActivity;
 
@@ -58,6 +60,11 @@ public class LocalVideoGalleryActivityTest {
         RecyclerView list = gallery.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null, "the video list");
         return list;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

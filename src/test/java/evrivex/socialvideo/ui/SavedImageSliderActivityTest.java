@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,11 @@ public class SavedImageSliderActivityTest {
         SavedImageSliderActivity slider = Robolectric.buildActivity(SavedImageSliderActivity.class, open).setup().get();
         idle();
         return slider;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

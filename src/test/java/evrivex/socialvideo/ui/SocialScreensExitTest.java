@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.UnityPlayerChild;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
@@ -38,6 +40,11 @@ public class SocialScreensExitTest {
 
     private static Object lastEvent() {
         return FirebaseAnalytics.logged.get(FirebaseAnalytics.logged.size() - 1)[0];
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 
 /** "Video to Audio" from the saver lists: the file-name dialog, then ffmpeg writes the mp3. */
@@ -55,6 +57,11 @@ public class VideoToAudioConversionTest {
         ((EditText) dialog.findViewById(R.id.et_aud_file_name)).setText(name);
         dialog.findViewById(R.id.btn_ok_vto_a).performClick();
         idle();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.PanelHost;
 import evrivex.particle.videostatus.ParticleMessage;
@@ -82,6 +84,11 @@ public class ParticlePagerPanelTest {
         openPanel();
         tapSnow();
         waitFor("Snow unpacked", () -> new File(snowDir(), "snow_dot.png").length() == 84 && new File(snowDir(), "snow_flake.png").length() == 84);
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

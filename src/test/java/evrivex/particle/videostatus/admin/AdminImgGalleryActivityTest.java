@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Collections;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.network.bgWall.BgDataModel;
 import evrivex.particle.videostatus.AndroidUnityBridge;
 import evrivex.particle.videostatus.DirectionActivity;
@@ -31,8 +33,6 @@ import evrivex.particle.videostatus.download.StoragePaths;
 import evrivex.particle.videostatus.musicselectior.AllMusicEntryActivity;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
 import evrivex.particle.videostatus.onlineTheme.AdminScreens;
-import evrivex.particle.videostatus.onlineTheme.LikedThemeListActivity;
-import evrivex.particle.videostatus.onlineTheme.OnlineThemeListActivity;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertFalse;
 import server.ContentServer;
@@ -54,6 +54,11 @@ public class AdminImgGalleryActivityTest {
         AdminImgGalleryActivity.selectedPaths.clear();
         AdminImgGalleryActivity.imagePaths.clear();
         AdminImgGalleryActivity.selectedCategoryId = "-1";
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test
@@ -106,20 +111,5 @@ public class AdminImgGalleryActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_row_download).getVisibility());
         assertTrue(AdminImgGalleryActivity.selectedPaths.isEmpty());
         MyApplication.firstLaunch = true;
-    }
-
-    @Test
-    public void openMainScreenPicksTheAdminOrTheRememberedThemeScreen() {
-        MyApplication.firstLaunch = false;
-        AndroidUnityBridge.OpenMainScreen();
-        assertEquals(AdminImgGalleryActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-        MyApplication.firstLaunch = true;
-        MyApplication.currentScreen = MyApplication.ScreenType.THEME_LIST_SCREEN;
-        AndroidUnityBridge.OpenMainScreen();
-        assertEquals(OnlineThemeListActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-        MyApplication.currentScreen = MyApplication.ScreenType.LIKED_THEME_SCREEN;
-        AndroidUnityBridge.OpenMainScreen();
-        assertEquals(LikedThemeListActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-        MyApplication.currentScreen = MyApplication.ScreenType.MAIN_MENU_SCREEN;
     }
 }

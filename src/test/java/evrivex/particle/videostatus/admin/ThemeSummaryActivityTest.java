@@ -11,12 +11,14 @@ import android.widget.Spinner;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.onlineTheme.AdminScreens;
 import evrivex.particle.videostatus.onlineTheme.ThemeFolders;
@@ -28,6 +30,11 @@ public class ThemeSummaryActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

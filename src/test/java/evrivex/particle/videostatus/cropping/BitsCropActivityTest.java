@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.AndroidUnityBridge;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.UnityPlayerChild;
@@ -66,6 +68,11 @@ public class BitsCropActivityTest {
         assertEquals(h, img.getHeight());
         int rgb = img.getRGB(1, h / 2);
         assertTrue(Integer.toHexString(rgb), ((rgb >> 8) & 0xff) > 180 && ((rgb >> 16) & 0xff) < 90);
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import broadcast.download.BroadcastActions;
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.fonts.FontPanel;
 import evrivex.particle.videostatus.sticker.ImageStickerPanel;
 import server.ContentServer;
@@ -75,6 +77,11 @@ public class FileDownloadTaskTest {
         List<String> a = new ArrayList<>();
         for (Intent i : heard) if (a.isEmpty() || !a.get(a.size() - 1).equals(i.getAction())) a.add(i.getAction());
         return a;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.PanelHost;
 import evrivex.particle.videostatus.ParticleMessage;
@@ -60,6 +62,11 @@ public class FlowPanelTest {
         View row = row(list, i);
         row.findViewById(R.id.rl_flow_itm_main).performClick();
         return row;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.AccessoriMessage;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.R;
@@ -82,6 +84,11 @@ public class LyricPanelTest {
         assertFalse(page.lyricList.get(i).isDownloading());
         assertFalse(page.lyricList.get(i).isReadyToUse());
         assertFalse(MyApplication.setupDone);
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

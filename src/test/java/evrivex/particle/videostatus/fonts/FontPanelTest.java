@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.ParticleMessage;
 import evrivex.particle.videostatus.R;
@@ -58,6 +60,11 @@ public class FontPanelTest {
 
     static void tap(FontPanel panel, int i) {
         EditorPanels.row(panel.fontList, i).findViewById(R.id.rl_font_itm_main).performClick();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

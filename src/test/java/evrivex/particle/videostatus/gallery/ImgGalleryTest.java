@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +36,7 @@ import java.util.Arrays;
 
 import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.MediaFixtures;
-import evrivex.particle.videostatus.MediaFixtures.FakeMediaStore;
+import evrivex.particle.videostatus.MediaStoreHost;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.cropping.BitsCropActivity;
 import evrivex.particle.videostatus.mainmenuscreen.MainMenuActivity;
@@ -63,19 +66,29 @@ public class ImgGalleryTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File ext = Environment.getExternalStorageDirectory();
-        FakeMediaStore.rows.clear();
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        MediaStoreHost.register();
         long[] camDates = {100, 200, 500};
         for (int i = 0; i < camera.length; i++) {
             camera[i] = MediaFixtures.jpeg(new File(ext, "DCIM/Camera"), "IMG_" + i + ".jpg", 160, 90);
-            FakeMediaStore.addImage(camera[i], "11", camDates[i]);
+            indexImage(camera[i], "11", camDates[i]);
         }
         for (int i = 0; i < whatsapp.length; i++) {
             whatsapp[i] = MediaFixtures.jpeg(new File(ext, "WhatsApp"), "WA_" + i + ".jpg", 90, 120);
-            FakeMediaStore.addImage(whatsapp[i], "22", 150 + 100 * i);
+            indexImage(whatsapp[i], "22", 150 + 100 * i);
         }
         // A row whose file is gone is skipped.
-        FakeMediaStore.addImage(new File(ext, "Gone/x.jpg"), "33", 900);
+        indexImage(new File(ext, "Gone/x.jpg"), "33", 900);
+    }
+
+    /** What the media scanner records for a picture. */
+    static void indexImage(File file, String bucketId, long dateAdded) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        row.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
+        row.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     public static ImgGallery openFromMainMenu() throws Exception {
@@ -112,6 +125,11 @@ public class ImgGalleryTest {
         waitFor(() -> g.pagerAdapter != null && g.pagerAdapter.getItem(0).getView() != null
                 && grid(g, 0).getAdapter() != null && grid(g, 0).findViewHolderForAdapterPosition(1) != null, 10000);
         return g;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test
@@ -198,7 +216,7 @@ public class ImgGalleryTest {
 
     @Test
     public void noImagesShowsNoImageText() throws Exception {
-        FakeMediaStore.rows.clear();
+        MediaStoreHost.register();
         ImgGallery g = openFromMainMenu();
         waitFor(() -> g.pagerAdapter != null && g.pagerAdapter.getItem(0).getView() != null
                 && g.pagerAdapter.getItem(0).getView().findViewById(R.id.tv_no_image).getVisibility() == View.VISIBLE

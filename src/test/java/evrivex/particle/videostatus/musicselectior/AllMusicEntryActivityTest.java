@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.network.onlineAudio.MusicDataModel;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.admin.AdminImgGalleryActivity;
@@ -59,6 +61,11 @@ public class AllMusicEntryActivityTest {
         row(page, 0).findViewById(R.id.rl_online_song_main).performClick();
         MusicHost.waitFor(() -> !MyApplication.setupDone);
         return row(page, 0);
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.AndroidUnityBridge;
 import evrivex.particle.videostatus.UnityPlayerChild;
 import evrivex.particle.videostatus.videoplayer.VideoPlayerActivity;
@@ -62,6 +64,11 @@ public class AudioTypeModifierTest {
     static String streams(File file) throws Exception {
         return MusicHost.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,codec_name",
                 "-of", "csv=p=0", file.getPath()).trim();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

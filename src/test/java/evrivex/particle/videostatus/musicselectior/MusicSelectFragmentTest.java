@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.MediaStoreHost;
 import evrivex.particle.videostatus.R;
 import server.ContentServer;
@@ -36,6 +38,11 @@ public class MusicSelectFragmentTest {
 
     static String name(RecyclerView list, int index) {
         return ((TextView) MusicHost.row(list, index).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.network.onlineAudio.MusicDataModel;
 import evrivex.particle.videostatus.R;
 import server.ContentServer;
@@ -31,6 +33,11 @@ public class SongSearchActivityTest {
 
     static String name(SongSearchActivity search, int index) {
         return ((TextView) MusicHost.row(search.recyclerView, index).findViewById(R.id.tv_online_name)).getText().toString();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.MediaStoreHost;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.cropping.BitsCropActivity;
@@ -72,6 +74,11 @@ public class TimeCuttorActivityTest {
             names.add(String.valueOf(e[0]));
         }
         return names;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.network.videoTheme.ThemeDataModel;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.mainmenuscreen.MainMenuActivity;
@@ -29,6 +31,11 @@ public class LikedThemeListActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -10,11 +10,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.mainmenuscreen.MainMenuActivity;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
@@ -25,6 +27,11 @@ public class LyricThemeListActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -1,7 +1,15 @@
 package evrivex.particle.videostatus.onlineTheme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import evrivex.particle.videostatus.AndroidUnityBridge;
+import evrivex.particle.videostatus.AppLaunch;
+import evrivex.particle.videostatus.PanelHost;
 import evrivex.particle.videostatus.R;
+import evrivex.particle.videostatus.UnityPlayerChild;
+import evrivex.particle.videostatus.musicselectior.AllMusicEntryActivity;
+import evrivex.particle.videostatus.musicselectior.MusicHost;
 import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +51,13 @@ public class OnlineThemeConverterTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(" ", "");
     }
 
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
+    }
+
     @Test
-    public void aSecondThemeAddsItsAssetsBesideTheFirstOnes() throws Exception {
+    public void aSecondThemeAddsItsAssetsBesideTheFirstOnesAndItsSongIsListedOffline() throws Exception {
         play("Pink Hearts");
         play("Blue Night");
         String caches = text(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Offline_Json_Dir"));
@@ -49,5 +68,19 @@ public class OnlineThemeConverterTest {
         for (String asset : assets) {
             assertTrue(asset, caches.contains(asset));
         }
+
+        // Without the network the editor's music picker lists both songs from the caches, ready.
+        UnityPlayerChild editor = UnityPlayerChild.getInstance();
+        PanelHost.offline(editor);
+        AndroidUnityBridge.OpenAudio();
+        AllMusicEntryActivity picker = MusicHost.next(editor, AllMusicEntryActivity.class);
+        TabLayout tabs = picker.findViewById(R.id.tab_layout);
+        MusicHost.waitFor(() -> tabs.getTabCount() == 1);
+        assertEquals("Calm", tabs.getTabAt(0).getText());
+        RecyclerView calm = picker.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":0")
+                .getView().findViewById(R.id.category_rv);
+        MusicHost.waitFor(() -> calm.getAdapter() != null && calm.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, MusicHost.row(calm, 0).findViewById(R.id.tv_online_use).getVisibility());
+        assertEquals(View.VISIBLE, MusicHost.row(calm, 1).findViewById(R.id.tv_online_use).getVisibility());
     }
 }

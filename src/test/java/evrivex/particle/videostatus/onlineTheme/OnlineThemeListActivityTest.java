@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.UnityPlayerChild;
 import evrivex.particle.videostatus.mainmenuscreen.MainMenuActivity;
@@ -36,6 +38,11 @@ public class OnlineThemeListActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.network.videoTheme.ThemeDataModel;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.support.NativeAdHolder;
@@ -41,6 +43,11 @@ public class ThemeCategoryFragmentTest {
             names.add(item instanceof NativeAdHolder ? "ad" : ((ThemeDataModel) item).getTheme_name());
         }
         return names;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

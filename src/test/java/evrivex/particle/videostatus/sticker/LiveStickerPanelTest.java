@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.AccessoriMessage;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.R;
@@ -64,6 +66,11 @@ public class LiveStickerPanelTest {
 
     static void tap(LiveStickerFragment page, int i) {
         EditorPanels.row(page.recyclerView, i).findViewById(R.id.rl_lives_itm_main).performClick();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.AccessoriMessage;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.R;
@@ -69,6 +71,11 @@ public class TransactionPanelTest {
         assertFalse(panel.transactions.get(i).isDownloading());
         assertFalse(panel.transactions.get(i).isAvailOffline());
         assertFalse(new File(StoragePaths.getDownloadDir(), fileName).exists());
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

@@ -61,8 +61,9 @@ public class VideoListActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MyApplication.firstLaunch = true;
+        AppLaunch.endWithNothingInFlight();
     }
 
     static VideoListActivity openFromMainMenu() throws Exception {

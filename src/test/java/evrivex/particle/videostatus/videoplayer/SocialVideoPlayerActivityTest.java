@@ -10,9 +10,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,11 +61,15 @@ public class SocialVideoPlayerActivityTest {
 
     /** The controls' MP3 button opens the file-name dialog; OK with the given name. */
     static void saveAs(SocialVideoPlayerActivity s, String name) {
-        ViewGroup top = (ViewGroup) s.controls.getChildAt(0);
-        top.getChildAt(top.getChildCount() - 1).performClick();
+        MediaFixtures.find(s.controls, v -> v instanceof TextView && "MP3".contentEquals(((TextView) v).getText())).performClick();
         assertTrue(s.saveDialog.isShowing());
         if (name != null) ((EditText) s.saveDialog.findViewById(R.id.et_aud_file_name)).setText(name);
         s.saveDialog.findViewById(R.id.btn_ok_vto_a).performClick();
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

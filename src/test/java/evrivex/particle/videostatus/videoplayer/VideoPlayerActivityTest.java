@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import java.io.File;
 
 import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.MediaFixtures;
+import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.UnityPlayerChild;
 import evrivex.particle.videostatus.musicselectior.StorageUtils;
 import evrivex.particle.videostatus.videolist.VideoListActivity;
@@ -83,6 +85,11 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
+    }
+
     @Test
     public void exportEndPlaysTheNewVideoWithControlsAndBackOpensMyVideos() throws Exception {
         UnityPlayerChild editor = Robolectric.buildActivity(UnityPlayerChild.class,
@@ -104,15 +111,14 @@ public class VideoPlayerActivityTest {
         touch(p.videoSurface, 0.5f);
         PlayerControls controls = p.controller;
         assertEquals(View.VISIBLE, controls.getVisibility());
-        View playPause = controls.getChildAt(1);
+        View playPause = MediaFixtures.find(controls, v -> MediaFixtures.icon(v) == R.drawable.ic_media_pause);
         playPause.performClick();
         assertFalse(p.isPlaying());
-        ViewGroup bottom = (ViewGroup) controls.getChildAt(2);
-        touch((SeekBar) bottom.getChildAt(1), 0.5f);
+        touch(MediaFixtures.find(controls, v -> v instanceof SeekBar), 0.5f);
         assertEquals(500, p.getCurrentPosition(), 60);
         playPause.performClick();
         assertTrue(p.isPlaying());
-        bottom.getChildAt(bottom.getChildCount() - 1).performClick();
+        MediaFixtures.find(controls, v -> MediaFixtures.icon(v) == R.drawable.ic_media_fullscreen_stretch).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
 
         p.onBackPressed();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import evrivex.particle.videostatus.AppLaunch;
 import evrivex.particle.videostatus.EditorPanels;
 import evrivex.particle.videostatus.PanelHost;
 import evrivex.particle.videostatus.ParticleMessage;
@@ -70,6 +72,11 @@ public class VisualizerPanelTest {
         View row = row(page.recyclerView, i);
         row.findViewById(R.id.rl_viz_itm_main).performClick();
         return row;
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test

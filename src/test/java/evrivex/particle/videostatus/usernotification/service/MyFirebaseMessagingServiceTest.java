@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.onesignal.OneSignalHost;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class MyFirebaseMessagingServiceTest {
     private static void receive(String data) {
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage.Builder("sender").addData("data", data).build());
+    }
+
+    @After
+    public void nothingInFlight() throws Exception {
+        AppLaunch.endWithNothingInFlight();
     }
 
     @Test
