@@ -42,16 +42,17 @@ public class SettingsActivityTest {
         AppLaunch.tourSeen();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Host part, as on a device from the start: the shared Pictures folder exists and lies in
+        // external storage (Robolectric keeps the public folders apart from its external storage
+        // directory).
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         android.app.Activity menu = AppLaunch.startToMenu();
         menu.findViewById(R.id.rl_my_settings).performClick();
         SettingsActivity settings = AppLaunch.start(shadowOf(menu).getNextStartedActivity());
         assertEquals("App Version : 1.9", ((TextView) settings.findViewById(R.id.tv_app_version)).getText().toString());
 
-        // Host part: the shared Pictures folder exists and lies in external storage (Robolectric
-        // keeps the public folders apart from its external storage directory).
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         settings.findViewById(R.id.rl_settings_share_app).performClick();
         Intent share = (Intent) shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
