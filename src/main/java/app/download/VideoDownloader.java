@@ -76,6 +76,7 @@ public class VideoDownloader {
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context p1, Intent p2) {
+                context.unregisterReceiver(this);
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(p1);
                 if(url.contains("instagram.com")) {
                     firebaseAnalytics.logEvent("Insta_VideoDownload_Complete", null);
