@@ -15,7 +15,7 @@ public class BroadcastActions {
     public static final String ACTION_DOWNLOAD_STARTED = "evrivex.particle.videostatus.DOWNLOAD_START";
     public static final String ACTION_ERROR = "evrivex.particle.videostatus.DOWNLOAD_FAILED";
     public static final String ACTION_PROGRESS = "evrivex.particle.videostatus.DOWNLOAD_PROGRESS";
-    public static final String ACTION_QUEUED = "evrivex.particle.videostatus.QUEUED";
+    public static final String ACTION_QUEUED = "evrivex.particle.videostatus.DOWNLOAD_QUEUED";
     public static final String ACTION_START = "evrivex.particle.videostatus.DOWNLOAD_START";
     public static final String DEFAULT_SENDER = "all";
     public static final String EXTRA_FILE_PATH = "extra_file_path";
