@@ -249,14 +249,16 @@ public class AndroidUnityBridge {
         if (TempOutputMusicFile.exists()) {
             TempOutputMusicFile.delete();
         }
-        // A failed copy is only printed. lastAudioPath is still set and the overlay still hides.
+        // A failed copy is printed and its partial file deleted. lastAudioPath is set only after a good
+        // copy, and the overlay hides either way.
         try {
             StorageUtils.copyFile(TempInputMusicFile, TempOutputMusicFile);
+            MyApplication.lastAudioPath = StorageUtils.getAudioDir() + File.separator + "temp_aud_out.mp3";
+            LogUtil.logDebug("TPTP", "MyApplication.TEMP_MUSIC_PATH = " + MyApplication.lastAudioPath);
         } catch (IOException e) {
             e.printStackTrace();
+            TempOutputMusicFile.delete();
         }
-        MyApplication.lastAudioPath = StorageUtils.getAudioDir() + File.separator + "temp_aud_out.mp3";
-        LogUtil.logDebug("TPTP", "MyApplication.TEMP_MUSIC_PATH = " + MyApplication.lastAudioPath);
         unityChild.overlayController.hide();
     }
 
