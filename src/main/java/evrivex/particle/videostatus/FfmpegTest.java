@@ -19,15 +19,14 @@ public class FfmpegTest extends AppCompatActivity {
 
     public void muxVideoAndAudio()
     {
-        // Overwrites public static PathConfig fields, so later readers of CACHE_DIR_PATH and
-        // EXPORT_DIR_PATH get these file paths.
-        StorageUtils.CACHE_DIR_PATH = StorageUtils.getAppDir() + File.separator + "invideo.mp4";
-        StorageUtils.EXPORT_DIR_PATH = StorageUtils.getAudioDir() + File.separator + "aud_out.m4a";
+        // Input file paths are kept in locals; the shared StorageUtils path fields are left as they are.
+        String videoPath = StorageUtils.getAppDir() + File.separator + "invideo.mp4";
+        String audioPath = StorageUtils.getAudioDir() + File.separator + "aud_out.m4a";
 
         String retFileName = StorageUtils.getAppDir() + File.separator + "tmp_vid_out.mp4";
 
         // Arguments go audio first, then video, then output.
-        FfmpegUtils.muxAudioVideo(StorageUtils.EXPORT_DIR_PATH, StorageUtils.CACHE_DIR_PATH, retFileName, this);
+        FfmpegUtils.muxAudioVideo(audioPath, videoPath, retFileName, this);
     }
 
 
