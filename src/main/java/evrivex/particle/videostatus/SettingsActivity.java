@@ -311,19 +311,23 @@ public class SettingsActivity extends AdSettingsActivity implements EasyPermissi
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // The image could not be written, so only the link text is shared.
+            file = null;
         }
-        String uri = file.getPath();
 
-        // The authority must match a FileProvider declared for the app whose paths cover this
-        // file. Otherwise getUriForFile throws.
-        Uri contentUri = FileProvider.getUriForFile(SettingsActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         intent.putExtra(Intent.EXTRA_TEXT, "Create awesome video here.\nSample Bit:Particle Video Status Maker\n" + link);
-        intent.setType("image/png");
-        // Lets the receiving app read the content URI.
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setType("text/plain");
+        if (file != null) {
+            // The authority must match a FileProvider declared for the app whose paths cover this
+            // file. Otherwise getUriForFile throws.
+            Uri contentUri = FileProvider.getUriForFile(SettingsActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
+            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+            intent.setType("image/png");
+            // Lets the receiving app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         startActivity(Intent.createChooser(intent, "Share with"));
     }
 
