@@ -180,6 +180,7 @@ public class UnityPlayerChild extends VirtualCamera implements
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                BroadcastSender.sendPath(UnityPlayerChild.this, videoPath);
                             }
 
                             @Override
@@ -1113,8 +1114,10 @@ public class UnityPlayerChild extends VirtualCamera implements
         ArrayList<String> fileNameList2 = new ArrayList<>();
         File packageDir = new File(RarFolderPath);
         
-        // The unpacked folder has to exist, because listFiles gives null for a missing directory.
+        // listFiles gives null for a missing directory, which is then taken as empty.
         File[] fileListBody = packageDir.listFiles();
+        if (fileListBody == null)
+            fileListBody = new File[0];
         
         for (int i = 0; i < fileListBody.length; i++) {
             fileNameList2.add(fileListBody[i].getName());
@@ -1572,7 +1575,7 @@ public class UnityPlayerChild extends VirtualCamera implements
 
 
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try
         {
             String filename,zipDirname,zipFileElement;
@@ -1649,13 +1652,14 @@ public class UnityPlayerChild extends VirtualCamera implements
 
                 // Entry data is copied in chunks of up to 1024 bytes. count is the number of bytes
                 // read per call, and -1 marks the end of the current entry.
-                while ((count = zis.read(buffer)) != -1)
-                {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-
-                fout.close();
                 zis.closeEntry();
             }
 
@@ -1668,6 +1672,15 @@ public class UnityPlayerChild extends VirtualCamera implements
             LogUtil.logError("UnPack","Err: "+e.getMessage());
             LogUtil.logError("UnPack","Cause: "+e.getCause());
             return false;
+        }
+        finally
+        {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
