@@ -42,7 +42,7 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
         groupId = gId;
         this.recordName = recordName;
         broadcastManager = LocalBroadcastManager.getInstance(context);
-        // One Intent is reused for every broadcast, so extras accumulate. A progress or group id
+        // One Intent is the template copied for every broadcast, so extras accumulate. A progress or group id
         // extra put earlier is still present on later error and complete broadcasts.
         broadcastIntent = new Intent();
     }
@@ -120,9 +120,9 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
         }
-        // Releases the wake lock taken in onPreExecute. AppState.downloadTask is left pointing at
-        // this task; only onCancelled clears it.
+        // Releases the wake lock taken in onPreExecute and lets go of this finished task.
         wakeLock.release();
+        AppState.downloadTask = null;
         if (result != null) {
             LogUtil.logDebug("BBB", "Download error: " + result);
             broadcastIntent.setAction(BroadcastActions.actionError);
@@ -132,7 +132,7 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.putExtra(BroadcastActions.extraRecordName, recordName);
             broadcastIntent.putExtra(BroadcastActions.extraFilePath, filePath);
             broadcastIntent.putExtra(BroadcastActions.extraGroupId, groupId);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         } else {
             sendFinalStatus();
         }
@@ -160,7 +160,7 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.extraRecordName, recordName);
         broadcastIntent.putExtra(BroadcastActions.extraFilePath, filePath);
         broadcastIntent.putExtra(BroadcastActions.extraGroupId, groupId);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
 
@@ -180,7 +180,7 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.extraRecordName, recordName);
         broadcastIntent.putExtra(BroadcastActions.extraFilePath, filePath);
         broadcastIntent.putExtra(BroadcastActions.extraGroupId, groupId);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     /**
@@ -199,7 +199,7 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
             }
             broadcastIntent.putExtra(BroadcastActions.extraFilePath, filePath);
             broadcastIntent.putExtra(BroadcastActions.extraRecordName, recordName);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         } else {
             broadcastIntent.setAction(BroadcastActions.actionComplete);
             if (position != -1) {
@@ -208,7 +208,7 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.putExtra(BroadcastActions.extraGroupId, groupId);
             broadcastIntent.putExtra(BroadcastActions.extraFilePath, filePath);
             broadcastIntent.putExtra(BroadcastActions.extraRecordName, recordName);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         }
     }
 
@@ -217,13 +217,14 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
         AppState.downloadTask = null;
+        wakeLock.release();
         broadcastIntent.setAction(BroadcastActions.actionError);
         if (position != -1) {
             broadcastIntent.putExtra(BroadcastActions.extraPosition, position);
         }
         broadcastIntent.putExtra(BroadcastActions.extraFilePath, filePath);
         broadcastIntent.putExtra(BroadcastActions.extraRecordName, recordName);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         super.onCancelled(s);
     }
 
