@@ -35,8 +35,8 @@ import retrofit2.Response;
   */
  public class ParticleListController {
         /**
-         * Once a load starts, startLoadingPackage returns early on every later call, because no
-         * method here sets both flags back to false.
+         * While a load runs, startLoadingPackage returns early; after a finished load it starts
+         * again only on refresh.
          */
         boolean loading = false;
         boolean loaded = false;
@@ -74,11 +74,11 @@ import retrofit2.Response;
             layoutManager = new GridLayoutManager(panel.localDownloadList.getContext(), 3, GridLayoutManager.VERTICAL, false);
             panel.localDownloadList.setLayoutManager(layoutManager);
             panel.localDownloadList.setAdapter(adapter);
-            // Flags are marked done only when a listener is set, and the listener is told only
+            // Flags are marked done here, and the listener, when set, is told only
             // when a package is selected.
+            loading = false;
+            loaded = true;
             if(listener != null) {
-                loading = false;
-                loaded = true;
                 if(selectedPackage != null) {
                     listener.onPackageSelected(selectedPackage);
                 }
@@ -95,7 +95,7 @@ import retrofit2.Response;
             selectedPackage = item;
         }
         void startLoadingPackage(ParticlePkgBeans packageBean, boolean refresh) {
-            if(loading || loaded)
+            if(loading || (loaded && !refresh))
                 return;
             this.loading = true;
             this.loaded = false;
@@ -152,7 +152,9 @@ import retrofit2.Response;
                         public void onResponse(Call<ParticlePkgWithStatus> call, Response<ParticlePkgWithStatus> response) {
                             LogUtil.logDebug("RRR", "response = " + response.raw().toString());
                             if(response.isSuccessful()) {
-                                onPackageListReceived(response.body());
+                                if (!onPackageListReceived(response.body())) {
+                                    showErrorState();
+                                }
                             } else {
                                 Toast.makeText(context, "Particle package list request failed.", Toast.LENGTH_SHORT).show();
                                 showErrorState();
@@ -382,12 +384,14 @@ import retrofit2.Response;
         }
 
         public void showEmptyState() {
+            loading = false;
             panel.localDownloadList.setVisibility(View.GONE);
             panel.loadingView.setVisibility(View.GONE);
             panel.localEmptyText.setVisibility(View.VISIBLE);
         }
 
         public void showErrorState() {
+            loading = false;
             panel.localDownloadList.setVisibility(View.GONE);
             panel.loadingView.setVisibility(View.GONE);
             panel.localEmptyText.setVisibility(View.VISIBLE);
@@ -416,8 +420,7 @@ import retrofit2.Response;
                         public void onResponse(Call<SingleParticleWithStatus> call, Response<SingleParticleWithStatus> response) {
                             LogUtil.logDebug("RRR", "response = " + response.raw().toString());
                             if (response.isSuccessful()) {
-                                // true only means the body was present. The list it carries is
-                                // used as-is.
+                                // true means the body and the list it carries were present.
                                 if (onParticleListReceived(context, response.body())) {
                                     prepareDisplayList();
                                 } else {
@@ -451,7 +454,7 @@ import retrofit2.Response;
          */
         private boolean onParticleListReceived(Context context, SingleParticleWithStatus mainNode) {
 
-            if (mainNode != null) {
+            if (mainNode != null && mainNode.getParticle_item_list() != null) {
                 LogUtil.logDebug("RRR", "MainNode != null");
                 particleList = mainNode.getParticle_item_list();
                 ParticleJsonCache diskCache = new ParticleJsonCache();
