@@ -56,7 +56,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
 
     /**
      * Set only by the one-argument constructor; the no-argument constructor leaves it null, and
-     * the version-support dialog goes through it.
+     * the version-support dialog then goes through UnityPlayerChild.getInstance().
      */
     UnityPlayerChild player;
     public ParticleListFragment(UnityPlayerChild activity){
@@ -229,7 +229,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
 
     /**
      * Marks each package as ready or not from the file on disk and stores the expected path on the
-     * bean. For example, a package_file of "upload/pkgs/a.zip" is looked for as pkgDir + "/a.zip".
+     * bean. For example, a package_file of "upload/pkgs/a.zip" is looked for as pkgDir + "/pkgs/a.zip".
      * package_size must be a numeric string, or parseLong throws.
      */
     public void resetState() {
@@ -237,7 +237,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
         for (int i = 0; i < pkgList.size(); i++) {
             ParticlePkgBeans particlePkgBeans = pkgList.get(i);
             String url = pkgList.get(i).getPackage_file();
-            String pkgFileName = url.substring(url.lastIndexOf(File.separator) + 1);
+            String pkgFileName = url.substring(url.indexOf("/") + 1);
             String checkPath = pkgDir + File.separator + pkgFileName;
             File pkgSavedFile = new File(checkPath);
             particlePkgBeans.setPartPkgFilePath(pkgSavedFile.getAbsolutePath());
@@ -300,7 +300,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
 
         // Packages made for a newer app version cannot be used here
         if (Float.parseFloat("1.9") < Float.parseFloat(selectedpkg.getApp_version_name())) {
-            player.showSupportDialog();
+            (player != null ? player : UnityPlayerChild.getInstance()).showSupportDialog();
         } else {
             if (selectedpkg.isReadyToUse()) {
                 if (AppState.downloadTask != null) {
@@ -342,7 +342,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
 
     private void startDownload(ParticlePkgBeans pkg, int pkgIndex) {
         if (Float.parseFloat("1.9") < Float.parseFloat(pkg.getApp_version_name())) {
-            player.showSupportDialog();
+            (player != null ? player : UnityPlayerChild.getInstance()).showSupportDialog();
         } else {
             if (!MyApplication.setupDone) {
                 netConfig = MyApplication.getNetConstants();
