@@ -110,6 +110,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         listAdapter = new ParticleListController();
         listAdapter.setListener(this);
         registerReceiver();
+        UnityPlayerChild.addReleaseListener(this);
     }
 
     public static ParticlePagerPanel getInstance() {
@@ -239,6 +240,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         // host.
         if (pkgCall != null)
             pkgCall.cancel();
+        if (broadcastManager != null && receiver != null)
+            broadcastManager.unregisterReceiver(receiver);
     }
 
     public void setupTabs() {
@@ -379,7 +382,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
             public void onFailure(Call<ParticlePkgCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
-                showError();
+                if (!call.isCanceled() && host != null && host.isActive)
+                    showError();
             }
         });
     }
@@ -458,13 +462,11 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
                         int pageIndex = intent.getIntExtra(BroadcastActions.EXTRA_PAGE_INDEX, -1);
                         updateProgress2(pageIndex, filePath, progressValue);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_COMPLETE)) {
-                        // While the panel is paused, completion events are dropped. Neither the
-                        // row update nor the unzip runs for them.
-                        if (!isPaused) {
-                            String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
-                            int pageIndex = intent.getIntExtra(BroadcastActions.EXTRA_PAGE_INDEX, -1);
-                            markDownloadComplete(pageIndex, filePath);
-                        }
+                        // Completion events are handled even while the panel is paused, so the
+                        // row update and the unzip always run for them.
+                        String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
+                        int pageIndex = intent.getIntExtra(BroadcastActions.EXTRA_PAGE_INDEX, -1);
+                        markDownloadComplete(pageIndex, filePath);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED)) {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int pageIndex = intent.getIntExtra(BroadcastActions.EXTRA_PAGE_INDEX, -1);
@@ -590,6 +592,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         String exceptRarFolderPath = filepath.substring(0, filepath.lastIndexOf("."));
         ArrayList<String> particleFiles = new ArrayList<>();
         File[] files = new File(exceptRarFolderPath).listFiles();
+        if (files == null)
+            files = new File[0];
         LogUtil.logDebug("CLCL", "RarFolderPath = " + exceptRarFolderPath);
         for (int i = 0; i < files.length; i++) {
             particleFiles.add(files[i].getName());
@@ -651,13 +655,17 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
 
     /**
      * Returns false for a null body and leaves the current categories untouched. Otherwise it
-     * replaces them with a copy of the list.
+     * replaces them with a copy of the list, or clears them and returns false when there is none.
      */
     private boolean parseCategories(ParticlePkgCateDataWithStatus mainNode) {
         if (mainNode != null) {
             LogUtil.logDebug("RRR", "MainNode != null");
             LogUtil.logDebug("RRR", "MainNode Json = " + new Gson().toJson(mainNode));
             ArrayList<ParticlePkgCategoryDataModel> tmpCategories = mainNode.getCategoryList();
+            if (tmpCategories == null) {
+                categories = null;
+                return false;
+            }
             for (int i = 0; i < tmpCategories.size(); i++) {
                 ParticlePkgCategoryDataModel category = tmpCategories.get(i);
                 LogUtil.logDebug("RRR", "idx(" + i + ") = " + category.getCategory_id() + "," + category.getCategory_name() + "," + category.getDescription() + "," + category.getIsdelete());
@@ -735,7 +743,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
                     view.findViewById(R.id.iv_row_cancle).setVisibility(View.GONE);
                 }
                 // The row is marked ready before extraction, which runs in the background next to
-                // the zip.
+                // the zip; a failed extraction marks it not ready again.
                 new UnzipTask(page.pkgList.get(idx), taskFilePath).execute();
             }
         }
@@ -901,9 +909,12 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
     private class UnzipTask extends AsyncTask<Void, Void, Void> {
 
         String filePath;
+        ParticlePkgBeans pkgBeans;
+        boolean unzipped;
 
         public UnzipTask(ParticlePkgBeans pkgBeans, String taskFilePath) {
             filePath = taskFilePath;
+            this.pkgBeans = pkgBeans;
         }
 
         @Override
@@ -923,7 +934,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
             String zipname = fileName;
             // "fire.zip" gives "fire". The name needs a "." or substring throws.
             String zipDirname = fileName.substring(0, fileName.lastIndexOf("."));
-            unzipTo(path, zipname, zipDirname);
+            unzipped = unzipTo(path, zipname, zipDirname);
             return null;
         }
 
@@ -932,9 +943,10 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
             LogUtil.logDebug("UnPack", "path = " + path);
             LogUtil.logDebug("UnPack", "zipname = " + zipname);
             FileInputStream fileInputStream;
+            ZipInputStream zipInputStream = null;
             try {
                 fileInputStream = new FileInputStream(path + zipname);
-                ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+                zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
                 ZipEntry zipEntry = null;
                 int dirCount = 0;
                 byte[] buffer = new byte[1024];
@@ -980,10 +992,13 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
 
                         LogUtil.logDebug("ZPZP", "zipFileElement = " + correctedName);
                         FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-                        while ((length = zipInputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, length);
+                        try {
+                            while ((length = zipInputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            fileOutputStream.close();
                         }
-                        fileOutputStream.close();
                         zipInputStream.closeEntry();
                     }
                 }
@@ -994,6 +1009,13 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
                 LogUtil.logError("UnPack", "Err: " + ioe.getMessage());
                 LogUtil.logError("UnPack", "Cause: " + ioe.getCause());
                 return false;
+            } finally {
+                if (zipInputStream != null) {
+                    try {
+                        zipInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -1012,7 +1034,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
 
         @Override
         protected void onPostExecute(Void aVoid) {
-
+            if (!unzipped && pkgBeans != null)
+                pkgBeans.setReadyToUse(false);
         }
     }
 }
