@@ -119,10 +119,10 @@ public class AdminImgGalleryActivity extends AppCompatActivity {
      */
     public void onWallDownloadFailed(int Index, String Msg) {
         // FragmentPagerAdapter tags its pages "android:switcher:<pager id>:<position>"
-        BgImageGridFragment frag = (BgImageGridFragment)this.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296784:" + Index);
+        BgImageGridFragment frag = (BgImageGridFragment)this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + Index);
         File file = new File(Msg);
         String fileName = file.getName();
-        Toast toast = Toast.makeText(frag.getContext(), "BgWall Download Failed.\n" + fileName, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(this, "BgWall Download Failed.\n" + fileName, Toast.LENGTH_LONG);
         TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
         if (v != null) {
             v.setGravity(17);
@@ -166,9 +166,9 @@ public class AdminImgGalleryActivity extends AppCompatActivity {
      */
     public void onWallDownloadStarted(int Index, String path) {
         LogUtil.logDebug("DDD", "onDownloadStartFrag() called PgIdx = " + Index + " Path = " + path);
-        BgImageGridFragment frag = (BgImageGridFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131296784:" + Index);
+        BgImageGridFragment frag = (BgImageGridFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + Index);
         int progressIdx = -1;
-        LogUtil.logDebug("DDD", "PageIdx = " + Index + ", page.ThisPage = " + frag.position);
+        LogUtil.logDebug("DDD", "PageIdx = " + Index + ", page.ThisPage = " + (frag == null ? -1 : frag.position));
         if (Index != -1 && frag.position != -1) {
             for(int i = 0; i < frag.displayList.size(); ++i) {
                 if (((BgDataModel)frag.displayList.get(i)).getWallFilePath().equals(path)) {
@@ -379,6 +379,8 @@ public class AdminImgGalleryActivity extends AppCompatActivity {
         this.viewPager.setCurrentItem(this.selectedPosition);
         this.tabLayout.getTabAt(this.selectedPosition).select();
         this.loadingView.setVisibility(View.GONE);
+        this.viewPager.setVisibility(View.VISIBLE);
+        this.noInternetView.setVisibility(View.GONE);
     }
 
     /**
@@ -612,9 +614,9 @@ public class AdminImgGalleryActivity extends AppCompatActivity {
         LogUtil.logDebug("DODO", "downloadVizOn() called");
         String DownloadUrl = "";
         if (!NetConstants.enabled) {
-            // Only the last path segment of Bg_file_main, including its leading "/", is kept. For
-            // example, "x/y/z.jpg" contributes "/z.jpg". The value must contain a "/".
-            DownloadUrl = this.netConstants.getAdKey() + "ExampleStudio/ronly/master/wall_main/" + mSelectedWall.getBg_file_main().substring(mSelectedWall.getBg_file_main().lastIndexOf("/"));
+            // Only the part of Bg_file_main after its last "/" is kept. For example, "x/y/z.jpg"
+            // contributes "z.jpg"; a value without "/" is used whole.
+            DownloadUrl = this.netConstants.getAdKey() + "ExampleStudio/ronly/master/wall_main/" + mSelectedWall.getBg_file_main().substring(mSelectedWall.getBg_file_main().lastIndexOf("/") + 1);
         } else {
             DownloadUrl = this.netConstants.getAdKey() + mSelectedWall.getBg_file_main();
         }
@@ -629,10 +631,10 @@ public class AdminImgGalleryActivity extends AppCompatActivity {
      * progressPercent must parse as an int.
      */
     public void updateDownloadProgress(int Index, String msg, String progressPercent) {
-        BgImageGridFragment frag = (BgImageGridFragment)this.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296784:" + Index);
+        BgImageGridFragment frag = (BgImageGridFragment)this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + Index);
         LogUtil.logDebug("DDD", "updateDownloadProgressFrag() called");
         int progressIdx = -1;
-        LogUtil.logDebug("DDD", "PageIdx = " + Index + ", page.ThisPage = " + frag.position);
+        LogUtil.logDebug("DDD", "PageIdx = " + Index + ", page.ThisPage = " + (frag == null ? -1 : frag.position));
         if (Index != -1 && frag.position != -1) {
             for(int i = 0; i < frag.displayList.size(); ++i) {
                 if (((BgDataModel)frag.displayList.get(i)).getWallFilePath().equals(msg)) {
@@ -661,7 +663,7 @@ public class AdminImgGalleryActivity extends AppCompatActivity {
      * Marks the wall as ready to use and hides the progress, download and cancel icons on its row.
      */
     public void onWallDownloadFinished(int Index, String Msg) {
-        BgImageGridFragment frag = (BgImageGridFragment)this.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296784:" + Index);
+        BgImageGridFragment frag = (BgImageGridFragment)this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager + ":" + Index);
         int progressIdx = -1;
         if (Index != -1 && frag.position != -1) {
             for(int i = 0; i < frag.displayList.size(); ++i) {
