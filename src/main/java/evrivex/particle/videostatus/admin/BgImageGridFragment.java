@@ -178,7 +178,9 @@ public class BgImageGridFragment extends LazyFragment implements SwipeRefreshLay
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                     // body() is null for a non-2xx reply. handleResponse then returns false and
                     // the list is left unchanged.
-                    handleResponse(response.body());
+                    if (!handleResponse(response.body())) {
+                        swipeRefresh.setRefreshing(false);
+                    }
                     loadingView.setVisibility(View.GONE);
                 }
 
@@ -229,12 +231,9 @@ public class BgImageGridFragment extends LazyFragment implements SwipeRefreshLay
             }
             displayList.set(i, dataModel);
         }
-        // Reversal and adapter creation happen only on the first call. Later calls reuse the
-        // existing adapter.
-        if (galleryAdapter == null) {
-            Collections.reverse(displayList);
-            galleryAdapter = new BgWallAdapter(displayList, getActivity(), this);
-        }
+        // Each call reverses the fresh list and builds a new adapter for it.
+        Collections.reverse(displayList);
+        galleryAdapter = new BgWallAdapter(displayList, getActivity(), this);
         gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -343,7 +342,7 @@ public class BgImageGridFragment extends LazyFragment implements SwipeRefreshLay
   @Override
     public void onItemClick(int pos) {
         // A ready image toggles its selection. Any other image starts a download, unless
-        // MyApplication.downloadInProgress shows one is already running. The fragment's tab
+        // MyApplication.setupDone shows one is already running. The fragment's tab
         // position, not the item index, is passed on.
         BgDataModel dataModel = (BgDataModel)  displayList.get(pos);
         if (dataModel.isReadyToUse()) {
