@@ -98,11 +98,10 @@ public class BgWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String imageUrl = "";
 
         if(!NetConstants.enabled) {
-            // Only the part of bg_thumb from its last '/' onward is appended, slash included:
-            // "walls/blue/x.jpg" gives "/x.jpg". A thumb with no '/' makes lastIndexOf return -1,
-            // and substring then throws.
+            // Only the part of bg_thumb after its last '/' is appended:
+            // "walls/blue/x.jpg" gives "x.jpg". A thumb with no '/' is appended whole.
             imageUrl = baseUrl + ((BgDataModel) items.get(position)).getBg_thumb().
-                    substring(((BgDataModel) items.get(position)).getBg_thumb().lastIndexOf("/"));
+                    substring(((BgDataModel) items.get(position)).getBg_thumb().lastIndexOf("/") + 1);
         } else {
             imageUrl = baseUrl + ((BgDataModel) items.get(position)).getBg_thumb();
         }
@@ -176,10 +175,12 @@ public class BgWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.downloadIcon.setVisibility(View.GONE);
             holder.progress.setVisibility(View.VISIBLE);
             holder.cancelIcon.setVisibility(View.VISIBLE);
+            holder.selectedIcon.setVisibility(View.GONE);
         } else {
             holder.downloadIcon.setVisibility(View.VISIBLE);
             holder.progress.setVisibility(View.GONE);
             holder.cancelIcon.setVisibility(View.GONE);
+            holder.selectedIcon.setVisibility(View.GONE);
         }
     }
 
