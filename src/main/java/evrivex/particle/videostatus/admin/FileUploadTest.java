@@ -92,9 +92,11 @@ public class FileUploadTest extends AppCompatActivity {
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
+        String result = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return result;
     }
@@ -102,7 +104,12 @@ public class FileUploadTest extends AppCompatActivity {
 
     private void uploadFile(Uri uri, String title) {
 
-        File file = new File(getRealPathFromUri(uri));
+        String path = getRealPathFromUri(uri);
+        if (path == null) {
+            Toast.makeText(getApplicationContext(), "Unable to read the selected file", Toast.LENGTH_LONG).show();
+            return;
+        }
+        File file = new File(path);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // "FileName1" is the form field name the server receives. The part's file name is taken
