@@ -35,8 +35,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
     int itemPosition = -1;
     LocalBroadcastManager broadcastManager;
     /**
-     * One Intent is reused for every broadcast. Only the action is replaced, so extras put
-     * earlier, such as EXTRA_PROGRESS or EXTRA_FILE_PATH, stay on later broadcasts.
+     * One Intent is the template copied for every broadcast. Only the action is replaced, so
+     * extras put earlier, such as EXTRA_PROGRESS or EXTRA_FILE_PATH, stay on later broadcasts.
      */
     Intent broadcastIntent;
     String recordId = BroadcastActions.DEFAULT_RECORD_ID;
@@ -129,6 +129,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         // cancelled case.
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
+        AppState.downloadTask = null;
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
         }
@@ -139,7 +140,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, itemPosition);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         } else {
             verifyDownloadedFile();
         }
@@ -163,7 +164,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, itemPosition);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     @Override
@@ -178,7 +179,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, itemPosition);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     /**
@@ -193,13 +194,13 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, itemPosition);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         } else {
             broadcastIntent.setAction(BroadcastActions.ACTION_DOWNLOAD_COMPLETE);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, itemPosition);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         }
     }
 
@@ -216,7 +217,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, itemPosition);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         super.onCancelled(s);
     }
 }
