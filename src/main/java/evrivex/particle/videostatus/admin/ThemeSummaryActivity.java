@@ -404,12 +404,12 @@ public class ThemeSummaryActivity extends AppCompatActivity {
     }
 
     /**
-     * The value must be non-null; null throws NullPointerException. The "Copied" toast is shown
+     * A null value is treated as empty. The "Copied" toast is shown
      * before the copy actually happens. Returns true only for a non-empty value.
      */
     public boolean checkNotEmpty(String value, String entityName){
         boolean status = false;
-        if(!value.equals("")) {
+        if(value != null && !value.equals("")) {
             Toast.makeText(this, entityName + " Copied", Toast.LENGTH_SHORT).show();
             status = true;
         }
