@@ -84,8 +84,11 @@ public class WallCacheStore {
             File file = new File(getBgWallMainDirPath(context) + File.separator + imgName + fileExtension);
             LogUtil.logDebug("CCC", "*Save File Name = " + file);
             Writer output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             if (isAmFile)
                 AdminImgGalleryActivity.imagePaths.add(imgName);
             LogUtil.logDebug("CCC", "Msg = Composition saved");
@@ -101,8 +104,11 @@ public class WallCacheStore {
         try {
             File file = new File(getCatListJsonPath(context));
             Writer output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             // The dirty flag is cleared only when the caller asked for it and the write succeeded.
             if (isModified) {
                 AppState.catListDirty = false;
@@ -135,10 +141,14 @@ public class WallCacheStore {
         try {
             File catInput = new File(getCatListJsonPath(context));
             InputStream catIs = new FileInputStream(catInput);
-            int size = catIs.available();
-            byte[] buffer = new byte[size];
-            catIs.read(buffer);
-            catIs.close();
+            byte[] buffer;
+            try {
+                int size = catIs.available();
+                buffer = new byte[size];
+                catIs.read(buffer);
+            } finally {
+                catIs.close();
+            }
             return new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -155,10 +165,14 @@ public class WallCacheStore {
                 return null;
             }
             InputStream is = new FileInputStream(input);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            byte[] buffer;
+            try {
+                int size = is.available();
+                buffer = new byte[size];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             return new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
