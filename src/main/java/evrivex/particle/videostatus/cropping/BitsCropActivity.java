@@ -167,6 +167,8 @@ public final class BitsCropActivity extends AdSettingsActivity implements CropIm
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError aError) {
                                 // Called when fullscreen content failed to show.
                                 super.onAdFailedToShowFullScreenContent(aError);
+                                // With no ad on screen, the flow finishes here instead.
+                                onCropFinished();
                             }
 
                             @Override
