@@ -110,6 +110,9 @@ public class FlowAdapter
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         String url = baseUrl + flow.getFlow_thumb();
                         loadImage(url,holder.thumbImage);
                     }
