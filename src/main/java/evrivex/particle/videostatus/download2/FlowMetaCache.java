@@ -67,8 +67,11 @@ public class FlowMetaCache {
         try {
             File file = new File(getOrCreateCacheDir(context) + File.separator + metaFileName);
             BufferedWriter newbw = new BufferedWriter(new FileWriter(file));
-            newbw.write(json);
-            newbw.close();
+            try {
+                newbw.write(json);
+            } finally {
+                newbw.close();
+            }
             LogUtil.logDebug("CCC", "Msg = Composition saved");
             if (prefsChanged)
                 AppState.metaUpdated = true;
@@ -86,10 +89,14 @@ public class FlowMetaCache {
             if (!path.exists())
                 return null;
             FileInputStream is = new FileInputStream(path);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            byte[] buffer;
+            try {
+                int size = is.available();
+                buffer = new byte[size];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             String contentStr = new String(buffer, "UTF-8");
             return contentStr;
         } catch (IOException e) {
