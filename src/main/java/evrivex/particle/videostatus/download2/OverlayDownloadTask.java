@@ -33,7 +33,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
     String filePath=null;
     LocalBroadcastManager broadcastManager;
     /**
-     * This single Intent is reused for every broadcast. Extras persist across sends, so
+     * This single Intent is the template copied for every broadcast. Extras persist across sends, so
      * EXTRA_PROGRESS from earlier updates also rides on the failure and complete broadcasts.
      */
     Intent intent;
@@ -133,6 +133,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         // Reverses what onPreExecute set. onCancelled does the same on the cancel path.
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
+        AppState.downloadTask = null;
         if (isCancelled())
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
 
@@ -142,7 +143,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
             intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
             intent.putExtra(BroadcastActions.EXTRA_URL,url);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
 
         } else{
             // A download that finished without error still counts as failed if the file ends up
@@ -162,7 +163,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         super.onPreExecute();
         LogUtil.logDebug("DODO", "overlay Downlad onPreExecute() called");
 
-        // Registers the running task globally. Only onCancelled clears it.
+        // Registers the running task globally. onPostExecute and onCancelled clear it.
         AppState.downloadTask =this;
         MyApplication.setupDone = true;
         MyApplication.countryCode = "Please waite Flow Particle download in process.";
@@ -176,7 +177,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         intent.putExtra(BroadcastActions.EXTRA_URL,url);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
 
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
     @Override
@@ -189,7 +190,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         intent.putExtra(BroadcastActions.EXTRA_PROGRESS,values[0]);
         intent.putExtra(BroadcastActions.EXTRA_URL,url);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
     /**
@@ -206,13 +207,13 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
                 intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
                 intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
                 intent.putExtra(BroadcastActions.EXTRA_URL,url);
-                broadcastManager.sendBroadcast(intent);
+                broadcastManager.sendBroadcast(new Intent(intent));
             } else {
 
                 intent.setAction(BroadcastActions.ACTION_DOWNLOAD_COMPLETE);
                 intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
                 intent.putExtra(BroadcastActions.EXTRA_URL,url);
-                broadcastManager.sendBroadcast(intent);
+                broadcastManager.sendBroadcast(new Intent(intent));
             }
 
     }
@@ -234,7 +235,7 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
         intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
        intent.putExtra(BroadcastActions.EXTRA_URL,url);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
 
         super.onCancelled(result);
     }

@@ -35,7 +35,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
     String callerName = BroadcastActions.DEFAULT_CALLER;
     LocalBroadcastManager broadcastManager;
     /**
-     * One Intent is reused for every broadcast, so extras such as EXTRA_PROGRESS stay on the later
+     * One Intent is the template copied for every broadcast, so extras such as EXTRA_PROGRESS stay on the later
      * error and complete broadcasts.
      */
     Intent broadcastIntent;
@@ -163,7 +163,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
 
         broadcastIntent.putExtra(BroadcastActions.EXTRA_CALLER,callerName);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     @Override
@@ -188,7 +188,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_PROGRESS,progress[0]);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_CALLER,callerName);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.putExtra(BroadcastActions.EXTRA_CALLER,callerName);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
 
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
 
         } else {
             verifyDownload();
@@ -242,7 +242,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
             }
 
             broadcastIntent.putExtra(BroadcastActions.EXTRA_CALLER,callerName);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
 
         }else {
             // Task Succeed
@@ -254,7 +254,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
 
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_CALLER,callerName);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         }
     }
 
@@ -280,7 +280,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
 
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_CALLER,callerName);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
 
         super.onCancelled(s);
     }
