@@ -176,8 +176,8 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 
 		PowerManager powerManager = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		// A partial wake lock keeps the CPU running with the screen off. onPostExecute releases
-		// it.
+		// A partial wake lock keeps the CPU running with the screen off. onPostExecute or
+		// onCancelled releases it.
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				LyricDownloadTask.class.getName());
 		wakeLock.acquire();
@@ -213,6 +213,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		LogUtil.logDebug("DODO", "onPostExecute()");
 		MyApplication.setupDone = false;
 		MyApplication.countryCode = null;
+		AppState.downloadTask = null;
 		// The success path goes through checkFileComplete, because a transfer can end early
 		// without throwing.
 		if (isCancelled()) {
@@ -258,6 +259,7 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 	@Override
 	protected void onCancelled(String s) {
 		LogUtil.logDebug("BBB", "onCancelled() called s = " + s);
+		wakeLock.release();
 		MyApplication.setupDone = false;
 		MyApplication.countryCode = null;
 		AppState.downloadTask = null;
