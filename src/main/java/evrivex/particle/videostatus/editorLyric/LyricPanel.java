@@ -85,6 +85,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
         this.host = host;
         container = host.getEditorSourceLayout();
         registerReceiver();
+        UnityPlayerChild.addReleaseListener(this);
     }
 
     private void showError() {
@@ -158,7 +159,6 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
         //Network Initialize
         netConstants = MyApplication.getNetConstants();
         if ((categories == null || categories.size() == 0) && apiService == null) {
-            UnityPlayerChild.addReleaseListener(this);
             apiService = RetrofitClient.provideRetrofit(netConstants.getAdKey()).create(AccessoriDataService.class);
         }
         host.runOnUiThread(new Runnable() {
@@ -313,7 +313,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
 
     /**
      * Cancels the pending category request when the host releases its children. This listener is
-     * registered in openPanel.
+     * registered in the constructor.
      */
     @Override
     public void onRelease() {
@@ -360,6 +360,8 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
             public void onFailure(Call<LyricCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
+                // A call cancelled by onRelease also ends here; a finished host shows no error.
+                if (!UnityPlayerChild.isActive) return;
                 showError();
             }
         });
@@ -413,7 +415,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
 
     /**
      * Replaces the in-memory list with a copy of the received items. It returns false and keeps
-     * the old list when the body is null.
+     * the old list when the body is null; a body without a list clears it and returns false.
      */
     private boolean storeCategories(LyricCateDataWithStatus data) {
         if (data != null) {
@@ -421,6 +423,10 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
             LogUtil.logDebug("RRR", "MainNode Json = " + new Gson().toJson(data));
 
             ArrayList<LyricCategoryDataModel> items = data.getCategoryList();
+            if (items == null) {
+                categories = null;
+                return false;
+            }
             for (int i = 0; i < items.size(); i++) {
                 LyricCategoryDataModel item = items.get(i);
                 LogUtil.logDebug("RRR", "idx(" + i + ") = " + item.getCategory_id() + "," + item.getCategory_name() + "," + item.getDescription() + "," + item.getIsdelete());
