@@ -75,8 +75,11 @@ public class FontCache {
         try {
             File cacheFile = new File(FontCache.getCacheDir(context) + File.separator + cacheFileName);
             Writer writer = new BufferedWriter(new FileWriter(cacheFile));
-            writer.write(json);
-            writer.close();
+            try {
+                writer.write(json);
+            } finally {
+                writer.close();
+            }
             LogUtil.logDebug("CCC", "Msg = Composition saved");
             if (fontCacheLoaded)
                 AppState.fontsLoaded = true;
@@ -94,11 +97,15 @@ public class FontCache {
         try {
             if (file.exists()) {
                 InputStream is = new FileInputStream(file);
-                int size = is.available();
+                byte[] buffer;
+                try {
+                    int size = is.available();
 
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                    buffer = new byte[size];
+                    is.read(buffer);
+                } finally {
+                    is.close();
+                }
                 str_return = new String(buffer, "UTF-8");
             }
         } catch (IOException e) {
