@@ -189,7 +189,7 @@ public class FolderFragment extends LazyFragment
         List<String> mBucketIds = new ArrayList<>(query_result.getCount());
         Set<String> exist_bucketId_set = new HashSet<>();
         String folderName, imagePath;
-        // keeps the previous value when a folder cannot be listed
+        // zero when a folder cannot be listed
         int imageCount = 0;
         String bucketId;
         if (query_result.moveToLast())
@@ -198,6 +198,7 @@ public class FolderFragment extends LazyFragment
             {
                 if (Thread.interrupted())
                 {
+                    query_result.close();
                     return;
                 }
                 folderName = query_result.getString(query_result.getColumnIndex(folderProjection[0]));
@@ -218,6 +219,7 @@ public class FolderFragment extends LazyFragment
                         // Counts every entry in the directory, not only images. For example, 10
                         // photos plus one subfolder shows 11.
                         File directory = new File(imagePath).getParentFile();
+                        imageCount = 0;
 
                         if (directory.list() != null)
                             imageCount = (directory.list().length);
