@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -148,6 +149,10 @@ public class ImgGallery extends AdSettingsActivity
      */
     private void createBannerAd()
     {
+        if (adView != null)
+        {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
@@ -380,8 +385,8 @@ public class ImgGallery extends AdSettingsActivity
 
 
     /**
-     * Holds the fragments it was given, so getItem(1) returns the same PicturesFragment instance
-     * on every call.
+     * Holds the fragments it was given, replaced by any instance the fragment manager restores,
+     * so getItem(1) returns the PicturesFragment instance that is shown.
      */
     class TabPagerAdapter extends FragmentPagerAdapter
     {
@@ -409,6 +414,14 @@ public class ImgGallery extends AdSettingsActivity
         public Fragment getItem(int position)
         {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
