@@ -7,9 +7,13 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class DatabaseReference {
     private final FirebaseDatabase database;
     private final String path;
+    private final Set<ValueEventListener> removed = new HashSet<>();
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -36,9 +40,13 @@ public class DatabaseReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (!removed.contains(listener)) listener.onDataChange(snapshot);
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        removed.add(listener);
     }
 }

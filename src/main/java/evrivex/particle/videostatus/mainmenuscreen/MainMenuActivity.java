@@ -176,6 +176,8 @@ public class MainMenuActivity extends AdSettingsActivity
     public View loadingView, themeLoadingView, lyricLoadingView;
 
     ThemeSliderAdapter sliderAdapter;
+    private com.google.firebase.database.DatabaseReference sliderRef;
+    private ValueEventListener sliderListener;
 
     //Views---------------------------
     CategoryAdapter categoryAdapter;
@@ -422,6 +424,10 @@ public class MainMenuActivity extends AdSettingsActivity
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                         super.onAdFailedToShowFullScreenContent(adError);
+                                        MainMenuActivity.this.interstitialAd = null;
+                                        if (pendingAction == 1 && pendingTheme != null) {
+                                            applyDownloadedTheme(pendingThemeIndex, pendingTheme);
+                                        }
                                     }
 
                                     @Override
@@ -447,8 +453,8 @@ public class MainMenuActivity extends AdSettingsActivity
                                         // pendingAction decides what dismissal resumes. Value 2
                                         // came from a back press; raising backPressCount makes the
                                         // next back press open the exit dialog. Value 1 came from
-                                        // a theme tap and applies pendingTheme. Only dismissal
-                                        // runs these; a failed show leaves them pending.
+                                        // a theme tap and applies pendingTheme, as a failed
+                                        // show does too.
                                         if (pendingAction == 2) {
                                             backPressCount++;
                                         } else if (pendingAction == 1) {
@@ -530,7 +536,8 @@ public class MainMenuActivity extends AdSettingsActivity
     private void loadTopSliderFromFirebase() {
         sliderAdapter = new ThemeSliderAdapter(this);
         setupSlider();
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("top_sliding_items").addValueEventListener(new ValueEventListener() {
+        sliderRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("top_sliding_items");
+        sliderListener = sliderRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot ds) {
                 // The null branch only logs; the adapter keeps whatever items it had, which is
@@ -1004,8 +1011,9 @@ public class MainMenuActivity extends AdSettingsActivity
                     && !categoryList.get(i).getDescription().equalsIgnoreCase("MyNewCat"))
                 other = i;
         }
-        if (beta != -1) categoryList.remove(beta);
+        if (beta > other) categoryList.remove(beta);
         if (other != -1) categoryList.remove(other);
+        if (beta != -1 && beta < other) categoryList.remove(beta);
         // If nothing is left after filtering, the error state is shown instead of a tab strip.
         if (categoryList.size() == 0) {
             showLoadError();
@@ -1098,6 +1106,8 @@ public class MainMenuActivity extends AdSettingsActivity
         // activity.
         dismissDownloadDialog();
         if (bannerAdView != null) bannerAdView.destroy();
+        if (sliderRef != null && sliderListener != null)
+            sliderRef.removeEventListener(sliderListener);
         // localBroadcastManager is set only by registerDownloadReceiver, which runs after the
         // tour; the null check covers a destroy during the tour.
         if (localBroadcastManager != null)
@@ -1137,6 +1147,13 @@ public class MainMenuActivity extends AdSettingsActivity
                 // subset of categoryList, so their indices differ from the main strip's.
                 if (categoryList.get(i).getDescription().contains("#HLT"))
                     highlightCategoryList.add(categoryList.get(i));
+            }
+            if (highlightCategoryList.isEmpty()) {
+                lyricCategoryRecycler.setVisibility(View.INVISIBLE);
+                lyricItemsRecycler.setVisibility(View.INVISIBLE);
+                noInternetLyricText.setVisibility(View.VISIBLE);
+                lyricLoadingView.setVisibility(View.GONE);
+                return;
             }
             if (savedHighlightIndex < 0 || savedHighlightIndex >= highlightCategoryList.size())
                 savedHighlightIndex = 0;
@@ -1201,6 +1218,7 @@ public class MainMenuActivity extends AdSettingsActivity
 
             @Override
             public void onFailure(Call<VideoCateDataWithStatus> call, Throwable t) {
+                if (!isActive) return;
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
                 MainMenuActivity.this.showLoadError();
