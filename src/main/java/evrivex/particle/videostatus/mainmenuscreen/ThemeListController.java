@@ -103,9 +103,8 @@ public class ThemeListController extends ThemeListHolder {
                         return;
                     }
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
-                    // Any non-2xx response falls through to the error state.
-                    if (response.isSuccessful()) {
-                        handleResponse(response.body());
+                    // Any non-2xx response, or one with no body, falls through to the error state.
+                    if (response.isSuccessful() && handleResponse(response.body())) {
                         loadingView.setVisibility(View.GONE);
                         return;
                     }
@@ -155,7 +154,7 @@ public class ThemeListController extends ThemeListHolder {
                 ArrayList<String> allMembers = new ArrayList<>();
                 // theme_content is a run of angle-bracketed members, so "<a:1><b:2>" yields "a:1"
                 // and "b:2".
-                while (!mainString.equals("")) {
+                while (mainString.indexOf("<") >= 0 && mainString.indexOf(">") > mainString.indexOf("<")) {
                     allMembers.add(mainString.substring(mainString.indexOf("<") + 1, mainString.indexOf(">")));
                     mainString = mainString.substring(mainString.indexOf(">") + 1);
                     if (mainString.equals("")) {
