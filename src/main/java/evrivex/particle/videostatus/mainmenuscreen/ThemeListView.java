@@ -100,9 +100,9 @@ public class ThemeListView extends ThemeListHolder {
                         LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
 
                         // Progress is hidden here, but SaveCacheTask shows it again until the
-                        // cache write finishes. A non-2xx response shows the error screen.
-                        if (response.isSuccessful()) {
-                            applyResponse(response.body());
+                        // cache write finishes. A non-2xx response, or one with no body, shows the
+                        // error screen.
+                        if (response.isSuccessful() && applyResponse(response.body())) {
                             progressView.setVisibility(View.GONE);
 
                         } else showError();
@@ -167,7 +167,7 @@ public class ThemeListView extends ThemeListHolder {
                 String restStr=rString;
                 // Each pass takes the text between the first "<" and the first ">", then drops
                 // everything up to that ">". For example, "<a:1><b:2>" gives "a:1" and "b:2".
-                while (!restStr.equals("")){
+                while (restStr.indexOf("<") >= 0 && restStr.indexOf(">") > restStr.indexOf("<")){
                     InrStringSet.add(restStr.substring(restStr.indexOf("<")+1,restStr.indexOf(">")));
                     if(restStr.equals("")) break;
                     restStr=restStr.substring(restStr.indexOf(">")+1);

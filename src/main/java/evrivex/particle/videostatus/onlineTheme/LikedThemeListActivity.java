@@ -619,9 +619,9 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                 ArrayList<String> MemArr = new ArrayList();
                 // Each pass takes the text between the first "<" and the first ">", then drops
                 // everything up to that ">". Example: "<k1/a.png:120><k2/b.ogg:3400>" gives
-                // "k1/a.png:120" and "k2/b.ogg:3400". Every entry must be bracketed, because text
-                // left without a ">" makes substring throw.
-                while (!AllThemeData.equals(""))
+                // "k1/a.png:120" and "k2/b.ogg:3400". Text after the last bracketed entry is
+                // skipped.
+                while (AllThemeData.indexOf("<") >= 0 && AllThemeData.indexOf(">") > AllThemeData.indexOf("<"))
                 {
                     MemArr.add(AllThemeData.substring(AllThemeData.indexOf("<") + 1, AllThemeData.indexOf(">")));
                     AllThemeData = AllThemeData.substring(AllThemeData.indexOf(">") + 1);

@@ -408,7 +408,7 @@ public class OnlineThemeFragment extends LazyFragment implements
                         String str = model.getTheme_content();
                         List<String> themes_comp = new ArrayList<>();
                         // Collect every "<...>" entry of the theme content
-                        while (!str.equals("")){
+                        while (str.indexOf("<") >= 0 && str.indexOf(">") > str.indexOf("<")){
                             int sIndex = str.indexOf("<");
                             int eIndex = str.indexOf(">");
                             themes_comp.add(str.substring(sIndex+1, eIndex));

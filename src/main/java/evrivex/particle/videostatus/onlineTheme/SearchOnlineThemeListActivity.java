@@ -913,7 +913,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
             if (!ContentList.equals("") && !ContentList.isEmpty()) {
                 String MyTmpList = oData.getTheme_content();
                 ArrayList<String> AllMemList = new ArrayList<>();
-                while (!MyTmpList.equals("")) {
+                while (MyTmpList.indexOf("<") >= 0 && MyTmpList.indexOf(">") > MyTmpList.indexOf("<")) {
                     AllMemList.add(MyTmpList.substring(MyTmpList.indexOf("<") + 1, MyTmpList.indexOf(">")));
                     MyTmpList = MyTmpList.substring(MyTmpList.indexOf(">") + 1);
                     if (MyTmpList.equals("")) break;

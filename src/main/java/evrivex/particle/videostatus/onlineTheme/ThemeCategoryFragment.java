@@ -426,7 +426,7 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
                     ArrayList<String> allMainMember = new ArrayList<>();
                     // Each round takes the text between the first "<" and the first ">", then
                     // drops everything through that ">". E.g. "<x:1><y:2>" gives "x:1" and "y:2".
-                    while (!text.equals("")) {
+                    while (text.indexOf("<") >= 0 && text.indexOf(">") > text.indexOf("<")) {
                         String start = text.substring(text.indexOf("<") + 1, text.indexOf(">"));
                         allMainMember.add(start);
                         text = text.substring(text.indexOf(">") + 1);
