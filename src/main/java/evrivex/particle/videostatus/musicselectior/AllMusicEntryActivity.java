@@ -240,12 +240,15 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
 
         registerDownloadReceiver();
 
-        // The fragments are created here only on a first start. After recreation the show methods
-        // create them on demand.
+        // The fragments are created here only on a first start. After recreation the restored ones
+        // are found by tag, and the show methods create any that are missing.
         if (savedInstanceState == null) {
             onlineFragment = new OnlineMusicFragment();
             localFragment = new MusicSelectFragment();
             showOnlineFragment();
+        } else {
+            onlineFragment = (OnlineMusicFragment) getSupportFragmentManager().findFragmentByTag("A");
+            localFragment = (MusicSelectFragment) getSupportFragmentManager().findFragmentByTag("B");
         }
 
 
@@ -1006,13 +1009,21 @@ public class AllMusicEntryActivity extends AdSettingsActivity implements MediaPl
             startProgressUpdates();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            showSongOpenError(rView);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            showSongOpenError(rView);
         } catch (IOException e) {
             e.printStackTrace();
+            showSongOpenError(rView);
         }
 
         return rView;
+    }
+
+    private void showSongOpenError(MyDialogView rView) {
+        rootLayout.removeView(rView);
+        Toast.makeText(this, "Please Reselect Audio", Toast.LENGTH_SHORT).show();
     }
 
     public void openTimeCutter(Song songData) {
