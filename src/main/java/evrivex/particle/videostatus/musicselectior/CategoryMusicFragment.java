@@ -287,10 +287,9 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
                     + "," + item.isReadyToUse());
         }
 
-        // The adapter is created only on the first call. Later calls reuse it.
-        if (adapter == null) {
-            adapter = new MusicListAdapter(displayItems, getActivity(), this);
-        }
+        // A new adapter is created on each call so it holds the current rows.
+        adapter = new MusicListAdapter(displayItems, getActivity(), this);
+        listLoaded = false;
 
         layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         // Only view type 1 has its pool capped, at five spare views.
@@ -391,7 +390,7 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
     }
 
     public void populateFromActivity(AllMusicEntryActivity activity) {
-        // Ads are attached once per fragment. If the activity has none yet, listLoaded stays false
+        // Ads are attached once per adapter. If the activity has none yet, listLoaded stays false
         // and the next call tries again.
         if (!listLoaded) {
             if (adapter != null) {
@@ -512,8 +511,11 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
     }
 
     class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<MusicDataModel> workList = new ArrayList<>(musicList);
+
         @Override
         protected Void doInBackground(Void... voids) {
+            ArrayList<MusicDataModel> musicList = workList;
 
             if (!NetConstants.enabled) {
                 // The full list is saved before filtering, so the shared cache file keeps every
@@ -540,8 +542,7 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
                 }
             }
 
-            musicList = reverseList(musicList);
-            resetState();
+            workList = reverseList(musicList);
             return null;
         }
 
@@ -554,6 +555,8 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            musicList = workList;
+            resetState();
             refreshDisplay();
             loadingView.setVisibility(View.GONE);
         }
