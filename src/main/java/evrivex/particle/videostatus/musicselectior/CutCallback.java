@@ -58,6 +58,10 @@ class CutCallback implements FFmpegExecuteResponseHandler {
             this.timeCuttor.analytics.logEvent("Failed_Music_Cut_1st_Try", bundle);
             FirebaseCrashlytics.getInstance().recordException(new Exception("Failed_1st_Cut_LOG: " + message));
 
+            if (timeCuttor.loadingDialog != null && timeCuttor.loadingDialog.isShowing()) {
+                timeCuttor.loadingDialog.dismiss();
+            }
+
             // retry the cut as wav
             timeCuttor.cutAudio(true);
 
