@@ -112,8 +112,9 @@ public class FfmpegUtils {
         try {
             File file = new File(videoFile);
             if (file.exists()) {
-                FileInputStream input = new FileInputStream(file);
-                videoExtractor.setDataSource(input.getFD(), 0, file.length());
+                try (FileInputStream input = new FileInputStream(file)) {
+                    videoExtractor.setDataSource(input.getFD(), 0, file.length());
+                }
             } else {
                 throw new IOException("path not found:" + videoFile);
             }
@@ -121,6 +122,9 @@ public class FfmpegUtils {
             e.printStackTrace();
             LogUtil.logDebug("AV_MUX", "VTC error msg : " + e.getMessage());
             LogUtil.logDebug("AV_MUX", "VTC error Cause : " + e.getCause());
+            videoExtractor.release();
+            audioExtractor.release();
+            return;
         }
         LogUtil.logDebug("AV_MUX", "Video Extractor Track Count " + videoExtractor.getTrackCount());
         videoExtractor.selectTrack(0);
@@ -130,6 +134,9 @@ public class FfmpegUtils {
             audioExtractor.setDataSource(audioFile);
         } catch (IOException e) {
             e.printStackTrace();
+            videoExtractor.release();
+            audioExtractor.release();
+            return;
         }
         LogUtil.logDebug("AV_MUX", "Audio Extractor Track Count " + audioExtractor.getTrackCount());
         audioExtractor.selectTrack(0);
@@ -140,8 +147,12 @@ public class FfmpegUtils {
             mediaMuxer = new MediaMuxer(dstFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            videoExtractor.release();
+            audioExtractor.release();
+            return;
         }
         LogUtil.logDebug("AV_MUX", "Audio Format NP: " + audioMediaFormat.toString());
+        try {
         // Both tracks must be added before start(); MediaMuxer rejects addTrack once started. The
         // returned indices are used by writeSampleData below.
         int videoTrack = mediaMuxer.addTrack(videoMediaFormat);
@@ -194,11 +205,13 @@ public class FfmpegUtils {
 
         // stop() finalizes the MP4 and must come before release().
         mediaMuxer.stop();
-        mediaMuxer.release();
+        } finally {
+            mediaMuxer.release();
 
 
-        videoExtractor.release();
-        audioExtractor.release();
+            videoExtractor.release();
+            audioExtractor.release();
+        }
 
 
         final Context mContext;
