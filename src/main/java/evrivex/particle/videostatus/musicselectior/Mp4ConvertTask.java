@@ -104,11 +104,24 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
         return trackAudio;
     }
 
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public Runnable repairTask = new Runnable() {
         @Override
         public void run() {
+            FileDataSourceImpl videoSource = null;
+            FileDataSourceImpl audioSource = null;
+            FileOutputStream fos = null;
             try {
-                Movie movie = MovieCreator.build(inputPath);
+                videoSource = new FileDataSourceImpl(inputPath);
+                Movie movie = MovieCreator.build(videoSource);
                 List<Track> tracks = new ArrayList<Track>();
                 // Every "soun" track is dropped, so the new track becomes the only audio.
                 for (Track t : movie.getTracks()) {
@@ -118,12 +131,13 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                         tracks.add(t);
                     }
                 }
-                Track audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(sourcePath));
+                audioSource = new FileDataSourceImpl(sourcePath);
+                Track audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(audioSource);
                 audioTrack = cropTrack(inputPath, audioTrack);
                 tracks.add(audioTrack);
                 movie.setTracks(tracks);
                 Container out = new DefaultMp4Builder().build(movie);
-                FileOutputStream fos = new FileOutputStream(new File(outputPath));
+                fos = new FileOutputStream(new File(outputPath));
                 FileChannel chanl = fos.getChannel();
                 out.writeContainer(chanl);
                 chanl.close();
@@ -193,6 +207,10 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                 FirebaseCrashlytics.getInstance().
                         recordException(new Exception("Failed_MP4_Parser_MovieCreator_LOG: " + e.toString()));
 
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(audioSource);
+                closeQuietly(videoSource);
             }
         }
     };
