@@ -328,6 +328,9 @@ public class MusicListActivity extends AppCompatActivity implements MediaPlayer.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.release();
         }
