@@ -55,21 +55,22 @@ public class MusicListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The match is a case-insensitive substring test on the display name, using the
                 // default locale. An empty query restores the full list.
                 String charString = constraint.toString();
+                List<MusicDataModel> result;
 
                 if (charString.isEmpty()) {
-                    displayedSongs = allSongs;
+                    result = allSongs;
                 } else {
                     List<MusicDataModel> filteredList = new ArrayList<>();
                     for (MusicDataModel row : allSongs) {
                         if (row.getDisplay_music_name().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
-                        displayedSongs = filteredList;
                     }
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedSongs;
+                filterResults.values = result;
                 return filterResults;
             }
 
