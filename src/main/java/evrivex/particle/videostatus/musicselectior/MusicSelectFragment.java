@@ -359,8 +359,8 @@ public class MusicSelectFragment extends Fragment implements MediaPlayer.OnCompl
 
     /**
      * Each call inflates a new player view and adds it to the root above the ad container. The
-     * player and helpers are created once and reused. If preparation throws, the view is still
-     * returned, but without listeners or polling.
+     * player and helpers are created once and reused. If preparation throws, the view is removed
+     * again and the user is asked to reselect.
      */
     public MyDialogView showPlayerDialog(Song songModel) {
 
@@ -448,12 +448,20 @@ public class MusicSelectFragment extends Fragment implements MediaPlayer.OnCompl
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            showPlaybackError(amea, playerView);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            showPlaybackError(amea, playerView);
         } catch (IOException e) {
             e.printStackTrace();
+            showPlaybackError(amea, playerView);
         }
         return playerView;
+    }
+
+    private void showPlaybackError(AllMusicEntryActivity amea, MyDialogView playerView) {
+        amea.rootLayout.removeView(playerView);
+        Toast.makeText(amea, "Please Reselect Audio", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -490,7 +498,9 @@ public class MusicSelectFragment extends Fragment implements MediaPlayer.OnCompl
 
         public void loadSongs() {
             // Only rows flagged as music, sorted by title.
-            Cursor cursor = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Context context = getContext();
+            if (context == null) return;
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Audio.Media.IS_MUSIC + "!= 0", null, MediaStore.Audio.Media.TITLE + " ASC");
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -527,17 +537,21 @@ public class MusicSelectFragment extends Fragment implements MediaPlayer.OnCompl
         @Override
         public void run() {
             super.run();
-            ((AllMusicEntryActivity) getContext()).runOnUiThread(new Runnable() {
+            Context context = getContext();
+            if (context == null) return;
+            ((AllMusicEntryActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showLoading();
                 }
             });
             loadSongs();
-            ((AllMusicEntryActivity) getContext()).runOnUiThread(new Runnable() {
+            context = getContext();
+            if (context == null) return;
+            ((AllMusicEntryActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showSongs();
+                    if (getContext() != null) showSongs();
                 }
             });
 
