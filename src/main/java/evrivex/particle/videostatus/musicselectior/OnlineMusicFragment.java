@@ -364,8 +364,9 @@ public class OnlineMusicFragment extends LazyFragment implements AllMusicEntryAc
             }
         });
 
-        // selectedPosition must be a valid index into the current categories. getTabAt returns
-        // null for any other index.
+        // selectedPosition is static and may come from a longer list; an index past the current
+        // categories falls back to the first tab, since getTabAt returns null for it.
+        if(selectedPosition>=categories.size()) selectedPosition=0;
         viewPager.setCurrentItem(selectedPosition);
         tabLayout.getTabAt(selectedPosition).select();
 
@@ -399,7 +400,7 @@ public class OnlineMusicFragment extends LazyFragment implements AllMusicEntryAc
 
     /**
      * A null or empty cache string shows "No data available.". Otherwise the cached list replaces
-     * categories, and tabs are built only if the list is non-empty.
+     * categories, and tabs are built if the list is non-empty; an empty list shows the same text.
      */
     public void loadOfflineData(){
         LogUtil.logDebug("CCC","setOfflineGui() called");
@@ -418,6 +419,10 @@ public class OnlineMusicFragment extends LazyFragment implements AllMusicEntryAc
 
             if(categories.size()>0){
                 buildTabs();
+            }else{
+                loadingView.setVisibility(View.GONE);
+                errorText.setText("No data available.");
+                errorText.setVisibility(View.VISIBLE);
             }
         }
 
