@@ -47,21 +47,20 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 String query = charSequence.toString();
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring of the display name.
+                List<Song> result;
                 if (query.isEmpty()) {
-                    filteredSongs = allSongs;
+                    result = allSongs;
                 } else {
                     ArrayList<Song> filteredList = new ArrayList<>();
                     for (Song row : allSongs) {
                         if (row.getDisplayName().toLowerCase().contains(query.toLowerCase())) {
                             filteredList.add(row);
                         }
-                        // Assigned inside the loop, so when allSongs is empty a non-empty query
-                        // leaves the previous filteredSongs in place.
-                        filteredSongs = filteredList;
                     }
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredSongs;
+                filterResults.values = result;
                 return filterResults;
             }
 
