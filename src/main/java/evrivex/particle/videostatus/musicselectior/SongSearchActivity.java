@@ -862,8 +862,8 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
 
     /**
      * The MediaPlayer, views holder and formatter are created once and reused. A new player layout
-     * is inflated and added on every call. If setting the source or preparing fails, the stack
-     * trace is printed and the layout is still returned without playback or listeners.
+     * is inflated and added on every call. If setting the source or preparing fails, the layout is
+     * removed again and the user is asked to reselect.
      */
     public MyDialogView showPlayerDialog(final Song song) {
         if (playerViews == null)
@@ -947,12 +947,10 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
             // Updating progress bar
             startProgressUpdates();
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            songSearchMain.removeView(playerDialog);
+            Toast.makeText(this, "Please Reselect Audio", Toast.LENGTH_SHORT).show();
         }
 
         return playerDialog;
