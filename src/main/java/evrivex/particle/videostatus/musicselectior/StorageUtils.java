@@ -135,8 +135,10 @@ public class StorageUtils {
     public static boolean deleteRecursively(File location) {
         if (location.isDirectory()) {
             File[] childs = location.listFiles();
-            for (File child : childs) {
-                deleteRecursively(child);
+            if (childs != null) {
+                for (File child : childs) {
+                    deleteRecursively(child);
+                }
             }
         }
         return location.delete();
