@@ -612,7 +612,8 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
             // Keeps the text before the last '.', capped at 80 characters. For example, "My
             // Song.mp3" becomes "My Song".
             int pos = StorageUtils.OUTPUT_DIR_PATH.lastIndexOf(".");
-            StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, pos);
+            if (pos >= 0)
+                StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, pos);
             if (StorageUtils.OUTPUT_DIR_PATH != null && StorageUtils.OUTPUT_DIR_PATH.length() > 80)
                 StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
         }
