@@ -129,6 +129,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
     public boolean isDownloadingTheme = false;
     private boolean adRequested = false;
     private boolean adSettingsHandled = false;
+    private boolean storagePermissionDenied = false;
     public int adType = -1; // 1 = interstitial
     /**
      * downloadedCount is the 1-based position of the file in progress, and downloadTotal is the
@@ -432,6 +433,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         if (OnThemeDownTaskManager.taskList.size() == 0)
         {
             OnThemeDownTaskManager.resetQueue();
+            dismissDownloadDialog();
             resetDownloadState(themeDataModel.getVid_theme_id());
             playTheme(themeDataModel);
         }
@@ -900,6 +902,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms)
     {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+        storagePermissionDenied = true;
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms))
         {
@@ -1108,6 +1111,8 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError)
                     {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        initState = null;
+                        if (pendingTheme != null) playTheme(pendingTheme);
                     }
 
                     @Override
@@ -1779,8 +1784,8 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         {
             bannerAdView.resume();
         }
-        // The permission is asked for again on every resume while it is missing.
-        if (!hasStoragePermission())
+        // The permission is asked for again on every resume while it is missing, until it is denied.
+        if (!hasStoragePermission() && !storagePermissionDenied)
         {
             requestStoragePermission();
         }
