@@ -137,6 +137,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+        storagePermissionDenied = true;
         // After a permanent denial the system no longer shows the prompt, so the user is sent to
         // the app settings screen instead.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
@@ -148,6 +149,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
 
     AlertDialog downloadDialog;
     ThemeDataModel selectedTheme;
+    private boolean storagePermissionDenied = false;
 
     com.google.android.gms.ads.AdLoader nativeAdLoader;
     public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
@@ -452,8 +454,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
         if (bannerAd != null) {
             bannerAd.resume();
         }
-        // Storage permission is requested on every resume until it is granted.
-        if (!hasStoragePermissions())
+        // Storage permission is requested on every resume until it is granted or denied.
+        if (!hasStoragePermissions() && !storagePermissionDenied)
             requestStoragePermissions();
     }
 
@@ -530,9 +532,11 @@ public class LyricThemeListActivity extends AdSettingsActivity
                     && !(categories.get(idx).getDescription().equalsIgnoreCase("MyNewCat")))
                 newPos = idx;
         }
+        if(newPos > betaPos)
+            categories.remove(newPos);
         if(betaPos != -1)
             categories.remove(betaPos);
-        if(newPos != -1)
+        if(newPos != -1 && newPos < betaPos)
             categories.remove(newPos);
 
         // Every category was filtered out, so the error text replaces the pager.
@@ -598,6 +602,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
             }
         });
         // currentPage is static, so a new instance reopens on the tab last selected.
+        if(currentPage >= tabLayout.getTabCount())
+            currentPage = 0;
         viewPager.setCurrentItem(currentPage);
         tabLayout.getTabAt(currentPage).select();
         loadingView.setVisibility(View.GONE);
@@ -665,6 +671,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
             }
             @Override
             public void onFailure(Call<VideoCateDataWithStatus> call, Throwable t) {
+                if(!isAlive) return;
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
                 showLoadError();
@@ -988,6 +995,8 @@ public class LyricThemeListActivity extends AdSettingsActivity
             // any download broadcasts.
             if (OnThemeDownTaskManager.taskList.size() == 0) {
                 OnThemeDownTaskManager.resetQueue();
+                if(downloadDialog != null && downloadDialog.isShowing())
+                    downloadDialog.dismiss();
                 // nothing to download: mark the item ready and apply the theme
                 onDownloadComplete(currentPage, themeData.getVid_theme_id());
                 applyTheme(themeData);
@@ -1417,7 +1426,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
             categoryCall.cancel();
         isAlive = false;
 
-        if(finishListener != null)
+        if(finishListener != null && !isFinishing())
             finishListener.onActivityFinish();
         super.finish();
 
@@ -1649,6 +1658,9 @@ public class LyricThemeListActivity extends AdSettingsActivity
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError p0) {
                                 super.onAdFailedToShowFullScreenContent(p0);
+                                interstitialAd = null;
+                                if(pendingTheme != null)
+                                    applyTheme(pendingTheme);
                             }
 
                             @Override
