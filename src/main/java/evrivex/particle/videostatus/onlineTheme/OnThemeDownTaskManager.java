@@ -94,9 +94,10 @@ public class OnThemeDownTaskManager {
         LogUtil.logDebug("UnPack", "path = " + path);
         LogUtil.logDebug("UnPack", "zipname = " + zipname);
 
+        ZipInputStream zis = null;
         try  {
             FileInputStream fis = new FileInputStream(path + zipname);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
             int count;
             int dirCount = 0;
@@ -145,11 +146,13 @@ public class OnThemeDownTaskManager {
 
                 LogUtil.logDebug("ZPZP", "zipFileElement = " + fileName);
                 FileOutputStream fout = new FileOutputStream(target);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
             zis.close();
@@ -159,6 +162,13 @@ public class OnThemeDownTaskManager {
             LogUtil.logError("UnPack", "Err: " + e.getMessage());
             LogUtil.logError("UnPack", "Cause: " + e.getCause());
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
