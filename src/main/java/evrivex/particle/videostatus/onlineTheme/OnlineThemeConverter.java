@@ -853,7 +853,7 @@ public class OnlineThemeConverter {
                 mCurrentBeans.setViz_thumb(onlViz.getVizThumb());
                 mCurrentBeans.setCan_edit_color(onlViz.getCanEditColor());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mCurrentBeans);
+                    cbgArr.add(0, mCurrentBeans);
                 } else {
                     cbgArr.add(mCurrentBeans);
                 }
@@ -957,7 +957,7 @@ public class OnlineThemeConverter {
                 mllBeans.setLives_idf(onlLives.getLivesIdf());
                 mllBeans.setLives_thumb(onlLives.getLivesThumb());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mllBeans);
+                    cbgArr.add(0, mllBeans);
                 } else {
                     cbgArr.add(mllBeans);
                 }
@@ -1232,7 +1232,7 @@ public class OnlineThemeConverter {
                     mmCDM.setBg_file_size(myBgItem.getBgFileSize());
                     mmCDM.setBg_thumb(myBgItem.getBgThumb());
                     if (cbgArr.size() > 0) {
-                        cbgArr.set(0, mmCDM);
+                        cbgArr.add(0, mmCDM);
                     } else {
                         cbgArr.add(mmCDM);
                     }
@@ -1324,7 +1324,7 @@ public class OnlineThemeConverter {
                 mllBeans.setDisplay_music_name(oLyrics.getDisplay_music_name());
                 mllBeans.setIs_lyric(oLyrics.getIs_lyric());
                 if (cbgArr.size() > 0) {
-                    cbgArr.set(0, mllBeans);
+                    cbgArr.add(0, mllBeans);
                 } else {
                     cbgArr.add(mllBeans);
                 }
