@@ -462,12 +462,11 @@ public class OnlineThemeFragment extends LazyFragment implements
                 }
             }
 
-            // The order is reversed only when the adapter is first built. The first tab with
+            // The order is reversed each time the adapter is built. The first tab with
             // category "-1" keeps the server order.
-            if (themeAdapter == null) {
-                if (position != 0 && !categoryId.equals("-1")) Collections.reverse(displayItems);
-                themeAdapter = new ThemeListAdapter(displayItems, recyclerView.getContext(), this);
-            }
+            if (!(position == 0 && categoryId.equals("-1"))) Collections.reverse(displayItems);
+            themeAdapter = new ThemeListAdapter(displayItems, recyclerView.getContext(), this);
+            hasAdsInserted = false;
             gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), 2, GridLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(themeAdapter);
@@ -520,13 +519,13 @@ public class OnlineThemeFragment extends LazyFragment implements
                 }
             }
 
-            resetState();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            resetState();
             showListOrEmpty();
             loadingView.setVisibility(View.GONE);
         }
@@ -663,7 +662,7 @@ public class OnlineThemeFragment extends LazyFragment implements
     }
 
     /**
-     * Native ads are handed to the adapter at most once per fragment, and only when the adapter
+     * Native ads are handed to the adapter at most once per adapter, and only when the adapter
      * already has items.
      */
     public void addAdsToList(LyricThemeListActivity musicSelectionActivity) {
