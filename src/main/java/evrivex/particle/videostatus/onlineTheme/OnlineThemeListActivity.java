@@ -177,6 +177,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
     private int downloadItemNumber = 1;
     int downloadPercent = 0;
     private boolean adPlatformChecked = false;
+    private boolean storagePermissionDenied = false;
     private List<NativeAdHolder> nativeAdList = new ArrayList<>();
     /**
      * Called only from the posted runnable in loadBannerOnce, once adContainer is set.
@@ -210,6 +211,12 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                interstitialAd = null;
+                                if (pendingTabIndex != -1) {
+                                    openPendingTab(pendingTabIndex);
+                                } else if (pendingTheme != null) {
+                                    playTheme(pendingTheme);
+                                }
                             }
 
                             @Override
@@ -444,7 +451,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
             }
         }
         isActive = false;
-        if (finishListener != null) finishListener.onFinish();
+        if (finishListener != null && !isFinishing()) finishListener.onFinish();
         super.finish();
     }
 
@@ -579,8 +586,8 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         if (bannerAd != null) {
             bannerAd.resume();
         }
-        // Permission is asked for again on every resume until it is granted.
-        if (!hasStoragePermission()) {
+        // Permission is asked for again on every resume until it is granted or denied.
+        if (!hasStoragePermission() && !storagePermissionDenied) {
             requestStoragePermission();
         }
     }
@@ -784,6 +791,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             });
 
             // currentPageIndex is static, so reopening the screen returns to the last page viewed.
+            if (currentPageIndex >= categoryList.size()) currentPageIndex = categoryList.size() - 1;
             viewPager.setCurrentItem(currentPageIndex);
             tabLayout.getTabAt(currentPageIndex).select();
             loadingView.setVisibility(View.GONE);
@@ -841,6 +849,8 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
             public void onFailure(Call<VideoCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
+                if (!isActive)
+                    return;
                 showLoadError();
             }
         });
@@ -1103,6 +1113,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+        storagePermissionDenied = true;
         // After a permanent denial no runtime dialog appears anymore, so the user is sent to the
         // app settings screen instead.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
@@ -1276,6 +1287,7 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
         if (OnThemeDownTaskManager.taskList.size() == 0) {
             // everything is already on disk, play right away
             OnThemeDownTaskManager.resetQueue();
+            dismissDownloadDialog();
             markThemeReady(pos, model.getVid_theme_id());
             playTheme(model);
         } else {
