@@ -191,6 +191,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
      * does nothing afterwards.
      */
     ThemeDataModel selectedTheme;
+    private boolean storagePermissionDenied = false;
 
     private SearchView searchView;
 
@@ -401,6 +402,10 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                interstitialAd = null;
+                                if (pendingTheme != null) {
+                                    playTheme(pendingTheme);
+                                }
                             }
 
                             @Override
@@ -818,8 +823,8 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
         if (bannerAd != null) {
             bannerAd.resume();
         }
-        // Asks again on every resume while storage access is missing.
-        if (!hasStoragePermission()) {
+        // Asks again on every resume while storage access is missing, until it is denied.
+        if (!hasStoragePermission() && !storagePermissionDenied) {
             requestStoragePermission();
         }
     }
@@ -1478,6 +1483,12 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                 themeCacheStore.saveThemeList(SearchOnlineThemeListActivity.this, onlineCatName, themeAdapter.getThemes());
             }
 
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             ArrayList<ThemeDataModel> thData = new ArrayList<>();
             for (int itm = 0; itm < themeAdapter.getThemes().size(); itm++) {
                 LogUtil.logDebug("GGG", "Set Online Music data");
@@ -1492,12 +1503,6 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
             if (thData.size() > 0) {
                 themeAdapter.setThemes(thData);
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             updateEmptyState();
             loadingView.setVisibility(View.GONE);
         }
@@ -1514,6 +1519,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
     @Override
     public void onPermissionsDenied(final int requestCode, @NonNull final List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+        storagePermissionDenied = true;
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder dialogBuilder = new AppSettingsDialog.Builder(this);
@@ -1633,6 +1639,7 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
 
         if (OnThemeDownTaskManager.taskList.size() == 0) {
             OnThemeDownTaskManager.resetQueue();
+            dismissDownloadDialog();
             markThemeReady(curTheme.getVid_theme_id());
             playTheme(curTheme);
         } else {
