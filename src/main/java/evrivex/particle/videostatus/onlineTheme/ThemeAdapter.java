@@ -80,12 +80,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ThemeDataModel> result = themes;
 
                 // An empty query restores the full list by sharing the themes object itself, not a
                 // copy.
                 if (charString.isEmpty()) {
 
-                    filteredThemes = themes;
+                    result = themes;
                 } else {
                     List<ThemeDataModel> filteredList = new ArrayList<>();
                     for (ThemeDataModel row : themes) {
@@ -96,12 +97,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
 
 
-                        filteredThemes = filteredList;
+                        result = filteredList;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredThemes;
+                filterResults.values = result;
                 return filterResults;
             }
 
