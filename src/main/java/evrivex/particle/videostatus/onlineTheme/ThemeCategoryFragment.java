@@ -510,15 +510,14 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
             }
         }
 
-        // The adapter is built only once, and that is also the only time the list is reversed.
+        // The adapter is rebuilt for each new list, and the list is reversed just before that.
         // Reversal applies to every tab except position 0 with category "-1".
-        if (adapter == null) {
-            if (position != 0 && !categoryId.equals("-1")) {
-                Collections.reverse(displayItems);
-            }
-            Context activity = themeList.getContext();
-            adapter = new ThemeListAdapter(displayItems, activity, ThemeCategoryFragment.this);
+        if (position != 0 || !categoryId.equals("-1")) {
+            Collections.reverse(displayItems);
         }
+        Context activity = themeList.getContext();
+        adapter = new ThemeListAdapter(displayItems, activity, ThemeCategoryFragment.this);
+        listLoaded = false;
 
         layoutManager = new GridLayoutManager(themeList.getContext(), 2, GridLayoutManager.VERTICAL, false);
         themeList.setLayoutManager(layoutManager);
@@ -594,8 +593,8 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
     }
 
     /**
-     * Runs the order shuffle, save, filter, build display list off the UI thread. The grid is
-     * bound in onPostExecute on the UI thread.
+     * Runs the order shuffle, save and filter off the UI thread. The display list is built and the
+     * grid is bound in onPostExecute on the UI thread.
      */
     class LoadThemesTask extends AsyncTask<Void, Void, Void> {
 
@@ -635,13 +634,13 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
                 }
             }
 
-            resetState();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            resetState();
             refreshDisplay();
             loadingView.setVisibility(View.GONE);
 
