@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -81,6 +82,16 @@ public class ThemeFileStore {
     return mContext.getFilesDir();
   }
 
+  private static void closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (IOException ignored) {
+    }
+  }
+
   /**
    * Returns null when the file is missing (FileNotFoundException is an IOException) or cannot be
    * read. Callers must handle null before parsing.
@@ -104,6 +115,8 @@ public class ThemeFileStore {
 
     } catch (IOException ex) {
       ex.printStackTrace();
+    } finally {
+      closeQuietly(is);
     }
     return jsonText;
   }
@@ -172,6 +185,8 @@ public class ThemeFileStore {
 
     } catch (IOException ex) {
       ex.printStackTrace();
+    } finally {
+      closeQuietly(is);
     }
     return jsonText;
   }
@@ -197,8 +212,11 @@ public class ThemeFileStore {
       LogUtil.logDebug("CCC", "*Save File Name = "+file);
       Writer output;
       output = new BufferedWriter(new FileWriter(file));
-      output.write(json);
-      output.close();
+      try {
+        output.write(json);
+      } finally {
+        output.close();
+      }
       ThemeFolders.offlineOnlyCategories.add(fileName);
       LogUtil.logDebug("CCC", "Msg = Composition saved");
     } catch (Exception e) {
@@ -218,8 +236,11 @@ public class ThemeFileStore {
       File file = new File(getCacheCatJsonPath(mContext));
       Writer output;
       output = new BufferedWriter(new FileWriter(file));
-      output.write(json);
-      output.close();
+      try {
+        output.write(json);
+      } finally {
+        output.close();
+      }
       ThemeFolders.isCacheEnabled = false;
       LogUtil.logDebug("CCC", "Msg = Composition saved");
     } catch (Exception e) {
@@ -318,6 +339,8 @@ public class ThemeFileStore {
 
     } catch (IOException ex) {
       ex.printStackTrace();
+    } finally {
+      closeQuietly(is);
     }
     return jsonText;
   }
@@ -348,6 +371,8 @@ public class ThemeFileStore {
 
     } catch (IOException ex) {
       ex.printStackTrace();
+    } finally {
+      closeQuietly(is);
     }
     return jsonText;
   }
@@ -365,8 +390,11 @@ public class ThemeFileStore {
       LogUtil.logDebug("CCC", "*Save File Name = "+file);
       Writer output;
       output = new BufferedWriter(new FileWriter(file));
-      output.write(json);
-      output.close();
+      try {
+        output.write(json);
+      } finally {
+        output.close();
+      }
       ThemeFolders.cachedCategories.add(fileName);
       LogUtil.logDebug("CCC", "Msg = Composition saved");
     } catch (Exception e) {
