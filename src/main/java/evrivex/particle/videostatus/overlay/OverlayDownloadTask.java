@@ -140,7 +140,7 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
 
         LogUtil.logDebug("DODO","overlay Downlad onPreExecute() called");
         // AppState.downloadTask lets the fragment and adapter cancel this task. It is
-        // cleared on cancellation.
+        // cleared when the task finishes or is cancelled.
         AppState.downloadTask = this;
 
         MyApplication.setupDone = true;
@@ -198,8 +198,8 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
         MyApplication.setupDone = false;
         MyApplication.countryCode = null;
 
-        if (isCancelled()) {
-            LogUtil.logDebug("BBB","onPostExecute() called After CANCLED");
+        if (AppState.downloadTask == this) {
+            LogUtil.logDebug("BBB","onPostExecute() called");
             AppState.downloadTask = null;
         }
         wakeLock.release();
