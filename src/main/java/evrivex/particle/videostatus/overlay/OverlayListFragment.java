@@ -361,6 +361,9 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
         if(Float.parseFloat("1.9") < Float.parseFloat(overlay.getApp_version_name())){
             // New version available Show Update dialog
 
+            if(unityPlayerChild == null){
+                unityPlayerChild = UnityPlayerChild.getInstance();
+            }
             unityPlayerChild.showSupportDialog();
         }
         else  // Process Normally
