@@ -249,8 +249,10 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
             if(categories.get(i).getCategory_name().equalsIgnoreCase("new"))new_pos=i;
 
         }
-        if(beta_pos!=-1)
+        if(beta_pos!=-1) {
             categories.remove(beta_pos);
+            if(new_pos>beta_pos)new_pos--;
+        }
 
         if(new_pos!=-1&&new_pos!=0){
             OverlayCategoryDataModel model=categories.get(new_pos);
@@ -344,6 +346,10 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
             public void onFailure(Call<OverlayCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
+                // A call cancelled by onRelease, or one ending after the host went inactive, shows
+                // no error.
+                if(call.isCanceled()||host==null||!host.isActive)
+                    return;
                 showLoadError();
             }
         });
@@ -728,13 +734,18 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
 
     /**
      * Copies the list into a new categories list, so later edits leave the response object alone.
-     * Returns false and leaves categories untouched for a null body.
+     * Returns false and leaves categories untouched for a null body; a body without a list
+     * clears categories, so nothing is saved.
      */
     private boolean storeCategories(OverlayCateDataWithStatus mainNode) {
         if (mainNode != null) {
             LogUtil.logDebug("RRR","MainNode != null");
             LogUtil.logDebug("RRR","MainNode Json = "+new Gson().toJson(mainNode));
             ArrayList<OverlayCategoryDataModel> downloadedCategories=mainNode.getCategoryList();
+            if(downloadedCategories==null){
+                categories=null;
+                return false;
+            }
             for (int i = 0; i < downloadedCategories.size(); i++) {
                 OverlayCategoryDataModel model = downloadedCategories.get(i);
                 LogUtil.logDebug("RRR", "idx(" + i + ") = " + model.getCategory_id() + "," + model.getCategory_name() + "," + model.getDescription() + "," + model.getIsdelete());
