@@ -322,7 +322,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
             @Override
             public void onResponse(Call<SimpleStickerCateDataWithStatus> call, final Response<SimpleStickerCateDataWithStatus> response) {
                 // A response that arrives after the editor stopped being active is ignored;
-                // onFailure has no such guard.
+                // onFailure does the same, and also ignores a cancelled call.
                 if (host != null && host.isActive) {
                     LogUtil.logDebug("RRR", "Row Body = " + response.raw().toString());
                     if (response.isSuccessful()) {
@@ -330,7 +330,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
                         loadingView.setVisibility(View.GONE);
                         noInternetText.setVisibility(View.GONE);
                         // A null body leaves categories as it was, so nothing is saved or shown
-                        // when no list was held before.
+                        // when no list was held before; a body without a list clears it.
                         if (categories != null) {
                             // The cache is written off the main thread, and the tabs are built
                             // only after that write finishes.
@@ -346,7 +346,9 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
             public void onFailure(Call<SimpleStickerCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
-                showError();
+                if (!call.isCanceled() && host != null && host.isActive) {
+                    showError();
+                }
             }
         });
     }
@@ -401,7 +403,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int currentCategory = intent.getIntExtra(BroadcastActions.EXTRA_POSITION, -1);
                         markDownloadComplete(currentCategory, filePath);
-                    } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED)) {
+                    } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED) || action.equals(BroadcastActions.ACTION_DOWNLOAD_FAILED)) {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int currentCategory = intent.getIntExtra(BroadcastActions.EXTRA_POSITION, -1);
                         markDownloadCancelled(currentCategory, filePath);
@@ -540,6 +542,10 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
             LogUtil.logDebug("RRR", "MainNode != null");
             LogUtil.logDebug("RRR", "MainNode Json = " + new Gson().toJson(mainNode));
             ArrayList<SimpleStickerCategoryDataModel> catDataArrayList = mainNode.getCategoryList();
+            if (catDataArrayList == null) {
+                categories = null;
+                return false;
+            }
             for (int i = 0; i < catDataArrayList.size(); i++) {
                 SimpleStickerCategoryDataModel modelObject = catDataArrayList.get(i);
                 LogUtil.logDebug("RRR", "idx(" + i + ") = " + modelObject.getCategory_id() + "," + modelObject.getCategory_name() + "," + modelObject.getDescription() + "," + modelObject.getIsdelete());
