@@ -69,10 +69,13 @@ public class LiveStickerCache {
                 return null;
             }
             InputStream is = new FileInputStream(file);
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            is.close();
-            return new String(buffer, "UTF-8");
+            try {
+                byte[] buffer = new byte[is.available()];
+                is.read(buffer);
+                return new String(buffer, "UTF-8");
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -91,8 +94,11 @@ public class LiveStickerCache {
         String json = new Gson().toJson(stickers);
         try {
             Writer output = new BufferedWriter(new FileWriter(new File(getStickerJsonPath(context, catName))));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             savedCategories.add(catName);
         } catch (Exception e) {
             LogUtil.logError("CCC", "Msg = " + e.getMessage());
@@ -103,8 +109,11 @@ public class LiveStickerCache {
         String json = new Gson().toJson(list);
         try {
             Writer output = new BufferedWriter(new FileWriter(new File(getCategoryListPath(context))));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             categoryListPending = false;
         } catch (Exception e) {
             LogUtil.logError("CCC", "Msg = " + e.getMessage());
