@@ -289,7 +289,7 @@ public class LiveStickerFragment extends LazyFragment implements LiveStickerAdap
     public void onStickerSelected(LiveStickerBeans liveStickerBeans, int position) {
         LogUtil.logDebug("RRR", "onImgStickerItemClick() called");
         if(Float.parseFloat("1.9") < Float.parseFloat(liveStickerBeans.getApp_version_name()))
-            unityPlayerChild.showSupportDialog();
+            (unityPlayerChild != null ? unityPlayerChild : UnityPlayerChild.getInstance()).showSupportDialog();
         else if (liveStickerBeans.isReadyToUse()) {
             if (AppState.downloadTask != null) {
                 AppState.downloadTask.cancel(true);
