@@ -303,7 +303,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
     @Override
     public void onRelease() {
         if (liveStickerCall != null) {
-            // A cancelled Retrofit call reports through onFailure, which then runs showError.
+            // A cancelled Retrofit call reports through onFailure, which then shows no error.
             liveStickerCall.cancel();
         }
     }
@@ -343,7 +343,9 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
             public void onFailure(Call<LiveStickerCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
-                showError();
+                if (!call.isCanceled() && host != null && host.isActive) {
+                    showError();
+                }
             }
         });
     }
@@ -399,7 +401,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int position = intent.getIntExtra(BroadcastActions.EXTRA_POSITION, -1);
                         onDownloadComplete(position, filePath);
-                    } else if (action.equals(BroadcastActions.ACTION_CANCEL)) {
+                    } else if (action.equals(BroadcastActions.ACTION_CANCEL) || action.equals(BroadcastActions.ACTION_ERROR)) {
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int position = intent.getIntExtra(BroadcastActions.EXTRA_POSITION, -1);
                         onDownloadCancelled(position, filePath);
@@ -508,8 +510,8 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
                 f.stickerList.get(i).setReadyToUse(false);
                 File f1 = new File(taskFilePath);
                 if (f1.exists()) {
-                    // On cancel, the file at the task path is deleted so that nothing left on disk
-                    // is taken for a usable sticker.
+                    // On cancel or error, the file at the task path is deleted so that nothing
+                    // left on disk is taken for a usable sticker.
                     f1.delete();
                 }
                 break;
@@ -534,6 +536,10 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
             Gson gson = new Gson();
             LogUtil.logDebug("RRR", "MainNode Json = " + gson.toJson(mainNode));
             ArrayList<LiveStickerCategoryDataModel> fetchedCategories = mainNode.getCategoryList();
+            if (fetchedCategories == null) {
+                categories = null;
+                return false;
+            }
             for (int i = 0; i < fetchedCategories.size(); i++) {
                 LiveStickerCategoryDataModel model = fetchedCategories.get(i);
                 LogUtil.logDebug("RRR", "idx(" + i + ") = " + model.getCategory_id() + "," + model.getCategory_name() + "," + model.getDescription() + "," + model.getIsdelete());
