@@ -92,8 +92,11 @@ public class StickerCache {
 
             Writer output;
             output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             savedCategories.add(catName);
             LogUtil.logDebug("CCC", "Msg = Composition saved");
 
@@ -112,17 +115,19 @@ public class StickerCache {
                 return null;
             }
             InputStream is = new FileInputStream(file);
-            int size = is.available();
+            try {
+                int size = is.available();
 
-            byte[] buffer = new byte[size];
+                byte[] buffer = new byte[size];
 
-            is.read(buffer);
+                is.read(buffer);
 
-            is.close();
+                String text = new String(buffer, "UTF-8");
 
-            String text = new String(buffer, "UTF-8");
-
-            return text;
+                return text;
+            } finally {
+                is.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -175,8 +180,11 @@ public class StickerCache {
             File file = new File(getCategoryListFile(context));
             Writer output;
             output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             categoryListStale=false;
             LogUtil.logDebug("CCC", "Msg = Composition saved");
         } catch (Exception e) {
