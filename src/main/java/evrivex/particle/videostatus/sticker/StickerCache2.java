@@ -93,6 +93,14 @@ public class StickerCache2 {
             LogUtil.logError("CCC","Msg = "+e.getMessage());
 
         }
+        finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /**
@@ -163,6 +171,14 @@ public class StickerCache2 {
             LogUtil.logError("CCC","Msg = "+e.getMessage());
 
         }
+        finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
     /**
      * Works like parseSimpleStickers: any JSONException yields an empty list, and missing keys
@@ -207,11 +223,14 @@ public class StickerCache2 {
             }else {
                 // Read in the json, convert to string using utf-8 encoding.
                 InputStream is = new FileInputStream(jsonFile);
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
-                jsonString = new String(buffer, "UTF-8");
+                try {
+                    int size = is.available();
+                    byte[] buffer = new byte[size];
+                    is.read(buffer);
+                    jsonString = new String(buffer, "UTF-8");
+                } finally {
+                    is.close();
+                }
 
             }
         } catch (IOException ex) {
