@@ -289,9 +289,12 @@ public class StickerFragment extends LazyFragment implements SimpleStickerAdapte
     @Override
     public void onStickerClick(SimpleStickerBeans simpleStickerBeans, int position) {
         LogUtil.logDebug("RRR", "onImgStickerItemClick() called");
-        if(Float.parseFloat("1.9") < Float.parseFloat(simpleStickerBeans.getApp_version_name()))
+        if(Float.parseFloat("1.9") < Float.parseFloat(simpleStickerBeans.getApp_version_name())) {
+            if (unityPlayerChild == null) {
+                unityPlayerChild = UnityPlayerChild.getInstance();
+            }
             unityPlayerChild.showSupportDialog();
-        else if (simpleStickerBeans.isReadyToUse()) {
+        } else if (simpleStickerBeans.isReadyToUse()) {
             if (AppState.downloadTask != null) {
                 AppState.downloadTask.cancel(true);
             }
