@@ -57,7 +57,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
 
   /** Check if ad exists and can be shown. */
   public boolean isAdAvailable() {
-    // True from the moment a load succeeds until callback a() clears the reference.
+    // True from the moment a load succeeds until callback a() or a failed show clears the reference.
     return appOpenAd != null;
   }
 
@@ -68,7 +68,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
       LogUtil.logDebug("AppOpenManager", "Will show ad.");
 
       // a() drops the used ad, clears showingAd and loads the next one. c() marks an ad as
-      // showing. The error overload changes nothing, so showingAd keeps its value.
+      // showing. The error overload drops the ad that failed and loads the next one.
       FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
         @Override
         public void onAdDismissedFullScreenContent() {
@@ -85,7 +85,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
 
         @Override
         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-
+          appOpenAd = null;
+          loadAd();
         }
       };
 
