@@ -86,12 +86,12 @@ public class NetConstants {
     }
 
     /**
-     * While disabled, the stored key itself is overwritten. Setting enabled back to true does not
-     * restore it until setAdKey is called again.
+     * While disabled, an empty key is returned. The stored key is kept and is returned again once
+     * enabled is set back to true.
      */
     public String getAdKey() {
         if(!enabled)
-            adKey = "";
+            return "";
         return adKey;
     }
 
