@@ -1714,8 +1714,11 @@ public class MainMenuActivity extends AdSettingsActivity
                 if (updateDialog != null && updateDialog.isShowing()) {
                     updateDialog.dismiss();
                 }
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
         updateDialog = dialogBuilder.getDialog();

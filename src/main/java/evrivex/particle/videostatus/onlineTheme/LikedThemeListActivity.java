@@ -1,5 +1,6 @@
 package evrivex.particle.videostatus.onlineTheme;
 
+import android.content.ActivityNotFoundException;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -279,7 +280,10 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             {
                 if (updateDialog != null && updateDialog.isShowing()) updateDialog.dismiss();
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
         updateDialog = dialog.getDialog();

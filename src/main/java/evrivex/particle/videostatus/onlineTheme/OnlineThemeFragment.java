@@ -1,5 +1,6 @@
 package evrivex.particle.videostatus.onlineTheme;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -613,7 +614,10 @@ public class OnlineThemeFragment extends LazyFragment implements
                     marketDialog.dismiss();
                 }
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context1.getPackageName()));
-                context1.startActivity(marketIntent);
+                try {
+                    context1.startActivity(marketIntent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
         marketDialog = updateDialog.getDialog();

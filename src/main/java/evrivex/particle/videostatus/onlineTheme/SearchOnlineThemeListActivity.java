@@ -1,5 +1,6 @@
 package evrivex.particle.videostatus.onlineTheme;
 
+import android.content.ActivityNotFoundException;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -1367,7 +1368,10 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                     updateDialog.dismiss();
                 }
                 // Opens this app's store page through the market scheme.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
 
             @Override

@@ -1,5 +1,6 @@
 package evrivex.particle.videostatus.onlineTheme;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -140,7 +141,10 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
                         dialog.dismiss();
                 }
                 Intent Mintent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-                context.startActivity(Mintent);
+                try {
+                    context.startActivity(Mintent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
         dialog = updateDialog.getDialog();

@@ -1,6 +1,7 @@
 package evrivex.particle.videostatus.support;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,8 +17,7 @@ import evrivex.particle.videostatus.R;
 public class UpdateDialog {
 
     /**
-     * Static, so the first non-null listener serves every dialog in the process. Later setListener
-     * calls are ignored.
+     * Static, so the most recently set listener serves every dialog in the process.
      */
     static UpdateListener listener;
     Context context;
@@ -30,9 +30,7 @@ public class UpdateDialog {
 
     public UpdateDialog setListener(UpdateListener listener) {
 
-        if (UpdateDialog.listener == null) {
-            UpdateDialog.listener = listener;
-        }
+        UpdateDialog.listener = listener;
         return this;
     }
 
@@ -97,7 +95,10 @@ public class UpdateDialog {
             public void onClick(View v) {
 
                 Intent i = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-                context.startActivity(i);
+                try {
+                    context.startActivity(i);
+                } catch (ActivityNotFoundException ignored) {
+                }
 
                 if (listener != null) {
                     listener.onUpdateClicked(v);
@@ -114,7 +115,9 @@ public class UpdateDialog {
      * Each call creates a new dialog from the builder. build() must run first, or builder is null.
      */
     public AlertDialog getDialog() {
-        return builder.create();
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
 
