@@ -78,9 +78,12 @@ public class ThemeCacheStore {
             fileWriter = new FileWriter(file);
             bufferedWriter = new BufferedWriter(fileWriter);
 
-            //write JSON file
-            bufferedWriter.write(json);
-            bufferedWriter.close();
+            try {
+                //write JSON file
+                bufferedWriter.write(json);
+            } finally {
+                bufferedWriter.close();
+            }
             LogUtil.logDebug("CCC", "Msg = Composition saved");
 
         } catch (Exception e) {
@@ -172,7 +175,7 @@ public class ThemeCacheStore {
         }
         saveThemeList(context, likedListName, localThemes);
 
-
+        MyApplication.sessionKey = "";
         for (int i = 0; i < localThemes.size(); i++){
             if(MyApplication.sessionKey == null){
                 MyApplication.sessionKey = "";
@@ -227,10 +230,14 @@ public class ThemeCacheStore {
             }
 
             InputStream is = new FileInputStream(f);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            byte[] buffer;
+            try {
+                int size = is.available();
+                buffer = new byte[size];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             String str = new String(buffer, StandardCharsets.UTF_8);
             return str;
 
