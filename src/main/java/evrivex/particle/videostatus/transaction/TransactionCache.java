@@ -73,8 +73,11 @@ public class TransactionCache {
         try {
             File outFile=new File(getCacheDirPath(c)+File.separator+ metaInfoFileName);
             writer = new BufferedWriter(new FileWriter(outFile));
-             writer.write(strJson);
-             writer.close();
+            try {
+                writer.write(strJson);
+            } finally {
+                writer.close();
+            }
             LogUtil.logDebug("CCC","Msg = "+"Composition saved");
             if (shouldSaveState){
                 AppState.transactionsSaved = true;
@@ -126,10 +129,14 @@ public class TransactionCache {
             }else {
                 // Read the whole json file as UTF-8 text.
                 InputStream is = new FileInputStream(jsonFile);
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                byte[] buffer;
+                try {
+                    int size = is.available();
+                    buffer = new byte[size];
+                    is.read(buffer);
+                } finally {
+                    is.close();
+                }
                 jsonString = new String(buffer, "UTF-8");
 
             }
