@@ -49,7 +49,7 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
         fileLength=totalDwnSize;
         this.transactionId = TransactionId;
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
-        // One Intent is reused for every broadcast. Each send sets the action and extras again,
+        // One Intent is the template copied for every broadcast. Each send sets the action and extras again,
         // and extras put earlier, such as the progress value, remain on later broadcasts.
         intent = new Intent();
 
@@ -152,7 +152,7 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
         intent.setAction(BroadcastActions.ACTION_DOWNLOAD_STARTED);
         intent.putExtra(BroadcastActions.EXTRA_TRANSACTION_ID, transactionId);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
         intent.putExtra(BroadcastActions.EXTRA_PROGRESS, progress[0]);
         intent.putExtra(BroadcastActions.EXTRA_TRANSACTION_ID, transactionId);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
     /**
@@ -188,7 +188,7 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
         intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
         intent.putExtra(BroadcastActions.EXTRA_TRANSACTION_ID, transactionId);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
         super.onCancelled(s);
 
 
@@ -199,6 +199,7 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
         /* CALL TO ENABLE USER INTERACTION  */
         MyApplication.setupDone=false;
         MyApplication.countryCode=null;
+        AppState.downloadTask=null;
         if (isCancelled()){
             LogUtil.logDebug("BBB","onPostExecute() called After CANCLED");
         }
@@ -209,7 +210,7 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
             intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
             intent.putExtra(BroadcastActions.EXTRA_TRANSACTION_ID, transactionId);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
         else {
             // A clean return can still leave a short file, such as a stream that ended early, so
@@ -235,13 +236,13 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
             intent.setAction(BroadcastActions.ACTION_DOWNLOAD_FAILED);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             intent.putExtra(BroadcastActions.EXTRA_TRANSACTION_ID, transactionId);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
         else {
             intent.setAction(BroadcastActions.ACTION_DOWNLOAD_COMPLETE);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             intent.putExtra(BroadcastActions.EXTRA_TRANSACTION_ID, transactionId);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
     }
 
