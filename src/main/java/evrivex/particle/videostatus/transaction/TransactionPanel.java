@@ -382,6 +382,9 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
             showList();
         } else {
             LogUtil.logDebug("RRR", "MainNode == null");
+            noInternetText.setVisibility(View.VISIBLE);
+            transactionList.setVisibility(View.GONE);
+            loadingText.setVisibility(View.GONE);
         }
     }
 
