@@ -104,6 +104,8 @@ public class NotificationSender {
                     // dropping the notification.
                     buildInboxNotification(mBuilder, smallIcon, title, shortDescription, timeStamp, resultPendingIntent, alarmSound);
                 }
+            } else {
+                buildInboxNotification(mBuilder, smallIcon, title, shortDescription, timeStamp, resultPendingIntent, alarmSound);
             }
         }
     }
@@ -231,10 +233,15 @@ public class NotificationSender {
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 return bitmap;
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
