@@ -50,7 +50,8 @@ public class FSVideoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null until onCreate has run, and afterwards the most recently created instance.
+     * Returns null until onCreate has run or once that instance is destroyed, and otherwise the
+     * most recently created instance.
      */
     public static FSVideoListActivity getInstance() {
         return instance;
@@ -128,6 +129,14 @@ public class FSVideoListActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+            // The shared player holds the pages' listeners, and through them this activity.
+            if (VideoPlayerFragment.mediaPlayer != null) {
+                VideoPlayerFragment.mediaPlayer.release();
+                VideoPlayerFragment.mediaPlayer = null;
+            }
+        }
         super.onDestroy();
     }
 
