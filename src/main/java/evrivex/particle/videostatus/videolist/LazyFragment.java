@@ -38,11 +38,12 @@ public abstract class LazyFragment extends Fragment {
 
     public void onDestroyView() {
         super.onDestroyView();
+        fragmentView = null;
     }
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
-        // Only the first view is kept. The hint can arrive before the view exists, so visibility
+        // The current view is kept. The hint can arrive before the view exists, so visibility
         // is checked here too.
         if(fragmentView == null) {
             fragmentView = view;
