@@ -317,11 +317,11 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
         }
     }
     /**
-     * Swaps in a fresh empty list before the task fills it; always returns true.
+     * Keeps the displayed list until the task delivers a new one; always returns true.
      */
     private boolean loadVideos() {
         LogUtil.logDebug("RRR", "MainNode != null");
-        videos = new ArrayList<>();
+        if (videos == null) videos = new ArrayList<>();
         new LoadVideosTask().execute();
         return true;
     }
@@ -331,6 +331,8 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
      * sorts them by modification time.
      */
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<VideoItem> found = new ArrayList<>();
+
         protected Void doInBackground(Void... param) {
 
             File myStatusDir = new File(StorageUtils.getAppDir());
@@ -346,16 +348,16 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
                     if (filelist[i].endsWith(".mp4")) {
 
                         Uri path = Uri.fromFile(new File(absPath + filelist[i]));
-                        videos.add(new VideoItem(absPath + filelist[i], filelist[i]));
+                        found.add(new VideoItem(absPath + filelist[i], filelist[i]));
                     }
                 }
             }
             // Newer lastModified sorts first. The comparator returns the sign of the long
             // difference rather than casting it to int. For example, times 2000 and 1000 give diff
             // 1000 > 0, so the 2000 file comes first. A missing file reports 0 and sorts last.
-            if (videos.size() > 1) {
+            if (found.size() > 1) {
                 // Newest files first
-                Collections.sort(videos, new Comparator<VideoItem>() {
+                Collections.sort(found, new Comparator<VideoItem>() {
                     @Override
                     public int compare(VideoItem videoItem, VideoItem t1) {
                         File file1 = new File(videoItem.getPath());
@@ -386,6 +388,7 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
          * hides the refresh container.
          */
         protected void onPostExecute(Void unused) {
+            videos = found;
             if (videos != null && videos.size() <= 0) {
                 noVideoLayout.setVisibility(View.VISIBLE);
                 swipeRefresh.setVisibility(View.GONE);
@@ -422,6 +425,9 @@ public class VideoListActivity extends AdSettingsActivity implements ImageListAd
     }
 
     private void loadBannerAd() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
