@@ -55,6 +55,7 @@ public class VideoPlayerFragment extends LazyFragment implements
     private View loadingView;
     FrameLayout surfaceContainer;
     private boolean prepared = false;
+    private boolean preparePending;
     private boolean playbackCompleted;
     ImageView thumbView;
 
@@ -162,8 +163,8 @@ public class VideoPlayerFragment extends LazyFragment implements
         // The surface callback is registered again on every call.
         if (VideoPlayerFragment.mediaPlayer == null) {
             VideoPlayerFragment.mediaPlayer = new MediaPlayer();
-            mediaPlayer.setOnVideoSizeChangedListener(this);
         } else VideoPlayerFragment.mediaPlayer.reset();
+        mediaPlayer.setOnVideoSizeChangedListener(this);
 
         surfaceView.getHolder().addCallback(this);
 
@@ -186,12 +187,14 @@ public class VideoPlayerFragment extends LazyFragment implements
         loadingView.setVisibility(View.VISIBLE);
 
         // Errors from setting the source are printed and not rethrown.
+        boolean sourceSet = false;
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             File file = new File(videoPath);
             Uri mUri = Uri.fromFile(file);
             LogUtil.logDebug("VPVP", "VideoURI = " + mUri);
             mediaPlayer.setDataSource(FSVideoListActivity.getInstance(), mUri);
+            sourceSet = true;
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
@@ -211,7 +214,15 @@ public class VideoPlayerFragment extends LazyFragment implements
             }
         });
 
+        if (!sourceSet) {
+            loadingView.setVisibility(View.GONE);
+            return;
+        }
+
         // Preparation starts only when a surface holder exists; onPrepared then starts playback.
+        if (surfaceHolder == null && surfaceView.getHolder().getSurface().isValid())
+            surfaceHolder = surfaceView.getHolder();
+        preparePending = surfaceHolder == null;
         if (surfaceHolder != null) {
             mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.prepareAsync();
@@ -256,11 +267,11 @@ public class VideoPlayerFragment extends LazyFragment implements
         super.onConfigurationChanged(newConfig);
 
         // Relays out only after the video dimensions are known, using the screen size and the
-        // current surface size.
+        // stored video size.
         if (videoWidth > 0 && videoHeight > 0) {
             int screenWidth = getScreenWidth(FSVideoListActivity.getInstance());
             int screenHeight = getScreenHeight(FSVideoListActivity.getInstance());
-            surfaceView.layoutForVideoSize(screenWidth, screenHeight, surfaceView.getWidth(), surfaceView.getHeight());
+            surfaceView.layoutForVideoSize(screenWidth, screenHeight, videoWidth, videoHeight);
         }
     }
 
@@ -309,7 +320,12 @@ public class VideoPlayerFragment extends LazyFragment implements
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         LogUtil.logDebug("SUSU", "surfaceCreated() called");
         this.surfaceHolder = surfaceHolder;
-        // Covers a surface recreated after preparation: playback resumes without preparing again.
+        if (VideoPlayerFragment.mediaPlayer != null && preparePending) {
+            preparePending = false;
+            VideoPlayerFragment.mediaPlayer.setDisplay(surfaceHolder);
+            VideoPlayerFragment.mediaPlayer.prepareAsync();
+        }
+        // Covers a surface created while already prepared: playback resumes without preparing again.
         if (VideoPlayerFragment.mediaPlayer != null && prepared) {
             loadingView.setVisibility(View.GONE);
             surfaceView.setVisibility(View.VISIBLE);
@@ -326,6 +342,8 @@ public class VideoPlayerFragment extends LazyFragment implements
         // Losing the surface resets the shared player to idle, so playback must start over through
         // startPlayback.
         this.surfaceHolder = null;
+        prepared = false;
+        thumbView.setVisibility(View.VISIBLE);
         resetPlayer();
     }
 
