@@ -309,6 +309,24 @@ public class PlayerControls extends FrameLayout {
         handler.removeCallbacks(hideRunnable);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            handler.removeCallbacks(updateRunnable);
+            handler.post(updateRunnable);
+            handler.removeCallbacks(hideRunnable);
+            handler.postDelayed(hideRunnable, HIDE_DELAY_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(updateRunnable);
+        handler.removeCallbacks(hideRunnable);
+        super.onDetachedFromWindow();
+    }
+
     public void toggle() {
         if (getVisibility() == VISIBLE) {
             hide();
