@@ -173,7 +173,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
         // Relayout happens only once a real video size has been reported.
         if (videoWidth > 0 && videoHeight > 0)
             surfaceView.layoutForVideoSize(getScreenWidth(this), getScreenHeight(this),
-                    surfaceView.getWidth(), surfaceView.getHeight());
+                    videoWidth, videoHeight);
     }
 
     @Override
@@ -260,6 +260,15 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
                 showBannerAd();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+            bannerAdView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -380,13 +389,22 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            showOpenError();
         } catch (SecurityException e) {
             e.printStackTrace();
+            showOpenError();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            showOpenError();
         } catch (IOException e) {
             e.printStackTrace();
+            showOpenError();
         }
+    }
+
+    private void showOpenError() {
+        loadingView.setVisibility(View.GONE);
+        Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -665,7 +683,7 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
             @Override
             public void onProgress(String message) {
                 // Progress comes from the "time=hh:mm:ss.xx" part of the FFmpeg output
-                Pattern pattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                Pattern pattern = Pattern.compile("(?<=time=)\\d+:\\d+:[\\d.]+");
                 Scanner dis = new Scanner(message);
                 String matchStr = dis.findWithinHorizon(pattern, 0);
                 if (matchStr != null) {
@@ -758,6 +776,9 @@ public class SocialVideoPlayerActivity extends AdSettingsActivity implements Sur
     }
 
     private void loadBannerAd() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
