@@ -194,6 +194,9 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
 
     private void loadAd() {
 
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Clearing first keeps one AdView in the container when both onCreate and onConfigLoaded
@@ -325,12 +328,21 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
         if (videoWidth > 0 && videoHeight > 0) {
 
             videoSurface.layoutForVideoSize(getScreenWidth(this), getScreenHeight(this),
-                    videoSurface.getWidth(), videoSurface.getHeight());
+                    videoWidth, videoHeight);
         }
     }
 
     @Override
     public void onControlsShown() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -487,6 +499,8 @@ public class VideoPlayerActivity extends AdSettingsActivity implements SurfaceHo
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            loadingView.setVisibility(View.GONE);
+            Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
