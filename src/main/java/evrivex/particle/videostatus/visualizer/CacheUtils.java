@@ -92,8 +92,11 @@ public class CacheUtils {
         try {
             File file = new File(getMainDirPath(context)+File.separator + metaInfoFileName);
             Writer output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
 
             LogUtil.logDebug("CCC", "Msg = Composition saved");
 
@@ -163,8 +166,11 @@ public class CacheUtils {
             File file = new File(getMainDirPath(context)+File.separator +themeName+ jsonSuffix);
             LogUtil.logDebug("CCC", "*Save File Name = " + file);
             Writer output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             // Added only after a successful write. Saving the same theme twice adds the name
             // twice.
             savedNames.add(themeName);
@@ -229,8 +235,11 @@ public class CacheUtils {
         try {
             File file = new File(getCacheCatJsonPath(context));
             Writer output = new BufferedWriter(new FileWriter(file));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
 
             // Cleared only once the category file has been fully written.
             catListNeedsRefresh=false;
