@@ -296,6 +296,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
         }
         if(removeBetaCatPos!=-1){
             categories.remove(removeBetaCatPos);
+            if(moveNewCatPos>removeBetaCatPos) moveNewCatPos--;
         }
         if(moveNewCatPos!=-1 && moveNewCatPos!=0){
             VizCategoryDataModel dataModel = categories.get(moveNewCatPos);
@@ -414,7 +415,8 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
             public void onFailure(Call<VizCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
-                showError();
+                if (!call.isCanceled() && host != null && host.isActive)
+                    showError();
             }
         });
     }
@@ -648,7 +650,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
                             markDownloadComplete(category, vizFile);
                         }
                     }
-                    else if(action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED)){
+                    else if(action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED) || action.equals(BroadcastActions.ACTION_DOWNLOAD_FAILED)){
 
                         String vizFile=intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int category=intent.getIntExtra(BroadcastActions.EXTRA_CATEGORY,-1);
@@ -714,7 +716,8 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
 
     /**
      * On a non-null root, categories is replaced by a fresh copy of the server list and true is
-     * returned. A null root leaves categories unchanged and returns false.
+     * returned. A null root leaves categories unchanged and returns false; a root without a list
+     * clears them and returns false.
      */
     private boolean parseCategories(VizCateDataWithStatus root) {
         if(root != null){
@@ -722,6 +725,10 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
             Gson gson = new Gson();
             LogUtil.logDebug("RRR","MainNode Json = " + gson.toJson(root));
             ArrayList<VizCategoryDataModel> list = root.getCategoryList();
+            if (list == null) {
+                categories = null;
+                return false;
+            }
             for(int i = 0; i< list.size(); ++i){
                 VizCategoryDataModel n = list.get(i);
                 LogUtil.logDebug("RRR", "idx("+ i + ") = " +
