@@ -32,7 +32,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
     String filePath =null;
     long expectedLength=-1;
     /**
-     * One Intent is reused for every broadcast. Extras put earlier, such as EXTRA_PROGRESS, stay
+     * One Intent is the template copied for every broadcast. Extras put earlier, such as EXTRA_PROGRESS, stay
      * on the later error and complete broadcasts.
      */
     Intent intent;
@@ -153,13 +153,14 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
         }
         intent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
     @Override
     protected void onPostExecute(String result) {
         // Clears the in-progress flag first, so a click on another item can start a new download.
         MyApplication.setupDone = false;
+        AppState.downloadTask = null;
         MyApplication.countryCode=null;
         if(isCancelled()){
             LogUtil.logDebug("BBB","onPostExecute() called After CANCLED");
@@ -177,7 +178,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
             }
             intent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
         else {
             // A null result can still leave a short file, so the size check decides between error
@@ -201,7 +202,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
         intent.putExtra(BroadcastActions.EXTRA_PROGRESS, progress[0]);
         intent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
 
@@ -224,7 +225,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
             }
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             intent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
         else{
 
@@ -234,7 +235,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
             }
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             intent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
     }
 
@@ -255,7 +256,7 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
         }
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
         intent.putExtra(BroadcastActions.EXTRA_RECORD_ID, recordId);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
        super.onCancelled(s);
     }
 
