@@ -303,6 +303,8 @@ public class VizListFragment extends LazyFragment implements
         // The checks run in this order. An item whose app_version_name parses above 1.9 only opens
         // the support dialog, and a non-numeric value throws here.
         if (Float.parseFloat("1.9") < Float.parseFloat(bean.getApp_version_name())) {
+            if (unityPlayer == null)
+                unityPlayer = UnityPlayerChild.getInstance();
             unityPlayer.showSupportDialog();
         } else if (bean.isReadyToUse()) {
             // Stops any running download before applying a ready item.
