@@ -136,7 +136,10 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
      * Load the banner ad.
      */
     private void loadBannerAd() {
-        // Create an ad view and set its ad unit ID.
+        // Create an ad view and set its ad unit ID; a banner made by an earlier call is destroyed.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         bannerAdView = new com.google.android.gms.ads.AdView(this);
         bannerAdView.setAdUnitId(this.getString(R.string.banner_ad_unit_id));
         // Both onCreate and onConfigLoaded can schedule a banner, so old views are cleared to keep
@@ -224,6 +227,8 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        InstaFbDownloadActivity.this.exitInterstitialAd = null;
+                        launchUnityAndFinish();
                     }
 
                     @Override
@@ -357,7 +362,10 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
         setupAdsOnStart();
         setupListeners();
 
-        mainFragment = new SocialMediaFragment();
+        mainFragment = (SocialMediaFragment) getSupportFragmentManager().findFragmentByTag("A");
+        if (mainFragment == null) {
+            mainFragment = new SocialMediaFragment();
+        }
         setupFragment();
 
         handleIntent(false);
@@ -462,11 +470,20 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
     protected void onResume() {
         super.onResume();
 
-        if (!hasStoragePermissions()) {
-            // Returning from the settings screen re-checks, so the screen keeps asking until
-            // storage access is granted.
-            requestStoragePermissions();
+        // Returning from the settings screen with storage access granted starts the content; a
+        // denial is not asked again here, so the prompt does not come back on every resume.
+        if (mainFragment == null && hasStoragePermissions()) {
+            initAfterPermission();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+            bannerAdView = null;
+        }
+        super.onDestroy();
     }
 
     private void checkAdConfig(AdConfig adConfig) {
@@ -704,8 +721,12 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
                         // in milliseconds, so the extra factor of 1000 brings it to a percentage.
                         // For example, time=00:01:30.50 is 90.5 s, and with a duration of 181000
                         // ms that gives 90.5 / 181000 * 100 * 1000 = 50.00%.
-                        progress = (float) ((Integer.parseInt(timeStamps[0]) * 3600) + (Integer.parseInt(timeStamps[1]) * 60) + (Float.parseFloat(timeStamps[2]))) / (duration) * 100 * 1000;
-                        LogUtil.logDebug("VToA", "=======PROGRESS======== " + String.format(Locale.ENGLISH, "%.02f", progress));
+                        try {
+                            progress = (float) ((Integer.parseInt(timeStamps[0]) * 3600) + (Integer.parseInt(timeStamps[1]) * 60) + (Float.parseFloat(timeStamps[2]))) / (duration) * 100 * 1000;
+                            LogUtil.logDebug("VToA", "=======PROGRESS======== " + String.format(Locale.ENGLISH, "%.02f", progress));
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            // An incomplete time field keeps the last progress value.
+                        }
                     }
                 }
                 // The time from the log can run past the measured duration, so the label is capped
