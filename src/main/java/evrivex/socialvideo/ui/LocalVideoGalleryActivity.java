@@ -120,7 +120,10 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
         });
     }
     private void setupBannerAd() {
-        // Create a new ad view.
+        // Create a new ad view; a banner made by an earlier call is destroyed.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         bannerAdView = new com.google.android.gms.ads.AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Clearing the container first means only one banner view is present if this runs again
@@ -213,6 +216,8 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
                             public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError)
                             {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                LocalVideoGalleryActivity.this.exitInterstitialAd = null;
+                                closeActivity();
                             }
 
                             @Override
@@ -332,9 +337,12 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
         initData();
         initViews();
         initListeners();
-        // A new fragment is made on each call; showGalleryFragment adds it if it is not already
-        // added.
-        galleryFragment = new LocalVideoListFragment();
+        // The fragment already held under its tag is reused, else a new one is made;
+        // showGalleryFragment adds it if it is not already added.
+        galleryFragment = (LocalVideoListFragment) getSupportFragmentManager().findFragmentByTag("C");
+        if (galleryFragment == null) {
+            galleryFragment = new LocalVideoListFragment();
+        }
         showGalleryFragment();
     }
 
@@ -408,11 +416,20 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
     @Override
     protected void onResume() {
         super.onResume();
-        // Asks again on every resume while access is missing, which also covers the user returning
+        // Starts the gallery on resume once access has been granted, which covers the user returning
         // from the settings screen.
-        if (!isStoragePermissionGranted()) {
-            requestStoragePermissions();
+        if (galleryFragment == null && isStoragePermissionGranted()) {
+            startGallery();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+            bannerAdView = null;
+        }
+        super.onDestroy();
     }
 
     private void setupAdsFromConfig(AdConfig adConfig) {
@@ -692,8 +709,9 @@ public class LocalVideoGalleryActivity extends AdSettingsActivity implements Eas
 
             @Override
             public void onProgress(String s) {
-                // Parse the elapsed "time=" value from the output line to compute the percentage.
-                Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                // Parse the elapsed "time=h:m:s" value from the output line to compute the
+                // percentage; any other time value (e.g. N/A) leaves progress as it was.
+                Pattern timePattern = Pattern.compile("(?<=time=)\\d+:\\d+:[\\d.]+");
                 Scanner sc = new Scanner(s);
                 String result = sc.findWithinHorizon(timePattern, 0);
                 if (result != null) {
