@@ -220,7 +220,11 @@ public class LocalVideoListFragment extends LazyFragment {
 
             String order = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
 
-            Cursor videoCursor = getContext().getContentResolver().query(uri, null, null, null, order);
+            Context context = getContext();
+            if (context == null) {
+                return;
+            }
+            Cursor videoCursor = context.getContentResolver().query(uri, null, null, null, order);
             if (videoCursor != null && videoCursor.getCount() > 0) {
                 while (videoCursor.moveToNext()) {
 
@@ -238,7 +242,7 @@ public class LocalVideoListFragment extends LazyFragment {
                     video.setThumbnail(videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                     video.setDuration(durationFormatter.formatDuration(duration));
                     // Whole megabytes, truncated by integer division: 3,670,016 bytes becomes 3.
-                    video.setSize(videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)) / 1024 / 1024);
+                    video.setSize((int) (videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)) / 1024 / 1024));
 
                     videos.add(video);
                 }
@@ -255,8 +259,8 @@ public class LocalVideoListFragment extends LazyFragment {
         @Override
         public void run() {
             super.run();
-            // The host is read once, so both posts go to the same activity. If it is null, the
-            // query still runs but no views are updated.
+            // The host is read once, so both posts go to the same activity. If it is null, or the
+            // fragment is detached by the time the query ends, no views are updated.
             final Activity hostActivity = getHostActivity();
             if (hostActivity != null) {
                 hostActivity.runOnUiThread(new Runnable() {
@@ -271,7 +275,9 @@ public class LocalVideoListFragment extends LazyFragment {
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showResults();
+                        if (isAdded()) {
+                            showResults();
+                        }
                     }
                 });
             }
@@ -296,13 +302,17 @@ public class LocalVideoListFragment extends LazyFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null) {
+                    adapter.getFilter().filter(query);
+                }
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });
