@@ -121,9 +121,9 @@ public class MediaTabsFragment extends LazyFragment {
                         if (mode == 0) {
                             if (((WhatsappSaverActivity) requireActivity()).checkPermissions()) {
                                 if (viewPager.getCurrentItem() == 1) {
-                                    SavedImagesFragment fragment = (SavedImagesFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.wapp_cat_viewpager_saved + ":" + 0);
-                                    if (fragment != null) {
-                                        fragment.loadSavedImages(viewPager.getContext(), true);
+                                    Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.wapp_cat_viewpager_saved + ":" + 0);
+                                    if (page instanceof SavedImagesFragment) {
+                                        ((SavedImagesFragment) page).loadSavedImages(viewPager.getContext(), true);
                                     }
                                 }
                             } else {
