@@ -62,6 +62,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     private FrameLayout adContainer;
     private AdView adView;
     public FirebaseAnalytics firebaseAnalytics;
+    private boolean skipPermissionRequestOnResume;
 
     private void setupBackButton() {
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +124,9 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     private void loadBannerAd() {
 
         // Create an ad view
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Both onCreate and onConfigLoaded may schedule a load; clearing first keeps one banner
@@ -236,6 +240,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
         if (checkPermissions()) {
             initContent();
         } else {
+            skipPermissionRequestOnResume = true;
             requestStoragePermissions();
         }
     }
@@ -264,10 +269,24 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     protected void onResume() {
         super.onResume();
 
-        // Asks again when returning from settings or another screen without the permissions.
-        if (!checkPermissions()) {
+        // Asks again when returning from settings or another screen without the permissions, but
+        // not on the resume right after a request; with them granted, builds the slider once.
+        if (checkPermissions()) {
+            if (adapter == null) initContent();
+        } else if (skipPermissionRequestOnResume) {
+            skipPermissionRequestOnResume = false;
+        } else {
             requestStoragePermissions();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -293,6 +312,9 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     private void shareToApp(String packageName, String packageAppName) {
         // The current page's title is used as a file path. The adapter exists only after
         // initContent has run, which needs the storage permissions.
+        if (adapter == null || viewPager == null) {
+            return;
+        }
         File filePath = new File(adapter.getTitle(viewPager.getCurrentItem()));
         String fileName = filePath.getName();
         // The name must contain a dot: with none, lastIndexOf returns -1 and substring throws.
@@ -380,6 +402,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         LogUtil.logDebug("PER", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+        skipPermissionRequestOnResume = true;
 
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
