@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
@@ -78,12 +80,14 @@ public class StatusVideosFragment extends Fragment {
             }
             try {
                 // Newest first. lastModified is 0 for a file that no longer exists, so such
-                // entries sort last.
+                // entries sort last. Timestamps are read once so the order stays consistent.
+                final Map<File, Long> stamps = new HashMap<>();
+                for (File file : files) stamps.put(file, file.lastModified());
                 Arrays.sort(files,
                         (Object o1, Object o2) -> {
-                            if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                            if (stamps.get(o1) > stamps.get(o2)) {
                                 return -1;
-                            } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                            } else if (stamps.get(o1) < stamps.get(o2)) {
                                 return 1;
                             } else {
                                 return 0;
@@ -136,11 +140,13 @@ public class StatusVideosFragment extends Fragment {
                 files = file1.listFiles();
             }
             try {
+                final Map<File, Long> stamps = new HashMap<>();
+                for (File file : files) stamps.put(file, file.lastModified());
                 Arrays.sort(files,
                         (Object o1, Object o2) -> {
-                            if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                            if (stamps.get(o1) > stamps.get(o2)) {
                                 return -1;
-                            } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                            } else if (stamps.get(o1) < stamps.get(o2)) {
                                 return 1;
                             } else {
                                 return 0;
