@@ -40,8 +40,8 @@ public class WappTabFragment extends LazyFragment {
     }
 
     public void resetState() {
-        // Pages are added to the activity's fragment manager, not this fragment's child manager.
-        final WappTabPagerAdapter wappTabPagerAdapter = new WappTabPagerAdapter(requireActivity().getSupportFragmentManager(), requireActivity());
+        // Pages are added to this fragment's child manager, so they follow this fragment's lifecycle.
+        final WappTabPagerAdapter wappTabPagerAdapter = new WappTabPagerAdapter(getChildFragmentManager(), requireActivity());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
