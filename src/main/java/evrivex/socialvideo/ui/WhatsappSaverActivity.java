@@ -158,6 +158,9 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
     }
 
     private void loadBannerAd() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Clears any earlier banner, since this runs from both onCreate and onConfigLoaded.
@@ -224,8 +227,10 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
         setupModeToggle();
         setupLayout();
         //create objects of two tabs
-        imagesFragment = new InstaTabFragment();
-        videosFragment = new MediaTabsFragment();
+        imagesFragment = (InstaTabFragment) getSupportFragmentManager().findFragmentByTag("A");
+        if (imagesFragment == null) imagesFragment = new InstaTabFragment();
+        videosFragment = (MediaTabsFragment) getSupportFragmentManager().findFragmentByTag("B");
+        if (videosFragment == null) videosFragment = new MediaTabsFragment();
         //showByDefault "Image Tab".
         showImagesFragment();
     }
@@ -297,9 +302,20 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
     @Override
     protected void onResume() {
         super.onResume();
-        if (!checkPermissions()) {
-            requestStoragePermissions();
+        // Returning from the settings screen with storage access granted builds the content; a
+        // denial is not asked again here, so the prompt does not come back on every resume.
+        if (imagesFragment == null && checkPermissions()) {
+            initContent();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        super.onDestroy();
     }
 
     /*AdConfig adTypes*/
@@ -426,6 +442,8 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError error) {
                                 super.onAdFailedToShowFullScreenContent(error);
+                                socialExitInterstitial = null;
+                                closeActivity();
                             }
 
                             @Override
@@ -747,7 +765,7 @@ public class WhatsappSaverActivity extends AdSettingsActivity implements EasyPer
 
                     @Override
                     public void onProgress(String message) {
-                        Pattern mPattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                        Pattern mPattern = Pattern.compile("(?<=time=)\\d+:\\d+:[\\d.]+");
                         String time = new Scanner(message).findWithinHorizon(mPattern, 0);
                         if (time != null) {
                             String[] parts = time.split(":");
