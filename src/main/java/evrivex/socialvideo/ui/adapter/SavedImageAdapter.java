@@ -160,10 +160,11 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Sa
                 public void onClick(View v) {
                     if(!sliderMode) {
                         try {
-                            // An IOException is only printed, and no toast is shown.
+                            // An IOException is printed, and a toast tells the user the save failed.
                             copyImage(new File(info.getUri()));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context,"Image could not be saved.", Toast.LENGTH_LONG).show();
                         }
                     }
                     else{
