@@ -176,6 +176,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<SavedVideoAdapter.Sa
                         copyVideo(new File(info.getName()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Video could not be saved.", Toast.LENGTH_LONG).show();
                     }
                 }
             });
