@@ -67,8 +67,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String input = charSequence.toString();
+                List<VideoItem> result;
                 if (input.isEmpty()) {
-                    visibleItems = items;
+                    result = items;
                 } else {
                     List<VideoItem> list = new ArrayList<>();
                     for (VideoItem row : items) {
@@ -79,13 +80,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         if (row.getName().toLowerCase().contains(input.toLowerCase())) {
                             list.add(row);
                         }
-
-                        visibleItems = list;
                     }
+                    result = list;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
