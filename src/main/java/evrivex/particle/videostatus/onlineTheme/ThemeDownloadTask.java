@@ -32,7 +32,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
     private static final String TAG = "DODO";
     LocalBroadcastManager broadcastManager;
     /**
-     * One Intent is reused for every broadcast, so extras set earlier, such as the progress value
+     * One Intent is the template copied for every broadcast, so extras set earlier, such as the progress value
      * or file path, stay on it for later ones.
      */
     Intent intent;
@@ -157,6 +157,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
         LogUtil.logDebug(TAG, "onPostExecute()");
         MyApplication.setupDone=false;
         MyApplication.countryCode=null;
+        AppState.downloadTask=null;
 
         if(isCancelled()) {
             LogUtil.logDebug(TAG, "onPostExecute() called After CANCLED");
@@ -173,7 +174,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
             intent.putExtra(BroadcastActions.EXTRA_DOWNLOAD_ID,downloadId);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
             intent.putExtra(BroadcastActions.EXTRA_TAG,tag);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         } else {
             checkDownloadedFile();
         }
@@ -184,8 +185,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
         super.onPreExecute();
 
         LogUtil.logDebug(TAG, "Downlad onPreExecute() called");
-        // Only onCancelled clears AppState.downloadTask; a finished or failed task stays
-        // referenced there.
+        // Cleared again when the task finishes or is cancelled.
         AppState.downloadTask=this;
         MyApplication.setupDone=true;
         MyApplication.countryCode=title;
@@ -200,7 +200,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
         intent.putExtra(BroadcastActions.EXTRA_DOWNLOAD_ID,downloadId);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
         intent.putExtra(BroadcastActions.EXTRA_TAG,tag);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
         intent.putExtra(BroadcastActions.EXTRA_DOWNLOAD_ID,downloadId);
         intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
         intent.putExtra(BroadcastActions.EXTRA_TAG,tag);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
 
     }
 
@@ -233,14 +233,14 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
             intent.putExtra(BroadcastActions.EXTRA_RECORD_ID,recordId);
             intent.putExtra(BroadcastActions.EXTRA_DOWNLOAD_ID,downloadId);
             intent.putExtra(BroadcastActions.EXTRA_TAG,tag);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         } else {
             intent.setAction(BroadcastActions.ACTION_COMPLETE);
             intent.putExtra(BroadcastActions.EXTRA_FILE_PATH,filePath);
             intent.putExtra(BroadcastActions.EXTRA_RECORD_ID,recordId);
             intent.putExtra(BroadcastActions.EXTRA_DOWNLOAD_ID,downloadId);
             intent.putExtra(BroadcastActions.EXTRA_TAG,tag);
-            broadcastManager.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(new Intent(intent));
         }
     }
 
@@ -262,7 +262,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
         intent.putExtra(BroadcastActions.EXTRA_RECORD_ID,recordId);
         intent.putExtra(BroadcastActions.EXTRA_DOWNLOAD_ID,downloadId);
         intent.putExtra(BroadcastActions.EXTRA_TAG,tag);
-        broadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(new Intent(intent));
         super.onCancelled(s);
     }
 }
