@@ -48,7 +48,7 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         position = aPosition;
         recordName = aRecordName;
         broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context);
-        // One Intent is reused for every broadcast. Extras are only added or overwritten, so a
+        // One Intent is the template copied for every broadcast. Extras are only added or overwritten, so a
         // later broadcast still carries extras from earlier ones, such as EXTRA_PROGRESS.
         broadcastIntent = new Intent();
     }
@@ -139,7 +139,7 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, position);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         } else {
             // A null result is still checked against the expected length before completion is
             // reported.
@@ -167,7 +167,7 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, position);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, position);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
     }
 
     /**
@@ -199,13 +199,13 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, position);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         } else {
             broadcastIntent.setAction(BroadcastActions.ACTION_COMPLETE);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
             broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, position);
-            broadcastManager.sendBroadcast(broadcastIntent);
+            broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         }
     }
 
@@ -227,7 +227,7 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_POSITION, position);
-        broadcastManager.sendBroadcast(broadcastIntent);
+        broadcastManager.sendBroadcast(new Intent(broadcastIntent));
         super.onCancelled(s);
     }
 }
