@@ -100,8 +100,11 @@ public class CacheUtils {
             Writer output = null;
             // FileWriter truncates and overwrites any existing file at this path.
             output = new BufferedWriter(new FileWriter(composition_new));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             LogUtil.logDebug("CCC", "Msg = Composition saved");
             // The flag is only ever raised here, and only after a successful write; it is never
             // reset to false in this class.
@@ -148,8 +151,11 @@ public class CacheUtils {
             LogUtil.logDebug("CCC", "*Save File Name = " + composition_new);
             Writer output = null;
             output = new BufferedWriter(new FileWriter(composition_new));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
 
             // Recorded only after a successful write. The list is not checked, so saving the same
             // name twice adds it twice.
@@ -208,8 +214,11 @@ public class CacheUtils {
             File composition_new = new File(getCatListPath(c));
             Writer output = null;
             output = new BufferedWriter(new FileWriter(composition_new));
-            output.write(json);
-            output.close();
+            try {
+                output.write(json);
+            } finally {
+                output.close();
+            }
             // Cleared only after the write and close succeed; on failure the flag keeps its
             // previous value.
             catListDirty = false;
