@@ -71,9 +71,9 @@ public class AudioTypeModifier {
             @Override
             public void onProgress(String message) {
                 String progressTime = null;
-                // The lookbehind returns only the digits, colons and dots that follow "time=".
-                // Lines without it give null and are ignored.
-                String PATTERN = "(?<=time=)[\\d:.]*";
+                // The lookbehind returns the h:m:s value that follows "time=". Lines without one,
+                // such as "time=N/A", give null and are ignored.
+                String PATTERN = "(?<=time=)\\d+:\\d+:[\\d.]+";
                 Pattern compile = Pattern.compile(PATTERN);
                 Scanner input = new Scanner(message);
                 String findWithinHorizon = input.findWithinHorizon(compile, 0);
