@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import evrivex.particle.videostatus.LogUtil;
 import evrivex.particle.videostatus.R;
@@ -83,11 +85,14 @@ public class StatusImagesFragment extends Fragment {
             try {
                 // Newest first: a negative result puts o1 ahead when it was modified later.
                 // Arrays.sort on objects is stable, so equal timestamps keep their listing order.
+                // Timestamps are read once so the order stays consistent.
+                final Map<File, Long> stamps = new HashMap<>();
+                for (File file : files) stamps.put(file, file.lastModified());
                 Arrays.sort(files,
                         (Object o1, Object o2) -> {
-                            if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                            if (stamps.get(o1) > stamps.get(o2)) {
                                 return -1;
-                            } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                            } else if (stamps.get(o1) < stamps.get(o2)) {
                                 return 1;
                             } else {
                                 return 0;
@@ -136,11 +141,13 @@ public class StatusImagesFragment extends Fragment {
                 files = file1.listFiles();
             }
             try {
+                final Map<File, Long> stamps = new HashMap<>();
+                for (File file : files) stamps.put(file, file.lastModified());
                 Arrays.sort(files,
                         (Object o1, Object o2) -> {
-                            if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                            if (stamps.get(o1) > stamps.get(o2)) {
                                 return -1;
-                            } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                            } else if (stamps.get(o1) < stamps.get(o2)) {
                                 return 1;
                             } else {
                                 return 0;
