@@ -50,7 +50,7 @@ public final class AppLaunch {
         UnityPlayerChild.isActive = false;
         AdConfig.initialized = false;
         MyApplication.firstLaunch = true;
-        MyApplication.setupDone = false;
+        MyApplication.downloadInProgress = false;
         MyApplication.sessionKey = null;
         AppState.downloadTask = null;
         OnThemeDownTaskManager.resetQueue();

@@ -56,7 +56,7 @@ public final class EditorPanels {
         AppState.fontsLoaded = false;
         AppState.transactionsSaved = false;
         AppState.downloadTask = null;
-        MyApplication.setupDone = false;
+        MyApplication.downloadInProgress = false;
         UnityPlayer.sentMessages.clear();
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);

@@ -93,7 +93,7 @@ public class EditorPanelsHostTest {
         LyricCategoryFragment page = LyricPanelTest.openFirstPage(second);
         int rain = LyricPanelTest.indexOf(page, "1202");
         LyricPanelTest.tap(page, rain);
-        EditorPanels.waitFor("lyric download", () -> LyricPanelTest.ready(page, rain) && !MyApplication.setupDone);
+        EditorPanels.waitFor("lyric download", () -> LyricPanelTest.ready(page, rain) && !MyApplication.downloadInProgress);
         assertEquals(73, new File(StoragePaths.getStorageDir(), "lyric_rain.lrc").length());
         assertEquals(52472, new File(StorageUtils.getOnlineAudioDir(), "song_calm_b.mp3").length());
         assertEquals(0, LyricDownTaskManager.taskCount);

@@ -115,8 +115,8 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         // Undoes the values set in onPreExecute.
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
         }
@@ -144,8 +144,8 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
         // Registers the running task globally so other code can reach it.
         AppState.downloadTask = this;
 
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = "Please waite Particle package download in process.";
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = "Please waite Particle package download in process.";
         PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off. It has no timeout and is
         // held until released.
@@ -214,8 +214,8 @@ public class ParticleDownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onCancelled(String s) {
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         AppState.downloadTask = null;
         wakeLock.release();
         broadcastIntent.setAction(BroadcastActions.actionError);

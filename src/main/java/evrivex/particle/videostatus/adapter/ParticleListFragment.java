@@ -328,8 +328,8 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
                 } else {
                     applyPackage(selectedpkg);
                 }
-            } else if (MyApplication.setupDone) {
-                Toast.makeText(getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            } else if (MyApplication.downloadInProgress) {
+                Toast.makeText(getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             } else {
                 if (NetworkUtils.checkConnectivity2(getContext(), true)) {
                     startDownload(selectedpkg, adapterPosi);
@@ -344,7 +344,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
         if (Float.parseFloat("1.9") < Float.parseFloat(pkg.getApp_version_name())) {
             (player != null ? player : UnityPlayerChild.getInstance()).showSupportDialog();
         } else {
-            if (!MyApplication.setupDone) {
+            if (!MyApplication.downloadInProgress) {
                 netConfig = MyApplication.getNetConstants();
                 String pkgPath = pkg.getPackage_file();
                 // The same stripping as in onPkgItemClick2 is used, so the download lands where
@@ -365,7 +365,7 @@ public class ParticleListFragment extends LazyFragment implements ParticlePkgAda
                 new ParticleDownloadTask(position, recyclerView.getContext(), pkgIndex, pkgLocalPath, size, ParticlePagerPanel.class.getName()).execute(pkgUrl);
                 showDownloadProgress(pkgIndex);
             } else {
-                Toast.makeText(recyclerView.getContext(), MyApplication.countryCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(recyclerView.getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_SHORT).show();
             }
         }
     }

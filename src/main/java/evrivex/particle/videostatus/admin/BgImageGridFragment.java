@@ -342,14 +342,14 @@ public class BgImageGridFragment extends LazyFragment implements SwipeRefreshLay
   @Override
     public void onItemClick(int pos) {
         // A ready image toggles its selection. Any other image starts a download, unless
-        // MyApplication.setupDone shows one is already running. The fragment's tab
+        // MyApplication.downloadInProgress shows one is already running. The fragment's tab
         // position, not the item index, is passed on.
         BgDataModel dataModel = (BgDataModel)  displayList.get(pos);
         if (dataModel.isReadyToUse()) {
             ((AdminImgGalleryActivity) getActivity()).toggleSelection(dataModel);
         } else {
-            if (MyApplication.setupDone) {
-                Toast.makeText(getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            if (MyApplication.downloadInProgress) {
+                Toast.makeText(getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             } else {
                 ((AdminImgGalleryActivity) getActivity()).startDownload(position, dataModel);
             }

@@ -127,8 +127,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         // Runs only when the task was not cancelled. onCancelled does the same cleanup for the
         // cancelled case.
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         AppState.downloadTask = null;
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
@@ -152,8 +152,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         LogUtil.logDebug("DODO", "AdminImg Downlad onPreExecute() called");
         AppState.downloadTask = this;
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = "Please waite BgImage download in process.";
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = "Please waite BgImage download in process.";
         // The partial wake lock keeps the CPU running with the screen off. It is released in
         // onPostExecute or onCancelled.
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -207,8 +207,8 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled(String s) {
         LogUtil.logDebug("BBB", "onCancelled() called s = " + s);
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         AppState.downloadTask = null;
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

@@ -132,8 +132,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         @Override
     protected void onPostExecute(String result) {
         // Reached only when the task was not cancelled. Clears the values set in onPreExecute.
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         
         if(isCancelled()){
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
@@ -169,8 +169,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         // Runs on the UI thread before doInBackground. The wake lock has no timeout and is
         // released only in onPostExecute or onCancelled.
         AppState.downloadTask = this;
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = this.downloadUrl;
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = this.downloadUrl;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, FileDownloadTask.class.getName());
         wakeLock.acquire();
@@ -229,8 +229,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     
     @Override
     protected void onCancelled(String s) {
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         AppState.downloadTask = null;
         // Guarded because the lock may be unset or already released.
         if (wakeLock != null && wakeLock.isHeld()) {

@@ -474,8 +474,8 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
             activity.showSupportDialog();
         } else if (flowBeans.isReadyToUse()) {
             playSelectedFlow(flowBeans);
-        } else if (MyApplication.setupDone) {
-            Toast.makeText(activity, MyApplication.countryCode, Toast.LENGTH_LONG).show();
+        } else if (MyApplication.downloadInProgress) {
+            Toast.makeText(activity, MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
         } else if (NetworkUtils.checkConnectivity2(activity, true)) {
             showDownloadStart(position);
             startDownload(flowBeans);

@@ -131,8 +131,8 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
     @Override
     protected void onPostExecute(String s) {
         // Reverses what onPreExecute set. onCancelled does the same on the cancel path.
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         AppState.downloadTask = null;
         if (isCancelled())
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
@@ -165,8 +165,8 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
 
         // Registers the running task globally. onPostExecute and onCancelled clear it.
         AppState.downloadTask =this;
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = "Please waite Flow Particle download in process.";
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = "Please waite Flow Particle download in process.";
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off until onPostExecute or
         // onCancelled releases it.
@@ -222,8 +222,8 @@ public class OverlayDownloadTask extends AsyncTask<String,Integer,String> {
     protected void onCancelled(String result) {
 
 
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
 
         // Releases only a lock that is actually held, since cancellation can happen before or
         // after onPreExecute acquired it.

@@ -383,10 +383,10 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
         }
         else
         {
-            if (MyApplication.setupDone)
+            if (MyApplication.downloadInProgress)
             {
 
-                Toast.makeText(recyclerView.getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+                Toast.makeText(recyclerView.getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
                 return;
             }
             // Without a connection the click does nothing.

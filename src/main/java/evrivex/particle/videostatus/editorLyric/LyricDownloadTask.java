@@ -171,8 +171,8 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 		// take CPU lock to prevent CPU from going off if the user presses the
 		// power button during download
 		AppState.downloadTask = this;
-		MyApplication.setupDone = true;
-		MyApplication.countryCode = title;
+		MyApplication.downloadInProgress = true;
+		MyApplication.downloadWaitMessage = title;
 
 		PowerManager powerManager = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
@@ -211,8 +211,8 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		LogUtil.logDebug("DODO", "onPostExecute()");
-		MyApplication.setupDone = false;
-		MyApplication.countryCode = null;
+		MyApplication.downloadInProgress = false;
+		MyApplication.downloadWaitMessage = null;
 		AppState.downloadTask = null;
 		// The success path goes through checkFileComplete, because a transfer can end early
 		// without throwing.
@@ -260,8 +260,8 @@ public class LyricDownloadTask extends AsyncTask<Void, Integer, String> {
 	protected void onCancelled(String s) {
 		LogUtil.logDebug("BBB", "onCancelled() called s = " + s);
 		wakeLock.release();
-		MyApplication.setupDone = false;
-		MyApplication.countryCode = null;
+		MyApplication.downloadInProgress = false;
+		MyApplication.downloadWaitMessage = null;
 		AppState.downloadTask = null;
 		intent.setAction(BroadcastActions.ACTION_DOWNLOAD_CANCELLED);
 		intent.putExtra(BroadcastActions.EXTRA_RECORD_NAME, recordName);

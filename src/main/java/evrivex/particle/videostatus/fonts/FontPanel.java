@@ -456,8 +456,8 @@ public class FontPanel implements FontAdapter.FontSelectListener {
 		}else {
 			if (bean.isReadyToUse()) {
 				selectFont(bean);
-			} else if (MyApplication.setupDone) {
-				Toast.makeText(activity, MyApplication.countryCode, Toast.LENGTH_LONG).show();
+			} else if (MyApplication.downloadInProgress) {
+				Toast.makeText(activity, MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
 			} else if(NetworkUtils.checkConnectivity2(activity,true)){
 				showRandomProgress(position);
 				startDownload(bean);

@@ -1325,8 +1325,8 @@ public class MainMenuActivity extends AdSettingsActivity
                 // connected.
                 if (model.isReadyToUse()) {
                     applyThemeAfterAd(1, model);
-                } else if (MyApplication.setupDone) {
-                    Toast.makeText(this, MyApplication.countryCode, Toast.LENGTH_LONG).show();
+                } else if (MyApplication.downloadInProgress) {
+                    Toast.makeText(this, MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
                 } else {
                     if (NetworkUtils.checkConnectivity2(this, true)) {
                         startThemeDownload(1, model);
@@ -1349,8 +1349,8 @@ public class MainMenuActivity extends AdSettingsActivity
             } else {
                 if (model.isReadyToUse()) {
                     applyThemeAfterAd(2, model);
-                } else if (MyApplication.setupDone) {
-                    Toast.makeText(this, MyApplication.countryCode, Toast.LENGTH_LONG).show();
+                } else if (MyApplication.downloadInProgress) {
+                    Toast.makeText(this, MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
                 } else {
                     if (NetworkUtils.checkConnectivity2(this, true)) {
                         startThemeDownload(2, model);

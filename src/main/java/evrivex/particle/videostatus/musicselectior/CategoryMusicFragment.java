@@ -478,10 +478,10 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
         if (model.isReadyToUse()) {
             ((AllMusicEntryActivity) getActivity()).showSongDialog(createSongItem(model.getMusicFilePath()), model.getAud_cat_id());
         } else {
-            // While setupDone is set, tapping a row that is not downloaded only shows countryCode
+            // While downloadInProgress is set, tapping a row that is not downloaded only shows downloadWaitMessage
             // and starts no download.
-            if (MyApplication.setupDone) {
-                Toast.makeText(getContext(),MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            if (MyApplication.downloadInProgress) {
+                Toast.makeText(getContext(),MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             } else {
                 showDownloadProgress(position);
                 ((AllMusicEntryActivity) getActivity()).startDownload(this.position, (MusicDataModel) displayItems.get(position));

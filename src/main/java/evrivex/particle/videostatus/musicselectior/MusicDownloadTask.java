@@ -123,8 +123,8 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         // This undoes the values set in onPreExecute.
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
             AppState.downloadTask = null;
@@ -153,8 +153,8 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         // The task registers itself as the current download. onCancelled clears this reference.
         AppState.downloadTask = this;
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = "Please waite song download in process.";
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = "Please waite song download in process.";
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
         // The partial wake lock keeps the CPU running while the screen is off. It must be released
@@ -220,8 +220,8 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
         AppState.downloadTask = null;
         broadcastIntent.setAction(BroadcastActions.ACTION_CANCELLED);
         broadcastIntent.putExtra(BroadcastActions.EXTRA_FILE_PATH, filePath);

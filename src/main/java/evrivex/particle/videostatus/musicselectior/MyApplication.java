@@ -195,7 +195,7 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
     }
 
     public int launchAdState = -1;
-    public static boolean setupDone;
+    public static boolean downloadInProgress;
     public String countryName;
 
     public static boolean adsEnabled;
@@ -304,7 +304,7 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
     public static String appVersion;
     public static FFmpeg imageLoader;
     public static NetConstants netConstants;
-    public static String countryCode;
+    public static String downloadWaitMessage;
     public static boolean firstLaunch = true;
     public static String sessionKey;
 

@@ -829,7 +829,7 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
 
     /**
      * pos indexes the filtered list. A ready song is previewed. An unready one is downloaded
-     * unless MyApplication.setupDone is true, in which case a toast is shown instead.
+     * unless MyApplication.downloadInProgress is true, in which case a toast is shown instead.
      */
     @Override
     public void onItemClick(int pos) {
@@ -839,8 +839,8 @@ public class SongSearchActivity extends AdSettingsActivity implements MediaPlaye
             if (musicDataModel.isReadyToUse()) {
                 playSong(buildSongData(musicDataModel.getMusicFilePath()), musicDataModel.getAud_cat_id());
             } else {
-                if (MyApplication.setupDone) {
-                    Toast.makeText(this, MyApplication.countryCode, Toast.LENGTH_LONG).show();
+                if (MyApplication.downloadInProgress) {
+                    Toast.makeText(this, MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
                 } else {
                     onItemDownloadRequested(pos, musicDataModel);
                 }

@@ -532,8 +532,8 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             {
                 showInterstitialAndPlay(item);
             }
-            else if (MyApplication.setupDone)
-                Toast.makeText(themeRecyclerView.getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            else if (MyApplication.downloadInProgress)
+                Toast.makeText(themeRecyclerView.getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             else if (NetworkUtils.checkConnectivity2(themeRecyclerView.getContext(), true))
                 startDownload(item);
         }

@@ -579,8 +579,8 @@ public class OnlineThemeFragment extends LazyFragment implements
             {
                 ((LyricThemeListActivity)recyclerView.getContext()).setPendingTheme(model);
             }
-            else if (MyApplication.setupDone){
-                Toast.makeText(recyclerView.getContext(),MyApplication.countryCode,Toast.LENGTH_LONG).show();
+            else if (MyApplication.downloadInProgress){
+                Toast.makeText(recyclerView.getContext(),MyApplication.downloadWaitMessage,Toast.LENGTH_LONG).show();
             }
             else{
                 // The download is passed this fragment's tab position, not the clicked item's

@@ -475,8 +475,8 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
                 showUpdateDialog(null);
             } else if (item.isReadyToUse()) {
                 showInterstitialThenPlay(item);
-            } else if (MyApplication.setupDone) {
-                Toast.makeText(themeRecyclerView.getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            } else if (MyApplication.downloadInProgress) {
+                Toast.makeText(themeRecyclerView.getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             } else if (NetworkUtils.checkConnectivity2(themeRecyclerView.getContext(), true)) {
                 startThemeDownload(item);
             }

@@ -665,8 +665,8 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
                 showMarketDialog();
             } else if (theme.isReadyToUse()) {
                 ((OnlineThemeListActivity)themeList.getContext()).openThemePreview(theme);
-            } else if (MyApplication.setupDone){
-                Toast.makeText(themeList.getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            } else if (MyApplication.downloadInProgress){
+                Toast.makeText(themeList.getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             } else if (NetworkUtils.checkConnectivity2(themeList.getContext(), true)) {
                 ((OnlineThemeListActivity)themeList.getContext()).startThemeDownload(position, theme);
             }

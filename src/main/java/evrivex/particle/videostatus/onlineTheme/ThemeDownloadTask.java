@@ -155,8 +155,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(String result) {
 
         LogUtil.logDebug(TAG, "onPostExecute()");
-        MyApplication.setupDone=false;
-        MyApplication.countryCode=null;
+        MyApplication.downloadInProgress=false;
+        MyApplication.downloadWaitMessage=null;
         AppState.downloadTask=null;
 
         if(isCancelled()) {
@@ -187,8 +187,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
         LogUtil.logDebug(TAG, "Downlad onPreExecute() called");
         // Cleared again when the task finishes or is cancelled.
         AppState.downloadTask=this;
-        MyApplication.setupDone=true;
-        MyApplication.countryCode=title;
+        MyApplication.downloadInProgress=true;
+        MyApplication.downloadWaitMessage=title;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ThemeDownloadTask.class.getName());
         wakeLock.acquire();
@@ -251,8 +251,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected void onCancelled(String s) {
         LogUtil.logDebug("BBB", "onCancelled() called" + " s = " + s);
-       MyApplication.setupDone=false;
-        MyApplication.countryCode=null;
+       MyApplication.downloadInProgress=false;
+        MyApplication.downloadWaitMessage=null;
         AppState.downloadTask=null;
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

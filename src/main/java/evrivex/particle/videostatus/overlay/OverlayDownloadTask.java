@@ -143,8 +143,8 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
         // cleared when the task finishes or is cancelled.
         AppState.downloadTask = this;
 
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = "Please waite glow effect download in process.";
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = "Please waite glow effect download in process.";
 
         // keep the CPU awake during the download
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -195,8 +195,8 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
 
         // Clearing these flags lets the fragment start a new download.
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
 
         if (AppState.downloadTask == this) {
             LogUtil.logDebug("BBB","onPostExecute() called");
@@ -261,8 +261,8 @@ public class OverlayDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onCancelled(String s) {
 
-        MyApplication.setupDone = false;
-        MyApplication.countryCode = null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage = null;
 
         AppState.downloadTask = null;
 

@@ -379,10 +379,10 @@ public class OverlayListFragment extends LazyFragment implements OverlayAdapter.
 
             }
             else {
-                // setupDone and countryCode are set only while an OverlayDownloadTask runs. A
+                // downloadInProgress and downloadWaitMessage are set only while an OverlayDownloadTask runs. A
                 // second tap then shows the wait message instead of starting another download.
-                if(MyApplication.setupDone) {
-                    Toast.makeText(overlayList.getContext(),MyApplication.countryCode,Toast.LENGTH_LONG).show();
+                if(MyApplication.downloadInProgress) {
+                    Toast.makeText(overlayList.getContext(),MyApplication.downloadWaitMessage,Toast.LENGTH_LONG).show();
                 }
                 else {
                     if(NetworkUtils.checkConnectivity2(overlayList.getContext(),true)){

@@ -296,8 +296,8 @@ public class LiveStickerFragment extends LazyFragment implements LiveStickerAdap
             }
             selectSticker(liveStickerBeans);
         } else {
-            if(MyApplication.setupDone)
-                Toast.makeText(getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            if(MyApplication.downloadInProgress)
+                Toast.makeText(getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             else
             if (NetworkUtils.checkConnectivity2(getContext(),true)) {
                 showDownloadProgress(position);

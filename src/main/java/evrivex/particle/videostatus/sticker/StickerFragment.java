@@ -300,8 +300,8 @@ public class StickerFragment extends LazyFragment implements SimpleStickerAdapte
             }
             selectSticker(simpleStickerBeans);
         } else {
-            if(MyApplication.setupDone)
-                Toast.makeText(getContext(), MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            if(MyApplication.downloadInProgress)
+                Toast.makeText(getContext(), MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             else
             if (NetworkUtils.checkConnectivity2(getContext(),true)) {
                 showDownloadProgress(position);

@@ -135,12 +135,12 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
     protected void onPreExecute() {
         super.onPreExecute();
         LogUtil.logDebug("DODO","transaction Downlad onPreExecute() called");
-        // setupDone and countryCode are set here and cleared in both onCancelled and
+        // downloadInProgress and downloadWaitMessage are set here and cleared in both onCancelled and
         // onPostExecute, so any new exit path must clear them too.
         AppState.downloadTask=this;
         /*  CALL TO DISABLE APP INTERACTION TO USER  */
-        MyApplication.setupDone=true;
-        MyApplication.countryCode="Please waite transaction download in process.";
+        MyApplication.downloadInProgress=true;
+        MyApplication.downloadWaitMessage="Please waite transaction download in process.";
         // take CPU lock to prevent CPU from going off if the user presses the power button during download
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
@@ -178,8 +178,8 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
     @Override
     protected void onCancelled(String s) {
         /* CALL TO ENABLE APP INTERACTION */
-        MyApplication.setupDone=false;
-        MyApplication.countryCode=null;
+        MyApplication.downloadInProgress=false;
+        MyApplication.downloadWaitMessage=null;
         AppState.downloadTask=null;
         // onPostExecute is not called after a cancel, so the CPU lock is released here
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -197,8 +197,8 @@ public class TransactionDownloadTask extends AsyncTask<String, Integer, String> 
     @Override
     protected void onPostExecute(String result) {
         /* CALL TO ENABLE USER INTERACTION  */
-        MyApplication.setupDone=false;
-        MyApplication.countryCode=null;
+        MyApplication.downloadInProgress=false;
+        MyApplication.downloadWaitMessage=null;
         AppState.downloadTask=null;
         if (isCancelled()){
             LogUtil.logDebug("BBB","onPostExecute() called After CANCLED");

@@ -498,10 +498,10 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
         } else if (SelectedTrans.isAvailOffline()) {
             selectTransaction(SelectedTrans);
         } else {
-            // While setupDone is true a tap on a missing item only shows the country code. A
-            // download starts only when setupDone is false and connectivity is confirmed.
-            if (MyApplication.setupDone) {
-                Toast.makeText(activity, MyApplication.countryCode, Toast.LENGTH_LONG).show();
+            // While downloadInProgress is true a tap on a missing item only shows the wait message. A
+            // download starts only when downloadInProgress is false and connectivity is confirmed.
+            if (MyApplication.downloadInProgress) {
+                Toast.makeText(activity, MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
             } else {
                 if (NetworkUtils.checkConnectivity2(activity, true)) {
                     showRandomProgress(position);

@@ -132,12 +132,12 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         LogUtil.logDebug("DODO", "overlay Downlad onPreExecute() called");
-        // Registering here lets other code cancel this task. While setupDone is true, a list click
-        // shows the countryCode text instead of starting a second download. onPostExecute or
+        // Registering here lets other code cancel this task. While downloadInProgress is true, a list click
+        // shows the downloadWaitMessage text instead of starting a second download. onPostExecute or
         // onCancelled clears it.
         AppState.downloadTask = this;
-        MyApplication.setupDone = true;
-        MyApplication.countryCode="Please waite Visulizer download in process.";
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage="Please waite Visulizer download in process.";
 
         // take CPU lock to prevent CPU from going off if the user
         // presses the power button during download
@@ -159,9 +159,9 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         // Clears the in-progress flag first, so a click on another item can start a new download.
-        MyApplication.setupDone = false;
+        MyApplication.downloadInProgress = false;
         AppState.downloadTask = null;
-        MyApplication.countryCode=null;
+        MyApplication.downloadWaitMessage=null;
         if(isCancelled()){
             LogUtil.logDebug("BBB","onPostExecute() called After CANCLED");
         }
@@ -242,8 +242,8 @@ public class VizDownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onCancelled(String s) {
-        MyApplication.setupDone = false;
-        MyApplication.countryCode=null;
+        MyApplication.downloadInProgress = false;
+        MyApplication.downloadWaitMessage=null;
         AppState.downloadTask =null;
         // onPostExecute is skipped after a cancel, so the CPU lock is released here
         if (wakeLock != null && wakeLock.isHeld()) {

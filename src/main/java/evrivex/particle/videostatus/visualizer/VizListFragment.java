@@ -312,9 +312,9 @@ public class VizListFragment extends LazyFragment implements
             if (ctask != null)
                 ctask.cancel(true);
             useViz(bean);
-        } else if (MyApplication.setupDone) {
+        } else if (MyApplication.downloadInProgress) {
             Toast.makeText(recyclerView.getContext(),
-                    MyApplication.countryCode, Toast.LENGTH_LONG).show();
+                    MyApplication.downloadWaitMessage, Toast.LENGTH_LONG).show();
         } else if (NetworkUtils.checkConnectivity2(recyclerView.getContext(), true)) {
             showDownloadProgress(position);
             downloadViz(bean);

@@ -154,7 +154,7 @@ public class ParticlePagerPanelTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_row_download).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_row_cancle).getVisibility());
         assertFalse(page(0).pkgList.get(0).isReadyToUse());
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
     }
 
     @Test

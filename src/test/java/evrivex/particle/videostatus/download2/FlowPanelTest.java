@@ -97,7 +97,7 @@ public class FlowPanelTest {
         waitFor("row reset", () -> shortRow.findViewById(R.id.iv_row_download).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, shortRow.findViewById(R.id.dp_flow_progress).getVisibility());
         assertFalse(new File(StoragePaths.getFlowDir(), "flow_short.png").exists());
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class FlowPanelTest {
         openPanel();
         tap(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
 
         PanelHost.hold();
         tap(3);

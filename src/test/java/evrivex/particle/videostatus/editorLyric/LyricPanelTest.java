@@ -83,7 +83,7 @@ public class LyricPanelTest {
         assertEquals(View.GONE, row.findViewById(R.id.dp_lyric_progress).getVisibility());
         assertFalse(page.lyricList.get(i).isDownloading());
         assertFalse(page.lyricList.get(i).isReadyToUse());
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
     }
 
     @After

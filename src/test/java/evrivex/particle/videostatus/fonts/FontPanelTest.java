@@ -95,7 +95,7 @@ public class FontPanelTest {
         tap(panel, indexOf(panel, "804"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
         assertFalse(new File(StoragePaths.getFontDirectory(), "FutureFont-Regular.ttf").exists());
     }
 
@@ -106,8 +106,8 @@ public class FontPanelTest {
 
         int shortOne = indexOf(panel, "803");
         tap(panel, shortOne);
-        assertTrue(MyApplication.setupDone);
-        EditorPanels.waitFor("failed download", () -> !MyApplication.setupDone);
+        assertTrue(MyApplication.downloadInProgress);
+        EditorPanels.waitFor("failed download", () -> !MyApplication.downloadInProgress);
         shadowOf(Looper.getMainLooper()).idle();
         View row = EditorPanels.row(panel.fontList, shortOne);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_row_download).getVisibility());

@@ -59,7 +59,7 @@ public class AllMusicEntryActivityTest {
     /** Taps row 0 and waits until the row says the song is ready or offers the download again. */
     static View download(CategoryMusicFragment page) throws InterruptedException {
         row(page, 0).findViewById(R.id.rl_online_song_main).performClick();
-        MusicHost.waitFor(() -> !MyApplication.setupDone);
+        MusicHost.waitFor(() -> !MyApplication.downloadInProgress);
         return row(page, 0);
     }
 
@@ -150,7 +150,7 @@ public class AllMusicEntryActivityTest {
 
         row(page, 0).findViewById(R.id.rl_online_song_main).performClick();
         row(page, 0).findViewById(R.id.iv_row_cancle).performClick();
-        MusicHost.waitFor(() -> !MyApplication.setupDone);
+        MusicHost.waitFor(() -> !MyApplication.downloadInProgress);
         View row = row(page, 0);
         assertFalse(ShadowToast.showedToast("Song Download Failed.\nsong_calm_b.mp3"));
         assertFalse(new File(song.getMusicFilePath()).exists());

@@ -59,7 +59,7 @@ public class SongSearchActivityTest {
         assertEquals("Happy Sine", name(search, 0));
 
         MusicHost.row(search.recyclerView, 0).findViewById(R.id.rl_online_song_main).performClick();
-        MusicHost.waitFor(() -> !MyApplication.setupDone);
+        MusicHost.waitFor(() -> !MyApplication.downloadInProgress);
         MusicDataModel happy = search.songAdapter.getDisplayedSongs().get(0);
         assertEquals(Long.parseLong(happy.getMusic_size()), new File(happy.getMusicFilePath()).length());
         assertEquals(View.VISIBLE, MusicHost.row(search.recyclerView, 0).findViewById(R.id.tv_online_use).getVisibility());

@@ -121,7 +121,7 @@ public class OnlineThemeListActivityTest {
         assertFalse(blue.isReadyToUse() || blue.isDownloading());
         assertEquals(0, OnThemeDownTaskManager.taskList.size());
         assertEquals(View.VISIBLE, ThemeScreens.row(love.themeList, "Blue Night").findViewById(R.id.iv_row_download).getVisibility());
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
     }
 
     @Test

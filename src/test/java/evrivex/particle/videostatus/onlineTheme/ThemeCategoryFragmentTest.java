@@ -96,13 +96,13 @@ public class ThemeCategoryFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(OnThemeDownTaskManager.taskList == null || OnThemeDownTaskManager.taskList.isEmpty());
 
-        MyApplication.setupDone = true;
-        MyApplication.countryCode = OnThemeDownTaskManager.waitMessage;
+        MyApplication.downloadInProgress = true;
+        MyApplication.downloadWaitMessage = OnThemeDownTaskManager.waitMessage;
         ThemeScreens.row(lyrical.themeList, "Sing Along").findViewById(R.id.card_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OnThemeDownTaskManager.waitMessage, ShadowToast.getTextOfLatestToast());
         assertTrue(OnThemeDownTaskManager.taskList == null || OnThemeDownTaskManager.taskList.isEmpty());
-        MyApplication.setupDone = false;
+        MyApplication.downloadInProgress = false;
     }
 
     @Test

@@ -70,7 +70,7 @@ final class ThemeScreens {
         bridgeChild.setAccessible(true);
         bridgeChild.set(null, null);
         AppState.downloadTask = null;
-        MyApplication.setupDone = false;
+        MyApplication.downloadInProgress = false;
         OnThemeDownTaskManager.resetQueue();
         UnityPlayer.sentMessages.clear();
         return Robolectric.buildActivity(UnityPlayerChild.class,

@@ -110,7 +110,7 @@ public class OverlayPanelTest {
         OverlayListFragment dark = page(1, 2);
         View row = tap(dark, 0);
         assertEquals(View.GONE, row.findViewById(R.id.iv_row_download).getVisibility());
-        waitFor("row reset", () -> !MyApplication.setupDone && row.findViewById(R.id.iv_row_download).getVisibility() == View.VISIBLE);
+        waitFor("row reset", () -> !MyApplication.downloadInProgress && row.findViewById(R.id.iv_row_download).getVisibility() == View.VISIBLE);
         assertFalse(dark.overlays.get(0).isDownloading());
         assertEquals(View.GONE, row.findViewById(R.id.dp_overlay_progress).getVisibility());
         assertFalse(dark.overlays.get(0).isAvailOffline());

@@ -126,8 +126,8 @@ public class ImageStickerPanelTest {
         // Served file shorter than sims_file_size: the failure resets the row and deletes the file.
         int shortOne = indexOf(page, "904");
         tap(page, shortOne);
-        assertTrue(MyApplication.setupDone);
-        EditorPanels.waitFor("failed download", () -> !MyApplication.setupDone);
+        assertTrue(MyApplication.downloadInProgress);
+        EditorPanels.waitFor("failed download", () -> !MyApplication.downloadInProgress);
         shadowOf(Looper.getMainLooper()).idle();
         assertRowOffersDownload(page, shortOne);
         assertFalse(new File(StoragePaths.getSimpleStickerDir(), "sims_short.png").exists());
@@ -151,7 +151,7 @@ public class ImageStickerPanelTest {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
         assertRowOffersDownload(page, moon);
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
         assertTrue(EditorPanels.sent("commuBridge", "SelectStricker").isEmpty());
     }
 }

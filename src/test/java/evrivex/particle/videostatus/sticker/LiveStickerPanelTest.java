@@ -101,8 +101,8 @@ public class LiveStickerPanelTest {
 
         int shortOne = indexOf(page, "1003");
         tap(page, shortOne);
-        assertTrue(MyApplication.setupDone);
-        EditorPanels.waitFor("failed download", () -> !MyApplication.setupDone);
+        assertTrue(MyApplication.downloadInProgress);
+        EditorPanels.waitFor("failed download", () -> !MyApplication.downloadInProgress);
         shadowOf(Looper.getMainLooper()).idle();
         View row = EditorPanels.row(page.recyclerView, shortOne);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_row_download).getVisibility());

@@ -105,8 +105,8 @@ public class TransactionPanelTest {
 
         int shortOne = indexOf(panel, "1304");
         tap(panel, shortOne);
-        assertTrue(MyApplication.setupDone);
-        EditorPanels.waitFor("failed download", () -> !MyApplication.setupDone);
+        assertTrue(MyApplication.downloadInProgress);
+        EditorPanels.waitFor("failed download", () -> !MyApplication.downloadInProgress);
         shadowOf(Looper.getMainLooper()).idle();
         assertRowOffersDownload(panel, shortOne, "cutoff_short.png");
 
@@ -123,7 +123,7 @@ public class TransactionPanelTest {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
         assertRowOffersDownload(panel, dissolve, "dissolve_smooth.png");
-        assertFalse(MyApplication.setupDone);
+        assertFalse(MyApplication.downloadInProgress);
         assertTrue(EditorPanels.sent("commuBridge", "SelectTrasaction").isEmpty());
     }
 }

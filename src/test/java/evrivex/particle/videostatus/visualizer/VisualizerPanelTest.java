@@ -110,7 +110,7 @@ public class VisualizerPanelTest {
         VizListFragment rings = page(1, 2);
         View row = tap(rings, 0);
         assertEquals(View.GONE, row.findViewById(R.id.iv_row_download).getVisibility());
-        waitFor("row reset", () -> !MyApplication.setupDone && row.findViewById(R.id.iv_row_download).getVisibility() == View.VISIBLE);
+        waitFor("row reset", () -> !MyApplication.downloadInProgress && row.findViewById(R.id.iv_row_download).getVisibility() == View.VISIBLE);
         assertFalse(rings.vizList.get(0).isDownloading());
         assertEquals(View.GONE, row.findViewById(R.id.dp_viz_progress).getVisibility());
         assertFalse(rings.vizList.get(0).isReadyToUse());
