@@ -17,8 +17,8 @@ public class MySignalNotificationServiceExtension implements OneSignal.OSRemoteN
 		OSMutableNotification mutableNotification = notification.mutableCopy();
 
 	    // Completing with the mutable copy lets OneSignal display the notification, while
-	    // completing with null suppresses it, so it only shows while the app counts as foreground.
-	    if(NotificationSender.isAppInForeground(context)) {
+	    // completing with null suppresses it, so it only shows while the app is in the background.
+	    if(NotificationSender.isAppInBackground(context)) {
 		    notificationReceivedEvent.complete(mutableNotification);
 	    }else {
 	    	notificationReceivedEvent.complete(null);

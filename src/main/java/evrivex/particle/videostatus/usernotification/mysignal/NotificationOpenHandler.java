@@ -56,8 +56,8 @@ public class NotificationOpenHandler implements OneSignal.OSNotificationOpenedHa
 		if (result.getAction().getType() == OSNotificationAction.ActionType.ActionTaken)
 			LogUtil.logInfo("OneSignalExample", "Button pressed with id: " + result.getAction().getActionId());
 
-		// When the app is not in the foreground, this handler starts nothing.
-		if (NotificationSender.isAppInForeground(context)) {
+		// When the app is in the foreground, this handler starts nothing.
+		if (NotificationSender.isAppInBackground(context)) {
 			cancelAllNotifications(context);
 
 			Intent intent = new Intent(context, NotificationHandlingActivity.class);

@@ -111,21 +111,21 @@ public class NotificationSender {
     }
 
     // Returns false when this app's package is in the foreground, true otherwise.
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean isInForeground;
+        boolean isInBackground;
         // KITKAT_WATCH is API 20, so Lollipop and later scan the running processes and older
         // releases check the top task.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
-            isInForeground = true;
+            isInBackground = true;
             for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : appProcess.pkgList) {
                         if (activeProcess.equals(context.getPackageName())) {
                             // Any foreground process that lists this package is enough; later
                             // processes cannot flip the flag back.
-                            isInForeground = false;
+                            isInBackground = false;
                         }
                     }
                 }
@@ -134,12 +134,12 @@ public class NotificationSender {
             // Only the single top task is fetched, and its top activity decides the result.
             List<ActivityManager.RunningTaskInfo> docTaskExplore = activityManager.getRunningTasks(1);
             if (docTaskExplore.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
-                isInForeground = false;
+                isInBackground = false;
             } else {
-                isInForeground = true;
+                isInBackground = true;
             }
         }
-        return isInForeground;
+        return isInBackground;
     }
 
     private void buildInboxNotification(NotificationCompat.Builder mBuilder, int smallIcon, String title, String shortDescription, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound) {

@@ -82,9 +82,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	private void showPushNotification(String message) {
-		// When isAppInForeground is false, a local "pushNotification" broadcast is sent and a
+		// When isAppInBackground is false, a local "pushNotification" broadcast is sent and a
 		// sound played; otherwise nothing happens.
-		if (!NotificationSender.isAppInForeground(getApplicationContext())) {
+		if (!NotificationSender.isAppInBackground(getApplicationContext())) {
 			Intent resultIntent = new Intent("pushNotification");
 			resultIntent.putExtra("message", message);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
@@ -168,9 +168,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	public void showGeneralNotification(PushData pushData) {
-		// When isAppInForeground is false, only a local broadcast and a sound result; when true, a
+		// When isAppInBackground is false, only a local broadcast and a sound result; when true, a
 		// tray notification opening NotificationHandlingActivity is posted.
-		if (!NotificationSender.isAppInForeground(getApplicationContext())) {
+		if (!NotificationSender.isAppInBackground(getApplicationContext())) {
 			LogUtil.logDebug("NNN", "Not In Back");
 			Intent resultIntent = new Intent("pushNotification");
 			resultIntent.putExtra("message", pushData.message);
