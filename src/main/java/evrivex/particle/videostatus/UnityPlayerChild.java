@@ -125,7 +125,7 @@ public class UnityPlayerChild extends VirtualCamera implements
     evrivex.particle.videostatus.transaction.TransactionPanel transactionPanel;
     evrivex.particle.videostatus.editorLyric.LyricPanel lyricPanel;
 
-    evrivex.particle.videostatus.ads.AdManager exportTask;
+    evrivex.particle.videostatus.ads.AdManager adManager;
     
     private static final String[] storagePermissions;
 
@@ -262,8 +262,8 @@ public class UnityPlayerChild extends VirtualCamera implements
     }
 
     private void startExportTask() {
-        exportTask = new evrivex.particle.videostatus.ads.AdManager();
-        exportTask.loadAds(UnityPlayerChild.this).start();
+        adManager = new evrivex.particle.videostatus.ads.AdManager();
+        adManager.loadAds(UnityPlayerChild.this).start();
     }
 
     /**
@@ -572,8 +572,8 @@ public class UnityPlayerChild extends VirtualCamera implements
         }
     }
     
-    public evrivex.particle.videostatus.ads.AdManager getExportTask(){
-        return exportTask;
+    public evrivex.particle.videostatus.ads.AdManager getAdManager(){
+        return adManager;
     }
 
     public RewardedAd getRewardedAd(){

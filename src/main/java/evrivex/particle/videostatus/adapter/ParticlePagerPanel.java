@@ -147,7 +147,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
 
     private void applyAdsIfReady() {
         if (!adsShown) {
-            AdManager adManager = host.getExportTask();
+            AdManager adManager = host.getAdManager();
             if (adManager != null) {
                 NativeAdHolder nad = adManager.nextAd();
                 if (nad != null) {
@@ -532,7 +532,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         nativeAdView = panelRoot.findViewById(R.id.my_native_ads);
         bindClickListeners();
 
-        AdManager adManager = host.getExportTask();
+        AdManager adManager = host.getAdManager();
         if (adManager != null)
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

@@ -152,7 +152,7 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
 
     private void tryBindAd() {
         if (!adBound) {
-            AdManager adManager = activity.getExportTask();
+            AdManager adManager = activity.getAdManager();
             if (adManager != null) {
                 NativeAdHolder ad = adManager.nextAd();
                 if (ad != null) {
@@ -331,7 +331,7 @@ public class FlowPanel implements FlowAdapter.OnItemClickListener {
         // Starting with an empty list lets the receiver's loops run safely before any load. No
         // item matches, so the null layoutManager is never touched.
         flowItems = new ArrayList<>();
-        final AdManager adManager = this.activity.getExportTask();
+        final AdManager adManager = this.activity.getAdManager();
         if (adManager != null) {
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

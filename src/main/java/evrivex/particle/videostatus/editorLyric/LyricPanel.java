@@ -130,7 +130,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
      */
     private void tryShowAd() {
         if (!adShown) {
-            AdManager adManager = host.getExportTask();
+            AdManager adManager = host.getAdManager();
             if (adManager != null) {
                 NativeAdHolder nah = adManager.nextAd();
                 if (nah != null) {
@@ -547,7 +547,7 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
         //Set Listeners
         setListeners();
 
-        AdManager adManager = host.getExportTask();
+        AdManager adManager = host.getAdManager();
         if (adManager != null) {
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

@@ -166,7 +166,7 @@ public class FontPanel implements FontAdapter.FontSelectListener {
 	 */
 	private void applyAdsIfReady() {
 		if (!adDataApplied) {
-			AdManager task = activity.getExportTask();
+			AdManager task = activity.getAdManager();
 			if (task != null) {
 				NativeAdHolder holder = task.nextAd();
 				if (holder != null) {
@@ -340,7 +340,7 @@ public class FontPanel implements FontAdapter.FontSelectListener {
 		adView = panelRoot.findViewById(R.id.my_native_ads);
 		bindClickListeners();
 		fonts = new ArrayList<>();
-		final AdManager task = activity.getExportTask();
+		final AdManager task = activity.getAdManager();
 		if (task != null) {
 			// Ads arriving later are bound only if the panel is visible at that moment and none
 			// has been bound yet.

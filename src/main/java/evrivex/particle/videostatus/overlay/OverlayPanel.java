@@ -126,7 +126,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
      */
     private  void loadNativeAd(){
         if(!adLoaded){
-            AdManager adManager=host.getExportTask();
+            AdManager adManager=host.getAdManager();
             if(adManager!=null){
                 NativeAdHolder nativeAdHolder=adManager.nextAd();
                 if(nativeAdHolder!=null){
@@ -434,7 +434,7 @@ public class OverlayPanel implements UnityPlayerChild.ReleaseListener {
         nativeAdView=overlayRoot.findViewById(R.id.my_native_ads);
         // Needs closeButton and noInternetText assigned above.
         setClickListeners();
-        AdManager adManager=host.getExportTask();
+        AdManager adManager=host.getAdManager();
         if(adManager!=null){
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

@@ -120,7 +120,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
      */
     private void loadNativeAdIfNeeded() {
         if (!adLoaded) {
-            final AdManager adManager = host.getExportTask();
+            final AdManager adManager = host.getAdManager();
             if (adManager != null) {
                 NativeAdHolder nativeAdHolder = adManager.nextAd();
                 if (nativeAdHolder != null) {
@@ -485,7 +485,7 @@ public class ImageStickerPanel implements UnityPlayerChild.ReleaseListener {
         nativeAdView = (NativeAdView) panelLayout.findViewById(R.id.my_native_ads);
         setClickListeners();
 
-        final AdManager adManager = host.getExportTask();
+        final AdManager adManager = host.getAdManager();
         if (adManager != null) {
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

@@ -120,7 +120,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
      */
     private void loadAdIfNeeded() {
         if (!adsShown) {
-            AdManager adManager = host.getExportTask();
+            AdManager adManager = host.getAdManager();
             if (adManager != null) {
                 NativeAdHolder nativeAdHolder = adManager.nextAd();
                 if (nativeAdHolder != null) {
@@ -477,7 +477,7 @@ public class LiveStickerPanel implements UnityPlayerChild.ReleaseListener {
         arrowView = (ImageView) panelView.findViewById(R.id.iv_slid_dri_arrow);
         adView = panelView.findViewById(R.id.my_native_ads);
         setClickListeners();
-        AdManager adManager = host.getExportTask();
+        AdManager adManager = host.getAdManager();
         if (adManager != null) {
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

@@ -157,7 +157,7 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
 
     private void loadAdIfNeeded() {
         if (!adsLoaded) {
-            AdManager adManager = activity.getExportTask();
+            AdManager adManager = activity.getAdManager();
             if (adManager != null) {
                 NativeAdHolder nextAd = adManager.nextAd();
                 if (nextAd != null) {
@@ -350,7 +350,7 @@ public class TransactionPanel implements TransactionAdapter.OnTransactionClickLi
 
         // Covers ads that arrive after the panel opened. An ad is bound only while the panel is
         // visible and none is bound yet.
-        AdManager adManager = activity.getExportTask();
+        AdManager adManager = activity.getAdManager();
         if (adManager != null) {
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override

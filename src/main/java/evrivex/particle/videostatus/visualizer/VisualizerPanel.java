@@ -133,7 +133,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
         if(adLoaded)
             return;
 
-        AdManager adManager = host.getExportTask();
+        AdManager adManager = host.getAdManager();
 
         if (adManager == null)
             return;
@@ -695,7 +695,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
 
         setClickListeners();
 
-        final AdManager adManager = host.getExportTask();
+        final AdManager adManager = host.getAdManager();
         if(adManager!=null) {
             adManager.addListener(new AdManager.OnAdsLoadedListener() {
                 @Override
