@@ -529,8 +529,8 @@ public class UnityPlayerChild extends VirtualCamera implements
         localBroadcastManager.registerReceiver(downloadReceiver, filter);
     }
     
-    public void startCountdown(int seconds){
-        new DownloadCountdown(seconds, 100).start();
+    public void startCountdown(int durationMs){
+        new DownloadCountdown(durationMs, 100).start();
     }
 
     class DownloadCountdown extends CountDownTimer {

@@ -26,8 +26,8 @@ import evrivex.particle.videostatus.musicselectior.MyApplication;
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  LifecycleObserver{
 
   /**
-   * Static, so the flag is shared by every manager instance. Callback c() sets it and callback a()
-   * clears it.
+   * Static, so the flag is shared by every manager instance. onAdShowedFullScreenContent sets it and
+   * onAdDismissedFullScreenContent clears it.
    */
   private static boolean showingAd;
   private com.google.android.gms.ads.appopen.AppOpenAd appOpenAd = null;
@@ -57,7 +57,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
 
   /** Check if ad exists and can be shown. */
   public boolean isAdAvailable() {
-    // True from the moment a load succeeds until callback a() or a failed show clears the reference.
+    // True from the moment a load succeeds until onAdDismissedFullScreenContent or a failed show clears the reference.
     return appOpenAd != null;
   }
 
@@ -67,8 +67,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks,  
     if (!showingAd && isAdAvailable()) {
       LogUtil.logDebug("AppOpenManager", "Will show ad.");
 
-      // a() drops the used ad, clears showingAd and loads the next one. c() marks an ad as
-      // showing. The error overload drops the ad that failed and loads the next one.
+      // onAdDismissedFullScreenContent drops the used ad, clears showingAd and loads the next
+      // one. onAdShowedFullScreenContent marks an ad as showing. The failed-show callback drops
+      // the ad that failed and loads the next one.
       FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
         @Override
         public void onAdDismissedFullScreenContent() {
