@@ -48,13 +48,13 @@ public class AndroidUnityBridge {
     }
 
     /**
-     * The capture path is stored in CACHE_DIR_PATH before capture starts. mergeAudioAndVideo later
+     * The capture path is stored in CAPTURE_VIDEO_PATH before capture starts. mergeAudioAndVideo later
      * passes that same field to FfmpegUtils.extractAudioInBackground.
      */
     public static void startCapturing2(String OutputVideo) {
         LogUtil.logDebug("RRR", "startCapturing() Called");
         AppState.onBridgeCall();
-        StorageUtils.CACHE_DIR_PATH = OutputVideo;
+        StorageUtils.CAPTURE_VIDEO_PATH = OutputVideo;
         if (unityChild == null) {
             unityChild = UnityPlayerChild.getInstance();
         }
@@ -97,18 +97,18 @@ public class AndroidUnityBridge {
                 LogUtil.logDebug("CLCL", "MyUnityObj !=null");
                 String CurrentTime = AudioTypeModifier.timestampNow();
                 String OutputAudioName = "JingleBit";
-                LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
-                if (StorageUtils.OUTPUT_DIR_PATH != null) {
+                LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
+                if (StorageUtils.OUTPUT_VIDEO_NAME != null) {
                     // Strip characters that are not allowed in file names
-                    StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.replaceAll("[\\\\/:*?\"<>|]", "");
-                    // OUTPUT_DIR_PATH itself is overwritten with the stripped value, so later
+                    StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.replaceAll("[\\\\/:*?\"<>|]", "");
+                    // OUTPUT_VIDEO_NAME itself is overwritten with the stripped value, so later
                     // readers see it too. Example: "a/b:c" gives "abc-JingleBit".
-                    OutputAudioName = StorageUtils.OUTPUT_DIR_PATH + "-" + OutputAudioName;
+                    OutputAudioName = StorageUtils.OUTPUT_VIDEO_NAME + "-" + OutputAudioName;
                 }
                 // Gives <appDir>/abc-JingleBit-<timestamp>.mp4, or
-                // <appDir>/JingleBit-<timestamp>.mp4 when OUTPUT_DIR_PATH is null.
-                StorageUtils.TEMP_DIR_PATH = StorageUtils.getAppDir() + File.separator + OutputAudioName + "-" + CurrentTime + ".mp4";
-                FfmpegUtils.extractAudioInBackground(StorageUtils.EXPORT_DIR_PATH, StorageUtils.CACHE_DIR_PATH, StorageUtils.TEMP_DIR_PATH, unityChild);
+                // <appDir>/JingleBit-<timestamp>.mp4 when OUTPUT_VIDEO_NAME is null.
+                StorageUtils.MERGED_VIDEO_PATH = StorageUtils.getAppDir() + File.separator + OutputAudioName + "-" + CurrentTime + ".mp4";
+                FfmpegUtils.extractAudioInBackground(StorageUtils.PREPARED_AUDIO_PATH, StorageUtils.CAPTURE_VIDEO_PATH, StorageUtils.MERGED_VIDEO_PATH, unityChild);
 
             } else {
                 LogUtil.logError("CLCL", "MyUnityObj == null");

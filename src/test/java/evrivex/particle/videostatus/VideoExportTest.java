@@ -89,7 +89,7 @@ public class VideoExportTest {
         File song = new File(StorageUtils.getAppDir(), "song.mp3");
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-b:a", "64k", song.getPath());
         MyApplication.lastAudioPath = song.getPath();
-        StorageUtils.OUTPUT_DIR_PATH = "Love: Theme";
+        StorageUtils.OUTPUT_VIDEO_NAME = "Love: Theme";
 
         // First export: the recording ends before the audio is ready, so the audio callback merges.
         // Second export: the audio is ready first, so VideoRecordingComplete merges.

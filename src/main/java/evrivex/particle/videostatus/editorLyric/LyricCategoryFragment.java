@@ -508,13 +508,13 @@ public class LyricCategoryFragment extends LazyFragment implements LyricAdapter.
 
     private void sendLyricToUnity(String lyricFilePath, String lyricType, String currentMusicName, String musicFilePath, String durationSeconds)
     {
-        StorageUtils.OUTPUT_DIR_PATH = currentMusicName;
+        StorageUtils.OUTPUT_VIDEO_NAME = currentMusicName;
         // Output video name is cut to at most 80 characters.
         if (currentMusicName != null && currentMusicName.length() > 80)
-            StorageUtils.OUTPUT_DIR_PATH =
-                    StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+            StorageUtils.OUTPUT_VIDEO_NAME =
+                    StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
 
-        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
         MyApplication.lastAudioPath = musicFilePath;
         // Joined with '?', e.g. "/d/song.json?song".
         String songMessage = lyricFilePath + "?" + lyricType;

@@ -1503,14 +1503,14 @@ public class MainMenuActivity extends AdSettingsActivity
 
         loadingView.setVisibility(View.GONE);
 
-        StorageUtils.OUTPUT_DIR_PATH = downTheme.getTheme_name();
-        if (StorageUtils.OUTPUT_DIR_PATH != null) {
+        StorageUtils.OUTPUT_VIDEO_NAME = downTheme.getTheme_name();
+        if (StorageUtils.OUTPUT_VIDEO_NAME != null) {
             // Theme names longer than 80 characters are cut to 80 for the output name.
-            if (StorageUtils.OUTPUT_DIR_PATH.length() > 80) {
-                StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+            if (StorageUtils.OUTPUT_VIDEO_NAME.length() > 80) {
+                StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
             }
         }
-        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
 
         MyApplication.lastAudioPath = previewSetting.getMusic().getMusic();
         // Keeps the music path up to the first "?", dropping the query part.

@@ -40,7 +40,7 @@ public class AudioTypeModifier {
         outputPath = StorageUtils.getAudioDir() + File.separator + "aud_out.aac";
         // The converted file's path is handed to onSuccess through this field, which reads it back
         // as the audio input for the merge.
-        StorageUtils.EXPORT_DIR_PATH = outputPath;
+        StorageUtils.PREPARED_AUDIO_PATH = outputPath;
 
         File dest = new File(outputPath);
         // Removes a previous output so the converter never meets an existing file.
@@ -155,27 +155,27 @@ public class AudioTypeModifier {
 
                         String timestamp = timestampNow();
                         String outputPathBuild = "JingleBit";
-                        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+                        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
 
 
-                        if (StorageUtils.OUTPUT_DIR_PATH != null) {
+                        if (StorageUtils.OUTPUT_VIDEO_NAME != null) {
 
-                            String mycurrentOutVideoName = StorageUtils.OUTPUT_DIR_PATH;
+                            String mycurrentOutVideoName = StorageUtils.OUTPUT_VIDEO_NAME;
                             // Strips the characters \ / : * ? " < > | so the name can be used in a
                             // file name. For example, "my:clip" becomes
                             // "myclip-JingleBit-<timestamp>.mp4".
-                            StorageUtils.OUTPUT_DIR_PATH = mycurrentOutVideoName.replaceAll("[\\\\/:*?\"<>|]", "");
-                            outputPathBuild = StorageUtils.OUTPUT_DIR_PATH + "-JingleBit";
+                            StorageUtils.OUTPUT_VIDEO_NAME = mycurrentOutVideoName.replaceAll("[\\\\/:*?\"<>|]", "");
+                            outputPathBuild = StorageUtils.OUTPUT_VIDEO_NAME + "-JingleBit";
 
 
                         }
 
 
-                        // The merged video's path is also stored in TEMP_DIR_PATH.
-                        final String outputPath = StorageUtils.TEMP_DIR_PATH = StorageUtils.getAppDir()
+                        // The merged video's path is also stored in MERGED_VIDEO_PATH.
+                        final String outputPath = StorageUtils.MERGED_VIDEO_PATH = StorageUtils.getAppDir()
                                 + File.separator + outputPathBuild + "-" + timestamp + ".mp4";
-                        String audioFilePath = StorageUtils.EXPORT_DIR_PATH;
-                        String videoFilePath = StorageUtils.CACHE_DIR_PATH;
+                        String audioFilePath = StorageUtils.PREPARED_AUDIO_PATH;
+                        String videoFilePath = StorageUtils.CAPTURE_VIDEO_PATH;
 
                         FfmpegUtils.extractAudioInBackground(audioFilePath, videoFilePath, outputPath, unityObj);
 

@@ -29,10 +29,10 @@ public class StorageUtils {
     public static String ONLINE_AUDIO_DIR_NAME = "online_audio";
     public static String VIDEO_TO_MP3_DIR_NAME = "VideoToMp3";
 
-    public static String OUTPUT_DIR_PATH;
-    public static String CACHE_DIR_PATH;
-    public static String TEMP_DIR_PATH;
-    public static String EXPORT_DIR_PATH;
+    public static String OUTPUT_VIDEO_NAME;
+    public static String CAPTURE_VIDEO_PATH;
+    public static String MERGED_VIDEO_PATH;
+    public static String PREPARED_AUDIO_PATH;
 
     /**
      * Copies in 1 KB chunks and overwrites dst. The nested finally blocks close both streams even

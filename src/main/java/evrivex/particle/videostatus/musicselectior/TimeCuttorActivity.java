@@ -606,19 +606,19 @@ public class TimeCuttorActivity extends AdSettingsActivity implements MediaPlaye
         MyApplication.lastAudioPath = outPath;
 
         if (titleText.getText() == null) {
-            StorageUtils.OUTPUT_DIR_PATH = null;
+            StorageUtils.OUTPUT_VIDEO_NAME = null;
         } else {
-            StorageUtils.OUTPUT_DIR_PATH = titleText.getText().toString();
+            StorageUtils.OUTPUT_VIDEO_NAME = titleText.getText().toString();
             // Keeps the text before the last '.', capped at 80 characters. For example, "My
             // Song.mp3" becomes "My Song".
-            int pos = StorageUtils.OUTPUT_DIR_PATH.lastIndexOf(".");
+            int pos = StorageUtils.OUTPUT_VIDEO_NAME.lastIndexOf(".");
             if (pos >= 0)
-                StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, pos);
-            if (StorageUtils.OUTPUT_DIR_PATH != null && StorageUtils.OUTPUT_DIR_PATH.length() > 80)
-                StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+                StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, pos);
+            if (StorageUtils.OUTPUT_VIDEO_NAME != null && StorageUtils.OUTPUT_VIDEO_NAME.length() > 80)
+                StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
         }
 
-        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+        LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
 
         // Dismisses the dialog shown by CutCallback.onStart. The reference is cleared even if
         // dismiss throws.

@@ -1450,13 +1450,13 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
 
             // The theme name becomes the output folder name, cut to 80 characters. Example: a
             // 95-character name keeps its first 80.
-            StorageUtils.OUTPUT_DIR_PATH = themeData.getTheme_name();
-            if (StorageUtils.OUTPUT_DIR_PATH != null && StorageUtils.OUTPUT_DIR_PATH.length() > 80)
+            StorageUtils.OUTPUT_VIDEO_NAME = themeData.getTheme_name();
+            if (StorageUtils.OUTPUT_VIDEO_NAME != null && StorageUtils.OUTPUT_VIDEO_NAME.length() > 80)
             {
-                StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+                StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
             }
 
-            LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+            LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
             String AudioDownStr = previewSetting.getMusic().getMusic();
             MyApplication.lastAudioPath = AudioDownStr;
             // The query string is removed. Example: ".../song.mp3?x=1" becomes ".../song.mp3". The

@@ -809,12 +809,12 @@ public class LyricThemeListActivity extends AdSettingsActivity
         // The output name is the theme name, cut to its first 80 characters. A null name is stored
         // as null.
         String vName = theme.getTheme_name();
-        StorageUtils.OUTPUT_DIR_PATH = vName;
+        StorageUtils.OUTPUT_VIDEO_NAME = vName;
         if(vName != null && vName.length() > 80)
-            StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+            StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
 
         LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = "
-                + StorageUtils.OUTPUT_DIR_PATH);
+                + StorageUtils.OUTPUT_VIDEO_NAME);
 
         String musicPath = prewSetting.getMusic().getMusic();
         MyApplication.lastAudioPath = musicPath;

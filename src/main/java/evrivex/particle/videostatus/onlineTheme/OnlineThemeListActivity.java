@@ -1060,15 +1060,15 @@ public void refreshFragmentItem(final ThemeCategoryFragment fragmentCat, final i
                 // the Unity player comes back to the front.
                 MyApplication.currentScreen = MyApplication.ScreenType.THEME_LIST_SCREEN;
                 loadingView.setVisibility(View.GONE);
-                StorageUtils.OUTPUT_DIR_PATH = mData.getTheme_name();
-                if (StorageUtils.OUTPUT_DIR_PATH != null) {
+                StorageUtils.OUTPUT_VIDEO_NAME = mData.getTheme_name();
+                if (StorageUtils.OUTPUT_VIDEO_NAME != null) {
                     // For example, a 95-character theme name keeps its first 80 characters.
-                    if (StorageUtils.OUTPUT_DIR_PATH.length() > 80) {
-                        StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+                    if (StorageUtils.OUTPUT_VIDEO_NAME.length() > 80) {
+                        StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
                     }
                 }
                 // The output name is the theme name cut to at most 80 characters.
-                LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+                LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
                 MyApplication.lastAudioPath=ps.getMusic().getMusic();
                 // The query part is cut from the music path, so "song.mp3?v=2" becomes "song.mp3".
                 // The path must contain "?".

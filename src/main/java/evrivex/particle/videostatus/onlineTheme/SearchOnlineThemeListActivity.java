@@ -1063,13 +1063,13 @@ public class SearchOnlineThemeListActivity extends AdSettingsActivity implements
             loadingView.setVisibility(View.GONE);
 
             // The output name comes from the theme name, cut to 80 characters.
-            StorageUtils.OUTPUT_DIR_PATH = selItem.getTheme_name();
-            if (StorageUtils.OUTPUT_DIR_PATH != null) {
-                if (StorageUtils.OUTPUT_DIR_PATH.length() > 80) {
-                    StorageUtils.OUTPUT_DIR_PATH = StorageUtils.OUTPUT_DIR_PATH.substring(0, 80);
+            StorageUtils.OUTPUT_VIDEO_NAME = selItem.getTheme_name();
+            if (StorageUtils.OUTPUT_VIDEO_NAME != null) {
+                if (StorageUtils.OUTPUT_VIDEO_NAME.length() > 80) {
+                    StorageUtils.OUTPUT_VIDEO_NAME = StorageUtils.OUTPUT_VIDEO_NAME.substring(0, 80);
                 }
             }
-            LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_DIR_PATH);
+            LogUtil.logDebug("SNSN", "FileHandler.CurrentOutVideoName = " + StorageUtils.OUTPUT_VIDEO_NAME);
 
             MyApplication.lastAudioPath = prew.getMusic().getMusic();
             // Keeps the text before the first '?'; "song.mp3?v=1" gives "song.mp3". The value is

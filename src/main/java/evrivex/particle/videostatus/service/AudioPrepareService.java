@@ -48,9 +48,9 @@ public class AudioPrepareService extends Service{
         LogUtil.logDebug("SER", "Service Started");
 
         // The path is the audio directory plus "aud_out.mp3". It is also stored in
-        // StorageUtils.EXPORT_DIR_PATH so other code reads the same location.
+        // StorageUtils.PREPARED_AUDIO_PATH so other code reads the same location.
         outputPath = StorageUtils.getAudioDir() + File.separator + outputFileName.toString() + ".mp3";
-        StorageUtils.EXPORT_DIR_PATH = outputPath;
+        StorageUtils.PREPARED_AUDIO_PATH = outputPath;
         // Remove any output left over from a previous run
         File f = new File(outputPath);
         if (f.exists()) {

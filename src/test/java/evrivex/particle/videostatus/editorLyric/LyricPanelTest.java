@@ -115,7 +115,7 @@ public class LyricPanelTest {
         assertEquals(List.of(""), EditorPanels.sent("Effect_Controller", "musicOff"));
         assertEquals(List.of(song.getAbsolutePath() + "?" + ms / 1000), EditorPanels.sent("Effect_Controller", "ReceiveAudio"));
         assertEquals(song.getAbsolutePath(), MyApplication.lastAudioPath);
-        assertEquals("Rain on the Window", StorageUtils.OUTPUT_DIR_PATH);
+        assertEquals("Rain on the Window", StorageUtils.OUTPUT_VIDEO_NAME);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, EditorPanels.panel(editor, R.id.multi_cat_viewpager_lyric).getVisibility());
     }

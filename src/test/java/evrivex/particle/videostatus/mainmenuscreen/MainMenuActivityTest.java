@@ -190,7 +190,7 @@ public class MainMenuActivityTest {
         dialog.findViewById(R.id.btn_start_prew).performClick();
         assertEquals("Effect_Controller/musicOff/", message(0));
         assertTrue(message(1), message(1).startsWith("commuBridge/JsonReceiver/{\"rootObject\":{\"previewSetting\":{"));
-        assertEquals("Pink Hearts", StorageUtils.OUTPUT_DIR_PATH);
+        assertEquals("Pink Hearts", StorageUtils.OUTPUT_VIDEO_NAME);
         assertFalse(MyApplication.lastAudioPath.contains("?"));
         assertTrue(menu.isFinishing());
         // The editor's logo overlay covers the reloading preview and is gone 2 s later.
@@ -241,7 +241,7 @@ public class MainMenuActivityTest {
         UnityPlayer.sentMessages.clear();
         row(again.storyRecycler, "Sing Along").findViewById(R.id.card_view).performClick();
         assertEquals("Effect_Controller/musicOff/", message(0));
-        assertEquals("Sing Along", StorageUtils.OUTPUT_DIR_PATH);
+        assertEquals("Sing Along", StorageUtils.OUTPUT_VIDEO_NAME);
         assertTrue(again.isFinishing());
     }
 

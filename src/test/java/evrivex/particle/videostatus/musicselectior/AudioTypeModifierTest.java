@@ -43,7 +43,7 @@ public class AudioTypeModifierTest {
         editor = MusicHost.editor();
         song = MusicHost.tone(new File(StorageUtils.getAudioDir(), "temp_aud_out.mp3"), 12);
         MyApplication.lastAudioPath = song.getPath();
-        StorageUtils.OUTPUT_DIR_PATH = "long_walk";
+        StorageUtils.OUTPUT_VIDEO_NAME = "long_walk";
     }
 
     /** What the engine writes while recording: 4 s of video with its own sound track. */
@@ -79,14 +79,14 @@ public class AudioTypeModifierTest {
         assertEquals("aac,audio", streams(aac));
         assertEquals(12, Math.round(MusicHost.durationMs(aac.getPath()) / 1000.0));
 
-        record(StorageUtils.CACHE_DIR_PATH);
+        record(StorageUtils.CAPTURE_VIDEO_PATH);
         AndroidUnityBridge.VideoRecordingComplete();
         File video = exported();
         assertTrue(video.getName().matches("long_walk-JingleBit-[0-9-]+particle\\.mp4"));
         assertEquals(StorageUtils.getAppDir(), video.getParent());
         assertEquals("h264,video\naac,audio", streams(video));
         assertEquals(4, MusicHost.durationMs(video.getPath()) / 1000);
-        assertFalse(new File(StorageUtils.TEMP_DIR_PATH).exists());
+        assertFalse(new File(StorageUtils.MERGED_VIDEO_PATH).exists());
         assertTrue(FirebaseAnalytics.logged.stream().anyMatch(e -> "Video_Created".equals(e[0])));
         assertFalse(MyApplication.adsEnabled || MyApplication.launchAdEnabled || MyApplication.interstitialEnabled);
     }

@@ -96,7 +96,7 @@ public class TimeCuttorActivityTest {
         assertEquals(Arrays.asList("Effect_Controller.musicOff()", "Effect_Controller.ReceiveAudio(" + out + "?60)",
                 "Effect_Controller.GetUsrImgsFromGallery(/crop/a.jpg?/crop/b.jpg)"), sent());
         assertEquals(out, MyApplication.lastAudioPath);
-        assertEquals("long_walk", StorageUtils.OUTPUT_DIR_PATH);
+        assertEquals("long_walk", StorageUtils.OUTPUT_VIDEO_NAME);
         assertTrue(AllMusicEntryActivity.getInstance().isFinishing());
     }
 

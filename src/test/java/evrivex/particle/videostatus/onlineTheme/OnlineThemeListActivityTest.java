@@ -84,7 +84,7 @@ public class OnlineThemeListActivityTest {
         ThemeScreens.download(love.themeList, "Pink Hearts").findViewById(R.id.btn_start_prew).performClick();
         assertEquals("Effect_Controller/musicOff/", message(0));
         assertTrue(message(1), message(1).startsWith("commuBridge/JsonReceiver/{\"rootObject\":{\"previewSetting\":{"));
-        assertEquals("Pink Hearts", StorageUtils.OUTPUT_DIR_PATH);
+        assertEquals("Pink Hearts", StorageUtils.OUTPUT_VIDEO_NAME);
         assertTrue(MyApplication.lastAudioPath, MyApplication.lastAudioPath.endsWith(".mp3"));
         assertTrue(themes.isFinishing());
     }
