@@ -56,7 +56,7 @@ public class AppStartTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getInstance());
         assertEquals(System.getProperty(ContentServer.URL_PROPERTY), MyApplication.getNetConstants().getAdKey());
-        assertNotNull(MyApplication.imageLoader);
+        assertNotNull(MyApplication.ffmpeg);
         // The launcher is up (a started AdSettingsActivity) when the database answers.
         UnityPlayerChild editor = AppLaunch.startLauncher();
         AppLaunch.waitUntil("database values", () -> app.getAdConfig() != null);

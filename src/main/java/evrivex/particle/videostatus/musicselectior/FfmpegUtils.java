@@ -35,7 +35,7 @@ public class FfmpegUtils {
      */
     public static void loadFfmpegBinary() {
         try {
-            MyApplication.imageLoader.loadBinary(new LoadBinaryResponseHandler() {
+            MyApplication.ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onFailure() {
                     LogUtil.logError("FFMPEG", "onFailure()");
@@ -58,7 +58,7 @@ public class FfmpegUtils {
      */
     public static void runFfmpegCommand(String[] command, FFmpegExecuteResponseHandler callback) {
         try {
-            MyApplication.imageLoader.execute(command, new ExecuteBinaryResponseHandler() {
+            MyApplication.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     LogUtil.logDebug("FFMPEG", "FAILED with output : " + s);

@@ -225,7 +225,7 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
         initPlaceholder();
         ToolbarStyler.overrideFont(MyApplication.this, "MONOSPACE", "fonts/" + fontFileName);
         instance = this;
-        imageLoader = FFmpeg.getInstance(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
 
         categoryNames = new ArrayList<>();
         appVersion = "1.9";
@@ -302,7 +302,7 @@ public class MyApplication extends MultiDexApplication implements DataFetcher.Da
     public static String cacheDirectory;
     public static ArrayList<String> categoryNames;
     public static String appVersion;
-    public static FFmpeg imageLoader;
+    public static FFmpeg ffmpeg;
     public static NetConstants netConstants;
     public static String downloadWaitMessage;
     public static boolean firstLaunch = true;
