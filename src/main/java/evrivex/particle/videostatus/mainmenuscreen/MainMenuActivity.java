@@ -1169,7 +1169,7 @@ public class MainMenuActivity extends AdSettingsActivity
                     highlightCategoryList.get(savedHighlightIndex).getCategory_name(),
                     "" + highlightCategoryList.get(savedHighlightIndex).getCategory_id()
             );
-            lyricRowsHelper.initWallpaperList(false);
+            lyricRowsHelper.initThemeList(false);
         } else {
             lyricCategoryRecycler.setVisibility(View.INVISIBLE);
             lyricItemsRecycler.setVisibility(View.INVISIBLE);
@@ -1742,7 +1742,7 @@ public class MainMenuActivity extends AdSettingsActivity
                     highlightCategoryList.get(position).getCategory_name(),
                     "" + highlightCategoryList.get(position).getCategory_id()
             );
-            lyricRowsHelper.initWallpaperList(false);
+            lyricRowsHelper.initThemeList(false);
         }
     }
 

@@ -69,7 +69,7 @@ public class ThemeListController extends ThemeListHolder {
         this.recyclerView.setVisibility(View.GONE);
     }
 
-    public void loadWallpaperList() {
+    public void loadThemeList() {
         this.loadingView.setVisibility(View.VISIBLE);
         // The API key and the request shape both come from NetConstants. With enabled set, the
         // request carries the client id, the secret and the subcategory.
@@ -258,7 +258,7 @@ public class ThemeListController extends ThemeListHolder {
         this.subCategory = subCat;
     }
 
-    public void initWallpaperList(boolean noRefresh) {
+    public void initThemeList(boolean noRefresh) {
         LogUtil.logDebug("CCC", "setWallpaperListGui() called");
         if (!MainMenuActivity.isActive) {
             return;
@@ -292,7 +292,7 @@ public class ThemeListController extends ThemeListHolder {
                 this.loadingView.setVisibility(View.GONE);
             }
         } else {
-            loadWallpaperList();
+            loadThemeList();
         }
     }
 
