@@ -241,9 +241,9 @@ import retrofit2.Response;
             // With no package list, nothing on screen changes and the loading view stays up.
             if (packageList == null || packageList.size() <= 0) return;
 
-            ArrayList<String> oulineIDs = new ArrayList<>();
+            ArrayList<String> onlinePackageIds = new ArrayList<>();
             for (int i = 0; i < packageList.size(); i++) {
-                oulineIDs.add(packageList.get(i).getPackage_id());
+                onlinePackageIds.add(packageList.get(i).getPackage_id());
             }
 
             ArrayList<String> offlineFiles = new ArrayList<>();
@@ -263,7 +263,7 @@ import retrofit2.Response;
                 po = offlineFiles.indexOf(particleList.get(i).getPart_file_name());
                 String pacId = particleList
                         .get(i).getPackage_id();
-                isPkgAvailable = oulineIDs.contains(pacId);
+                isPkgAvailable = onlinePackageIds.contains(pacId);
 
                 if (po != -1 && isPkgAvailable) {
                     SingleParticleBeans ff = particleList.get(i);

@@ -483,35 +483,35 @@ public class LyricPanel implements UnityPlayerChild.ReleaseListener {
                 // Only broadcasts addressed to this class, or to any listener, are handled.
                 if (requestClass.equals(BroadcastActions.REQUEST_CLASS_ANY) || requestClass.equals(LyricPanel.class.getName())) {
                     if (action.equals(BroadcastActions.ACTION_DOWNLOAD_START)) {
-                        String ursl = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
+                        String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         // A missing position extra becomes -1, which every handler treats as "no
                         // page" and ignores.
                         int fragmentPos = intent.getIntExtra(BroadcastActions.EXTRA_FRAGMENT_POSITION, -1);
                         String lyricId = intent.getStringExtra(BroadcastActions.EXTRA_LYRIC_ID);
-                        onDownloadStart(fragmentPos, ursl, lyricId);
+                        onDownloadStart(fragmentPos, filePath, lyricId);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_PROGRESS)) {
-                        Integer progremPert = intent.getIntExtra(BroadcastActions.EXTRA_PROGRESS, -1);
-                        String ursl = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
+                        Integer progress = intent.getIntExtra(BroadcastActions.EXTRA_PROGRESS, -1);
+                        String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
 
                         int fragmentPos = intent.getIntExtra(BroadcastActions.EXTRA_FRAGMENT_POSITION, -1);
 
                         String lyricId = intent.getStringExtra(BroadcastActions.EXTRA_LYRIC_ID);
-                        onDownloadProgress(fragmentPos, ursl, progremPert, lyricId);
+                        onDownloadProgress(fragmentPos, filePath, progress, lyricId);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_COMPLETE) && !downloadPaused) {
-                        String ursl = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
+                        String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int fragmentPos = intent.getIntExtra(BroadcastActions.EXTRA_FRAGMENT_POSITION, -1);
                         String lyricId = intent.getStringExtra(BroadcastActions.EXTRA_LYRIC_ID);
-                        onDownloadComplete(fragmentPos, ursl, lyricId);
+                        onDownloadComplete(fragmentPos, filePath, lyricId);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_FAILED)) {
-                        String ursl = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
+                        String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int fragmentPos = intent.getIntExtra(BroadcastActions.EXTRA_FRAGMENT_POSITION, -1);
                         String lyricId = intent.getStringExtra(BroadcastActions.EXTRA_LYRIC_ID);
-                        onDownloadFailed(fragmentPos, ursl, lyricId, true);
+                        onDownloadFailed(fragmentPos, filePath, lyricId, true);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_CANCELLED)) {
-                        String ursl = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
+                        String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         String lyricId = intent.getStringExtra(BroadcastActions.EXTRA_LYRIC_ID);
                         int fragmentPos = intent.getIntExtra(BroadcastActions.EXTRA_FRAGMENT_POSITION, -1);
-                        onDownloadFailed(fragmentPos, ursl, lyricId, false);
+                        onDownloadFailed(fragmentPos, filePath, lyricId, false);
                     }
                 }
             }

@@ -338,22 +338,22 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
     }
 
     /**
-     * menualRefresh is true only for a swipe. It stops a swipe without network from reloading the
+     * manualRefresh is true only for a swipe. It stops a swipe without network from reloading the
      * cache.
      */
-    private void startRefresh(boolean menualRefresh) {
+    private void startRefresh(boolean manualRefresh) {
         swipeRefresh.setRefreshing(true);
         loadingView.setVisibility(View.VISIBLE);
         if (NetConstants.enabled) {
             if (categoryJson != null)
-                loadData(menualRefresh);
+                loadData(manualRefresh);
         } else {
             if (defaultCategoryName != null)
-                loadData(menualRefresh);
+                loadData(manualRefresh);
         }
     }
 
-    public void loadData(boolean menualRefresh) {
+    public void loadData(boolean manualRefresh) {
         LogUtil.logDebug("CCC", "setWallpaperListGui() called");
         if (!AllMusicEntryActivity.isActive)
             return;
@@ -376,7 +376,7 @@ public class CategoryMusicFragment extends LazyFragment implements MusicListAdap
         } else if (CacheCatTabJsonFile.exists()) {
             // On a pull-to-refresh without network, the cached list is not reloaded. The current
             // rows stay and the spinners stop.
-            if (!menualRefresh) {
+            if (!manualRefresh) {
                 loadOfflineData();
             } else {
                 swipeRefresh.setRefreshing(false);

@@ -139,8 +139,7 @@ public class CacheUtils {
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
-            String encodedBase64 = new String(buffer, "UTF-8");
-            return encodedBase64;
+            return new String(buffer, "UTF-8");
         }
         catch (IOException e)
 
@@ -287,7 +286,7 @@ public class CacheUtils {
      */
     public String readCatJson(Context context)
     {
-        String encodedBase64Cat = null;
+        String catJson = null;
 
         try {
 
@@ -296,8 +295,8 @@ public class CacheUtils {
             inputStream.read(buffer);
             inputStream.close();
 
-            encodedBase64Cat = new String(buffer, "UTF-8");
-            return encodedBase64Cat;
+            catJson = new String(buffer, "UTF-8");
+            return catJson;
 
         } catch (IOException e) {
 

@@ -89,11 +89,11 @@ public class VizListFragment extends LazyFragment implements
             context = recyclerView.getContext();
 
         String filePath = VizCacheFiles.getThemeCatJsonPath(context, catPath);
-        File lacalFile = new File(filePath);
-        LogUtil.logDebug("CCC", "JBJB CacheCatTabJsonFile  = " + lacalFile.getAbsolutePath());
+        File localFile = new File(filePath);
+        LogUtil.logDebug("CCC", "JBJB CacheCatTabJsonFile  = " + localFile.getAbsolutePath());
 
         if (!NetworkUtils.checkConnectivity2(context, true) || VizCacheFiles.savedNames.contains(catPath)) {
-            if (lacalFile.exists()) {
+            if (localFile.exists()) {
                 if (!isLoadLocal)
                     loadLocalData();
                 else
