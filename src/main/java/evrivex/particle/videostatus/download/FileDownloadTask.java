@@ -26,7 +26,7 @@ import evrivex.particle.videostatus.musicselectior.MyApplication;
  */
 public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     
-    private String downloadUrl; 
+    private String waitMessage; 
     private Context context; 
     private PowerManager.WakeLock wakeLock; 
     long totalLength = -1;
@@ -40,13 +40,13 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
      */
     Intent statusIntent;
 
-    public FileDownloadTask(String downloadUrl, Context context, String filePath, long totalLength, String recordId) {
+    public FileDownloadTask(String waitMessage, Context context, String filePath, long totalLength, String recordId) {
         // -1 means no task id, and the id extra is then left out.
-        this(-1, downloadUrl, context, filePath, totalLength, recordId);
+        this(-1, waitMessage, context, filePath, totalLength, recordId);
     }
     
-    public FileDownloadTask(int id, String downloadUrl, Context context, String filePath, long totalLength, String recordId) { 
-        this.downloadUrl = downloadUrl; 
+    public FileDownloadTask(int id, String waitMessage, Context context, String filePath, long totalLength, String recordId) { 
+        this.waitMessage = waitMessage; 
         this.context = context; 
         this.filePath = filePath;
         this.taskId = id;
@@ -170,7 +170,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         // released only in onPostExecute or onCancelled.
         AppState.downloadTask = this;
         MyApplication.downloadInProgress = true;
-        MyApplication.downloadWaitMessage = this.downloadUrl;
+        MyApplication.downloadWaitMessage = this.waitMessage;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, FileDownloadTask.class.getName());
         wakeLock.acquire();
