@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -98,6 +101,20 @@ public class TimeCuttorActivityTest {
         assertEquals(out, MyApplication.lastAudioPath);
         assertEquals("long_walk", StorageUtils.OUTPUT_VIDEO_NAME);
         assertTrue(AllMusicEntryActivity.getInstance().isFinishing());
+    }
+
+    @Test
+    public void songNameWithoutADotIsKeptWholeAsTheOutputName() throws Exception {
+        File song = MusicHost.deviceSong("long_walk.mp3", "Long Walk", 15, true);
+        ContentValues name = new ContentValues();
+        name.put(MediaStore.Audio.Media.DISPLAY_NAME, "Long Walk");
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                name, MediaStore.Audio.Media.DATA + "=?", new String[]{song.getPath()});
+        TimeCuttorActivity cutter = cutterFromCrop();
+
+        cutter.findViewById(R.id.tv_cut_next).performClick();
+        MusicHost.waitFor(cutter::isFinishing);
+        assertEquals("Long Walk", StorageUtils.OUTPUT_VIDEO_NAME);
     }
 
     @Test
