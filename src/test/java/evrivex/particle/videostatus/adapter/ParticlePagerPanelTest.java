@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -155,6 +156,7 @@ public class ParticlePagerPanelTest {
         assertEquals(View.GONE, row.findViewById(R.id.iv_row_cancle).getVisibility());
         assertFalse(page(0).pkgList.get(0).isReadyToUse());
         assertFalse(MyApplication.downloadInProgress);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
