@@ -21,7 +21,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +102,18 @@ public class WhatsappSaverActivityTest {
         activity.videosFragment.tabLayout.getTabAt(1).select();
         idle();
         assertEquals(1, itemCount(page(activity, WappMediaListFragment.class).recyclerView));
+    }
+
+    @Test
+    public void recreatedSaverKeepsOneImagesTab() {
+        // What the main menu tile starts: a plain intent; rotating recreates the screen.
+        ActivityController<WhatsappSaverActivity> saver = Robolectric.buildActivity(WhatsappSaverActivity.class).setup();
+        idle();
+        saver.recreate();
+        idle();
+
+        long tabs = saver.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InstaTabFragment).count();
+        assertEquals(1, tabs);
     }
 
     @Test
