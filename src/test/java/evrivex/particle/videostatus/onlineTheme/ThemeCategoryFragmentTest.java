@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import evrivex.particle.videostatus.AppLaunch;
+import evrivex.particle.videostatus.PanelHost;
 import evrivex.particle.network.videoTheme.ThemeDataModel;
 import evrivex.particle.videostatus.R;
 import evrivex.particle.videostatus.support.NativeAdHolder;
@@ -64,6 +70,27 @@ public class ThemeCategoryFragmentTest {
         // The local "New" tab lists the new themes of every category, in the server's order.
         ThemeCategoryFragment newest = ThemeScreens.showTab(themes, "New");
         assertEquals("[Pink Hearts, Sing Along, ad]", names(newest.displayItems).toString());
+    }
+
+    @Test
+    public void afterPullToRefreshATapOpensTheTappedTheme() throws Exception {
+        ThemeScreens.showTab(ThemeScreens.openThemeList(), "Love"); // an earlier visit keeps the Love list
+        OnlineThemeListActivity themes = ThemeScreens.openThemeList();
+        ConnectivityManager net = (ConnectivityManager) themes.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = net.getActiveNetworkInfo();
+        PanelHost.offline(themes);
+        ThemeCategoryFragment love = ThemeScreens.showTab(themes, "Love"); // shown from the kept list
+        shadowOf(net).setActiveNetworkInfo(wifi);
+        love.onRefresh(); // back online, the user pulls to refresh: the list comes again from the server
+        ThemeScreens.waitFor(() -> !love.swipeRefresh.isRefreshing());
+
+        ThemeScreens.row(love.themeList, "Pink Hearts").findViewById(R.id.card_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog for the tapped theme", dialog != null && dialog.isShowing());
+        assertEquals("Pink Hearts", ((TextView) dialog.findViewById(R.id.theme_name)).getText().toString());
+        TextView message = dialog.findViewById(R.id.download_msg);
+        ThemeScreens.waitFor(() -> "Download Completed".contentEquals(message.getText()));
     }
 
     @Test
