@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +128,17 @@ public class VideoPlayerActivityTest {
         assertEquals(VideoListActivity.class.getName(),
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedStopsTheSpinnerAndSaysSo() throws Exception {
+        Intent gone = fromList().putExtra("vid_path", new File(video.getParentFile(), "Deleted-1000.mp4").getPath());
+        VideoPlayerActivity p = Robolectric.buildActivity(VideoPlayerActivity.class, gone).setup().get();
+        // as on a device: prepare on a player with no source throws IllegalStateException
+        shadowOf(p.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        MediaFixtures.surfaceCreated(p.videoSurface);
+        assertEquals(View.GONE, p.findViewById(R.id.loading).getVisibility());
+        assertEquals("Unable to play this video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
