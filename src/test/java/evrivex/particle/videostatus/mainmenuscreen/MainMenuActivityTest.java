@@ -133,7 +133,8 @@ public class MainMenuActivityTest {
     @Test
     public void categoriesAndThemeRowsFromTheServer() throws Exception {
         MainMenuActivity menu = menu();
-        // The local "New" first, "BetaJB" dropped; New holds the server's new themes.
+        // The local "New" first; "BetaJB" and the server's own "new" after it dropped; New holds
+        // the server's new themes.
         assertEquals("[New, Love, Lyrical]", names(menu.categoryRecycler).toString());
         assertEquals("[Pink Hearts, Sing Along]", names(menu.storyRecycler).toString());
         View pink = row(menu.storyRecycler, "Pink Hearts");
@@ -152,6 +153,21 @@ public class MainMenuActivityTest {
         MainMenuActivity menu = menu();
         assertEquals("[Lyrical]", names(menu.lyricCategoryRecycler).toString());
         assertEquals("[Sing Along, Next Version]", names(menu.lyricItemsRecycler).toString());
+    }
+
+    @Test
+    public void noHighlightCategoryShowsTheLyricMessage() throws Exception {
+        // Categories the menu cached from an answer with no "#HLT" category; it shows them next time.
+        ThemeFileStore store = new ThemeFileStore();
+        store.saveCategoryList(RuntimeEnvironment.getApplication(), store.parseCategoryList(
+                "[{category_id:-1,category_name:New,description:MyNewCat,isdelete:'0'},"
+                        + "{category_id:1,category_name:Love,description:'Love themes',isdelete:'0'}]"));
+        AppLaunch.tourSeen();
+        MainMenuActivity menu = AppLaunch.startToMenu();
+        AppLaunch.waitUntil("theme rows", () -> shown(menu.storyRecycler) > 0);
+        assertEquals("[New, Love]", names(menu.categoryRecycler).toString());
+        assertEquals(View.VISIBLE, menu.noInternetLyricText.getVisibility());
+        assertNull(menu.lyricCategoryRecycler.getAdapter());
     }
 
     @Test
