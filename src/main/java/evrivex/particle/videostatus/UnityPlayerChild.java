@@ -165,10 +165,10 @@ public class UnityPlayerChild extends VirtualCamera implements
     }
 
     /**
-     * Despite its name, this method only loads an ad and stores it in interstitialAd. The callback
+     * Loads an ad and stores it in interstitialAd. The callback
      * that sends videoPath also starts the next load.
      */
-    private void showInterstitialAd(){
+    private void loadInterstitialAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(UnityPlayerChild.this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
                 new InterstitialAdLoadCallback() {
@@ -202,7 +202,7 @@ public class UnityPlayerChild extends VirtualCamera implements
                                 BroadcastSender.sendPath(UnityPlayerChild.this, videoPath);
 
                                 // Preload the next interstitial
-                                showInterstitialAd();
+                                loadInterstitialAd();
                             }
                         });
                     }
@@ -925,7 +925,7 @@ public class UnityPlayerChild extends VirtualCamera implements
                         if (adConfig.getPlatforms().contains(AdConfig.adProvider)) {
                             if (adProvider.equals(AdConfig.adProvider)) {
                                 interstitialShown=1;
-                                showInterstitialAd();
+                                loadInterstitialAd();
                             }
                         }
                     }
@@ -1294,7 +1294,7 @@ public class UnityPlayerChild extends VirtualCamera implements
 
     public void onVideoCreated(String filePath) {
         // The path is stored before the ad is shown, so that the dismissal callback in
-        // showInterstitialAd can send it.
+        // loadInterstitialAd can send it.
         videoPath = filePath;
 
         runOnUiThread(

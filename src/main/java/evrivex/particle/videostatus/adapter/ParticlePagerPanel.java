@@ -87,7 +87,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
     ArrayList<SingleParticleBeans> particleList;
     public boolean isPaused = false;
     public ParticleThumbAdapter particleAdapter;
-    ParticleListController listAdapter;
+    ParticleListController listController;
     View loadingView;
     RelativeLayout onlineListRoot, localListRoot;
     TextView localEmptyText;
@@ -107,8 +107,8 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         instance = this;
         this.host = host;
         container = host.getEditorSourceLayout();
-        listAdapter = new ParticleListController();
-        listAdapter.setListener(this);
+        listController = new ParticleListController();
+        listController.setListener(this);
         registerReceiver();
         UnityPlayerChild.addReleaseListener(this);
     }
@@ -396,7 +396,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
     }
 
     public ParticleListController getListAdapter() {
-        return listAdapter;
+        return listController;
     }
 
     private void markDownloading(int position, final String taskFilePath) {
@@ -460,7 +460,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
                         Integer progressValue = intent.getIntExtra(BroadcastActions.EXTRA_PROGRESS, -1);
                         String filePath = intent.getStringExtra(BroadcastActions.EXTRA_FILE_PATH);
                         int pageIndex = intent.getIntExtra(BroadcastActions.EXTRA_PAGE_INDEX, -1);
-                        updateProgress2(pageIndex, filePath, progressValue);
+                        updateProgress(pageIndex, filePath, progressValue);
                     } else if (action.equals(BroadcastActions.ACTION_DOWNLOAD_COMPLETE)) {
                         // Completion events are handled even while the panel is paused, so the
                         // row update and the unzip always run for them.
@@ -515,7 +515,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
                     case R.id.rb_local_particle:
                         onlineListRoot.setVisibility(View.INVISIBLE);
                         localListRoot.setVisibility(View.VISIBLE);
-                        listAdapter.startLoadingPackage(null, false);
+                        listController.startLoadingPackage(null, false);
                         break;
 
                     case R.id.rb_online_particle:
@@ -603,10 +603,10 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         // Particles keep the order of allParticles, not the order of the folder listing. The beans
         // added here are the same objects held in allParticles, so setting the file path changes
         // them there as well.
-        for (int i = 0; i < listAdapter.particleList.size(); i++) {
-            matchIdx = particleFiles.indexOf(listAdapter.particleList.get(i).getPart_file_name());
+        for (int i = 0; i < listController.particleList.size(); i++) {
+            matchIdx = particleFiles.indexOf(listController.particleList.get(i).getPart_file_name());
             if (matchIdx != -1) {
-                SingleParticleBeans singleParticleBean = listAdapter.particleList.get(i);
+                SingleParticleBeans singleParticleBean = listController.particleList.get(i);
                 singleParticleBean.setParticleFilePath(files[matchIdx].getAbsolutePath());
                 singleParticleBeans.add(singleParticleBean);
                 LogUtil.logDebug("CLCL", "Itm ParticleFilePath = " + singleParticleBean.getParticleFilePath());
@@ -617,7 +617,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         // onPackageSelected calls back here once it is ready.
         if (particleList.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
-            listAdapter.startLoadingPackage(bean, false);
+            listController.startLoadingPackage(bean, false);
         } else {
             if (particleAdapter != null) {
                 particleAdapter.setItems(particleList);
@@ -630,17 +630,17 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
             // The package id is taken from the first particle, and each package is added to the
             // front of displayList at most once.
             String newPkgId = particleList.get(0).getPackage_id();
-            if (listAdapter.displayedPackageIds == null)
-                listAdapter.displayedPackageIds = new ArrayList<>();
-            if (!listAdapter.displayedPackageIds.contains(newPkgId)) {
-                listAdapter.displayedPackageIds.add(newPkgId);
-                if (listAdapter.displayList == null)
-                    listAdapter.displayList = new ArrayList<>();
-                listAdapter.displayList.addAll(0, singleParticleBeans);
-                if (listAdapter.adapter != null)
-                    listAdapter.adapter.notifyDataSetChanged();
+            if (listController.displayedPackageIds == null)
+                listController.displayedPackageIds = new ArrayList<>();
+            if (!listController.displayedPackageIds.contains(newPkgId)) {
+                listController.displayedPackageIds.add(newPkgId);
+                if (listController.displayList == null)
+                    listController.displayList = new ArrayList<>();
+                listController.displayList.addAll(0, singleParticleBeans);
+                if (listController.adapter != null)
+                    listController.adapter.notifyDataSetChanged();
                 else
-                    listAdapter.setupGrid();
+                    listController.setupGrid();
             }
         }
     }
@@ -749,7 +749,7 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         }
     }
 
-    private void updateProgress2(int position, final String taskFilePath, int progressValue) {
+    private void updateProgress(int position, final String taskFilePath, int progressValue) {
         ParticleListFragment page = (ParticleListFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.multi_cat_viewpager_particle_img + ":" + position);
         if (page == null)
             return;

@@ -96,7 +96,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
      * Loaded interstitial. It is null until a load succeeds, and it is set back to null when a
      * load fails.
      */
-    public InterstitialAd initState;
+    public InterstitialAd interstitialAd;
     private static final int PERMISSION_REQUEST_CODE = 123;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -567,9 +567,9 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
         pendingTheme = theme;
         if (adType == 1)
         {//showing interstitial ads.
-            if (initState != null)
+            if (interstitialAd != null)
             {
-                initState.show(this);
+                interstitialAd.show(this);
             }
             else
             {
@@ -1092,7 +1092,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             return;
 
         // adType is set before the load finishes. showInterstitialAndPlay therefore checks
-        // initState and plays directly while no ad has arrived yet.
+        // interstitialAd and plays directly while no ad has arrived yet.
         adType = 1;
         loadInterstitialAd();
     }
@@ -1106,16 +1106,16 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitial)
             {
-                initState = interstitial;
+                interstitialAd = interstitial;
                 LogUtil.logInfo("ADAD", "onAdLoaded");
 
-                initState.setFullScreenContentCallback(new FullScreenContentCallback()
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
                 {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError)
                     {
                         super.onAdFailedToShowFullScreenContent(adError);
-                        initState = null;
+                        interstitialAd = null;
                         if (pendingTheme != null) playTheme(pendingTheme);
                     }
 
@@ -1130,7 +1130,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
                     public void onAdShowedFullScreenContent()
                     {
                         super.onAdShowedFullScreenContent();
-                        initState = null;
+                        interstitialAd = null;
                         LogUtil.logDebug("TAG", "The ad was shown.");
                     }
 
@@ -1148,7 +1148,7 @@ public class LikedThemeListActivity extends AdSettingsActivity implements EasyPe
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
             {
                 LogUtil.logInfo("ADAD", loadAdError.getMessage());
-                initState = null;
+                interstitialAd = null;
             }
         });
     }

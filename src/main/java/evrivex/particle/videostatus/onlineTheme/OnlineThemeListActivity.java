@@ -270,7 +270,7 @@ public class OnlineThemeListActivity extends AdSettingsActivity implements
         return dcat;
     }
 
-    public List<NativeAdHolder> getCategoryList() {
+    public List<NativeAdHolder> getNativeAds() {
         return nativeAdList;
     }
 

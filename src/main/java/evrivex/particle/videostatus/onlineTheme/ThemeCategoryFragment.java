@@ -565,7 +565,7 @@ public class ThemeCategoryFragment extends LazyFragment implements SwipeRefreshL
         // The activity's ad holders are merged only once. An empty or null holder list leaves
         // listLoaded false, so a later call tries again.
         if (!listLoaded && adapter != null && adapter.getItemCount() > 0) {
-            List<NativeAdHolder> holder = themeListActivity.getCategoryList();
+            List<NativeAdHolder> holder = themeListActivity.getNativeAds();
             if (holder != null && holder.size() > 0) {
                 loadingView.setVisibility(View.VISIBLE);
                 adapter.updateItems(holder);
