@@ -125,9 +125,9 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
         // This undoes the values set in onPreExecute.
         MyApplication.downloadInProgress = false;
         MyApplication.downloadWaitMessage = null;
+        AppState.downloadTask = null;
         if (isCancelled()) {
             LogUtil.logDebug("BBB", "onPostExecute() called After CANCLED");
-            AppState.downloadTask = null;
         }
         // This releases the wake lock acquired in onPreExecute.
         wakeLock.release();
@@ -151,7 +151,7 @@ public class MusicDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // The task registers itself as the current download. onCancelled clears this reference.
+        // The task registers itself as the current download. onPostExecute and onCancelled clear it.
         AppState.downloadTask = this;
         MyApplication.downloadInProgress = true;
         MyApplication.downloadWaitMessage = "Please waite song download in process.";
