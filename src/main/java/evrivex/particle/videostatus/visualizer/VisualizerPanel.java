@@ -243,7 +243,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
     }
 
     /**
-     * Cancelling makes Retrofit deliver onFailure, which calls showError.
+     * Cancelling makes Retrofit deliver onFailure, which skips showError for a cancelled call.
      */
     @Override
     public void onRelease() {
@@ -387,8 +387,8 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
         categoryCall.enqueue(new Callback<VizCateDataWithStatus>() {
             @Override
             public void onResponse(Call<VizCateDataWithStatus> call, Response<VizCateDataWithStatus> response) {
-                // Responses that arrive after the activity becomes inactive are dropped. onFailure
-                // has no such check.
+                // Responses that arrive after the activity becomes inactive are dropped; onFailure
+                // makes the same check.
                 AdSettingsActivity act=(AdSettingsActivity)host;
                 if(act!=null && UnityPlayerChild.isActive) {
 
@@ -415,7 +415,7 @@ public class VisualizerPanel implements UnityPlayerChild.ReleaseListener {
             public void onFailure(Call<VizCateDataWithStatus> call, Throwable t) {
                 LogUtil.logDebug("RRR", "onFailure Msg = " + t.getMessage());
                 LogUtil.logDebug("RRR", "onFailure Cause = " + t.getCause());
-                if (!call.isCanceled() && host != null && host.isActive)
+                if (!call.isCanceled() && UnityPlayerChild.isActive)
                     showError();
             }
         });
