@@ -709,7 +709,7 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
             @Override
             public void onProgress(String outputLogMsg) {
 
-                Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                Pattern timePattern = Pattern.compile("(?<=time=)\\d+:\\d+:[\\d.]+");
                 Scanner sc = new Scanner(outputLogMsg);
                 String match = sc.findWithinHorizon(timePattern, 0);
                 if (match != null) {
@@ -721,12 +721,8 @@ public class InstaFbDownloadActivity extends AdSettingsActivity implements pub.d
                         // in milliseconds, so the extra factor of 1000 brings it to a percentage.
                         // For example, time=00:01:30.50 is 90.5 s, and with a duration of 181000
                         // ms that gives 90.5 / 181000 * 100 * 1000 = 50.00%.
-                        try {
-                            progress = (float) ((Integer.parseInt(timeStamps[0]) * 3600) + (Integer.parseInt(timeStamps[1]) * 60) + (Float.parseFloat(timeStamps[2]))) / (duration) * 100 * 1000;
-                            LogUtil.logDebug("VToA", "=======PROGRESS======== " + String.format(Locale.ENGLISH, "%.02f", progress));
-                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-                            // An incomplete time field keeps the last progress value.
-                        }
+                        progress = (float) ((Integer.parseInt(timeStamps[0]) * 3600) + (Integer.parseInt(timeStamps[1]) * 60) + (Float.parseFloat(timeStamps[2]))) / (duration) * 100 * 1000;
+                        LogUtil.logDebug("VToA", "=======PROGRESS======== " + String.format(Locale.ENGLISH, "%.02f", progress));
                     }
                 }
                 // The time from the log can run past the measured duration, so the label is capped

@@ -312,7 +312,7 @@ public class SavedImageSliderActivity extends AdSettingsActivity implements Easy
     private void shareToApp(String packageName, String packageAppName) {
         // The current page's title is used as a file path. The adapter exists only after
         // initContent has run, which needs the storage permissions.
-        if (adapter == null || viewPager == null) {
+        if (adapter == null) {
             return;
         }
         File filePath = new File(adapter.getTitle(viewPager.getCurrentItem()));

@@ -176,7 +176,6 @@ public class ParticlePagerPanel implements UnityPlayerChild.ReleaseListener, Par
         if (categories == null || categories.size() == 0) {
             constants = MyApplication.getNetConstants();
             if (dataService == null) {
-                UnityPlayerChild.addReleaseListener(this);
                 dataService = RetrofitClient.provideRetrofit(constants.getAdKey()).create(AccessoriDataService.class);
             }
         }

@@ -112,8 +112,11 @@ public class FfmpegUtils {
         try {
             File file = new File(videoFile);
             if (file.exists()) {
-                try (FileInputStream input = new FileInputStream(file)) {
+                FileInputStream input = new FileInputStream(file);
+                try {
                     videoExtractor.setDataSource(input.getFD(), 0, file.length());
+                } finally {
+                    input.close();
                 }
             } else {
                 throw new IOException("path not found:" + videoFile);

@@ -995,8 +995,7 @@ public class LyricThemeListActivity extends AdSettingsActivity
             // any download broadcasts.
             if (OnThemeDownTaskManager.taskList.size() == 0) {
                 OnThemeDownTaskManager.resetQueue();
-                if(downloadDialog != null && downloadDialog.isShowing())
-                    downloadDialog.dismiss();
+                dismissDownloadDialog();
                 // nothing to download: mark the item ready and apply the theme
                 onDownloadComplete(currentPage, themeData.getVid_theme_id());
                 applyTheme(themeData);

@@ -80,8 +80,11 @@ public class StickerCache2 {
         try {
             File outFile=new File(getCacheDirPath(c)+File.separator+ simpleStickerJsonName);
             writer = new BufferedWriter(new FileWriter(outFile));
-             writer.write(strJson);
-             writer.close();
+            try {
+                writer.write(strJson);
+            } finally {
+                writer.close();
+            }
             LogUtil.logDebug("CCC","Msg = Composition saved");
             // The flag is set only after close returns without an exception. A failed write leaves
             // it unchanged.
@@ -92,14 +95,6 @@ public class StickerCache2 {
         catch (Exception e) {
             LogUtil.logError("CCC","Msg = "+e.getMessage());
 
-        }
-        finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
@@ -159,8 +154,11 @@ public class StickerCache2 {
         try {
             File outFile=new File(getCacheDirPath(c)+File.separator+ liveStickerJsonName);
             writer = new BufferedWriter(new FileWriter(outFile));
-            writer.write(strJson);
-            writer.close();
+            try {
+                writer.write(strJson);
+            } finally {
+                writer.close();
+            }
 
             LogUtil.logDebug("CCC","Msg = Composition saved");
             if (shouldSaveState){
@@ -170,14 +168,6 @@ public class StickerCache2 {
         catch (Exception e) {
             LogUtil.logError("CCC","Msg = "+e.getMessage());
 
-        }
-        finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
     /**

@@ -77,9 +77,6 @@ public class UpdateDialog {
         viewHolder.message = root.findViewById(R.id.update_message);
 
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.setCanceledOnTouchOutside(false);
-
         viewHolder.noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

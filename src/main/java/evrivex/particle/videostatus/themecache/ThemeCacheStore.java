@@ -177,10 +177,6 @@ public class ThemeCacheStore {
 
         MyApplication.sessionKey = "";
         for (int i = 0; i < localThemes.size(); i++){
-            if(MyApplication.sessionKey == null){
-                MyApplication.sessionKey = "";
-            }
-
             MyApplication.sessionKey = MyApplication.sessionKey + "[" + localThemes.get(i).getVid_theme_id() + "]";
         }
     }
