@@ -128,6 +128,8 @@ public class VideoExportTest {
         long end = System.currentTimeMillis() + 20000;
         while (FirebaseCrashlytics.recorded.isEmpty() && System.currentTimeMillis() < end) idleBriefly();
         assertTrue(FirebaseCrashlytics.recorded.get(0).toString().contains("Failed_MP4_Parser_MovieCreator_LOG"));
+        idleBriefly();
+        assertFalse(editor.progressDialog.isShowing());
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

@@ -104,6 +104,15 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
         return trackAudio;
     }
 
+    /** Sends the activity's keyGone message, which closes the progress dialog. */
+    private void dismissProgress() {
+        Bundle bundle = new Bundle();
+        bundle.putString(activity.keyGone, "gone");
+        Message msg = activity.uiHandler.obtainMessage();
+        msg.setData(bundle);
+        activity.uiHandler.sendMessage(msg);
+    }
+
     private static void closeQuietly(java.io.Closeable c) {
         if (c == null) return;
         try {
@@ -162,6 +171,7 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                             public void onFailure(String message) {
                                 FirebaseCrashlytics.getInstance().
                                         recordException(new Exception("Failed_Video_Repair_LOG: " + message));
+                                dismissProgress();
                             }
 
                             // Guards against a repeated onSuccess, so the handler message and
@@ -200,12 +210,13 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                 });
 
             } catch (IOException e) {
-                // Only IOException is caught. It is logged and reported, and the activity receives
-                // no callback.
+                // Only IOException is caught. It is logged and reported, and the progress dialog is
+                // closed; no video is reported.
                 e.printStackTrace();
                 Log.d("MP4 Parser", e.toString());
                 FirebaseCrashlytics.getInstance().
                         recordException(new Exception("Failed_MP4_Parser_MovieCreator_LOG: " + e.toString()));
+                dismissProgress();
 
             } finally {
                 closeQuietly(fos);
