@@ -20,14 +20,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import evrivex.particle.videostatus.admin.AdminImgGalleryActivity;
 import evrivex.particle.videostatus.mainmenuscreen.MainMenuActivity;
 import evrivex.particle.videostatus.musicselectior.MyApplication;
+import evrivex.particle.videostatus.support.AdConfig;
 import server.ContentServer;
 
 /** The app's start: process, launcher and splash, the debug chooser, and the ads' no-fill paths. */
@@ -88,6 +94,17 @@ public class AppStartTest {
         AppLaunch.waitUntil("menu banner", () -> ((ViewGroup) menu.findViewById(R.id.ad_view_container)).getChildCount() > 0);
         assertEquals(1, menu.interstitialState);
         assertNull(menu.interstitialAd);
+    }
+
+    @Test
+    public void aRecreatedScreenIsNoLongerHeldForTheAdConfig() throws Exception {
+        AppLaunch.startLauncher();
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class, AppLaunch.closeSplash()).setup();
+        MainMenuActivity first = menu.get();
+        menu.recreate();
+        List<?> held = ReflectionHelpers.getStaticField(AdConfig.class, "activities");
+        assertFalse(held.contains(first));
+        assertTrue(held.contains(menu.get()));
     }
 
     @Test

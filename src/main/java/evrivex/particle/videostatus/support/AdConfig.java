@@ -40,8 +40,8 @@ public class AdConfig {
 
     public static void registerActivity(AdSettingsActivity mainActivity) {
 
-        // The list is created on first registration. Nothing here removes entries, and the same
-        // activity can be added more than once.
+        // The list is created on first registration. AdSettingsActivity.onDestroy removes the
+        // activity again.
         if (activities == null) {
             activities = new ArrayList<>();
         }

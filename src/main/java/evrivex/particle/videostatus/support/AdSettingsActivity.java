@@ -8,7 +8,7 @@ import evrivex.particle.videostatus.LogUtil;
 
 /**
  * Base activity that registers with AdConfig on creation, so it receives onConfigLoaded while it
- * is started.
+ * is started. onDestroy removes it again.
  */
 public abstract class AdSettingsActivity extends AppCompatActivity implements AdConfig.AdConfigListener {
 
@@ -32,6 +32,7 @@ public abstract class AdSettingsActivity extends AppCompatActivity implements Ad
     protected void onDestroy() {
         super.onDestroy();
         started = false;
+        AdConfig.activities.remove(this);
     }
 
     @Override
