@@ -1321,6 +1321,7 @@ public class UnityPlayerChild extends VirtualCamera implements
     }
 
     public void onDownloadStarted(int index) {
+        isDownloadComplete = false;
         packageBeans.get(index).setIsDownloading(true);
         View view = packageList.getChildAt(index - listLayoutManager.findFirstVisibleItemPosition());
         if (view != null) {
@@ -1539,7 +1540,8 @@ public class UnityPlayerChild extends VirtualCamera implements
      * it and adds its particles.
      */
     public void onDownloadComplete(int pkgIndex,String path) {
-        // While this flag is true, the receiver ignores ACTION_DOWNLOAD_COMPLETE.
+        // While this flag is true, the receiver ignores ACTION_DOWNLOAD_COMPLETE; the next start
+        // clears it.
         isDownloadComplete = true;
         LogUtil.logDebug("QQQ", "downloadComplete() called MulticatAct");
         packageBeans.get(pkgIndex).setIsDownloading(false);
