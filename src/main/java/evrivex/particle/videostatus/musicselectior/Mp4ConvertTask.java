@@ -182,11 +182,7 @@ public class Mp4ConvertTask extends AsyncTask<String, String, String> {
                             public void onSuccess(String message) {
                                 if(finished) return;
                                 finished = true;
-                                Bundle bundle = new Bundle();
-                                bundle.putString(activity.keyGone, "gone");
-                                Message msg = activity.uiHandler.obtainMessage();
-                                msg.setData(bundle);
-                                activity.uiHandler.sendMessage(msg);
+                                dismissProgress();
 
                                 broadcast.BroadcastUtils.reset();
 
